@@ -1,0 +1,580 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Enemy2
+{
+
+	public int posX;
+	public int posY;
+	public int type;
+	public boolean remove;
+	public int mode;
+	public boolean triggered;
+
+
+	public static int objectWidth;
+	public static int pickupWidth;
+	public static int pickupHeight;
+	public String text;
+	public long timer;
+	public static int heightOffset = 70;
+
+	public Enemy2(int paramInt) {
+
+	}
+
+	public final void setType(int paramInt)
+	{
+		this.remove = false;
+		this.type = paramInt;
+		if (this.type == 33)
+		{
+			if (GameThread.player.facing == 1) {
+				this.mode = -5;
+			}
+			else {
+				this.mode = 5;
+			}		
+			
+			pickupWidth = GameThread.images[33].getWidth();
+			pickupHeight = GameThread.images[33].getHeight();
+			Medved.PlaySound(1);
+		}
+		if (this.type == 60) {
+			this.mode = 5;
+		}
+		if (this.type == 13)
+		{
+			this.mode = 3;
+			GameThread.loadTileFlagsG();
+			this.timer = System.currentTimeMillis();
+		}
+		if (this.type == 34)
+		{
+			GameThread.shoutStart = GameThread.now;
+			if (GameThread.player.facing == 1) {
+				this.mode = -10;
+			}
+			else {
+				this.mode = 10;		
+			
+			}
+			Medved.PlaySound(1);
+			MenuCanvas.world.startTransition(100);
+		}
+
+		if (this.type == 35) {
+			
+			
+			this.mode = -3;
+			objectWidth = GameThread.images[35].getWidth();
+		}
+
+		if (this.type == 15) {
+			GameThread.imageLoaded[15] = true;
+		}
+		if (this.type == 7) {
+			GameThread.imageLoaded[7] = true;
+		}
+		if (this.type == 91) {
+			GameThread.imageLoaded[91] = true;
+		}
+		if (this.type == 87)
+		{
+			GameThread.imageLoaded[87] = true;
+			GameThread.imageLoaded[88] = true;
+			this.timer = (GameThread.now - Medved.nextInt() % 2000);
+		}
+
+		if (this.type == 98)
+		{
+			GameThread.imageLoaded[98] = true;
+			GameThread.imageLoaded[99] = true;
+			this.timer = (GameThread.now - Medved.nextInt() % 2000);
+		}
+
+		if (this.type == 100)
+		{
+			GameThread.imageLoaded[100] = true;
+			GameThread.imageLoaded[101] = true;
+			this.timer = (GameThread.now - Medved.nextInt() % 2000);
+		}
+
+		if (this.type == 50) {
+			this.timer = GameThread.now;
+		}
+		if (this.type == 92) {
+			GameThread.imageLoaded[92] = true;
+		}
+		if (this.type == 31) {
+			GameThread.imageLoaded[31] = true;
+			GameThread.imageLoaded[136] = true;
+			GameThread.imageLoaded[137] = true;
+		}
+
+		if (this.type == 120) {
+			GameThread.bonusCount += 1;
+		}
+
+		this.timer = (System.currentTimeMillis() - Medved.nextInt() % 2000);
+	}
+
+	public final void applyOffset(int paramInt2, int paramInt3)
+	{
+		this.posX = paramInt2;
+		this.posY = paramInt3;
+		if (this.type == 5) {
+			this.posY -= 2;
+		}
+		if ((this.type == 31) || (this.type == 32)) {
+			this.posY += 10;
+			if (this.type == 31) {
+				GameThread.imageLoaded[31] = true;
+				this.posX += 5;
+			}
+			if (this.type == 32) {
+				GameThread.imageLoaded[32] = true;
+				this.posX += 7;
+			}
+		}
+		if (this.type == 92) {
+			this.posY += 10;
+		}
+
+		if ((this.type == 87) || (this.type == 98) || (this.type == 100)) {
+			this.posY -= 2;
+		}
+	}
+
+	public final void drawAnimated(Graphics g, int x, int y, int type)
+	{
+		int i = 0;
+		if (!isOnScreen(x + this.posX, y + this.posY)) {
+			return;
+		}
+
+		if (!this.triggered)
+		{
+			int dist = Medved.len(this.posX - GameThread.player.x, this.posY 
+					- GameThread.player.y);
+			if (dist < 500)
+			{
+				this.triggered = true;
+
+				MenuCanvas.world.shoutForActor(this);
+			}
+		}
+
+		// two-frame animation based on this object's own type
+		i = (int)((GameThread.now - this.timer) / 500L) % 2;
+		if (GameThread.images[(this.type + i)] == null) {
+			return;
+		}
+		g.drawImage(GameThread.images[(this.type + i)], x + this.posX, y + this.posY, 20);
+	}
+
+	public final void drawBoss(Graphics paramGraphics, int paramInt1, int paramInt2)
+	{
+		if ((paramInt1 + this.posX < -240) || (paramInt1 + this.posX > 480)) {
+			return;
+		}
+		if ((paramInt2 + this.posY < -106) || (paramInt2 + this.posY > 640)) {
+			return;
+		}
+
+		if (!this.triggered)
+		{
+
+			int i = Medved.len(this.posX - GameThread.player.x, this.posY 
+					+ heightOffset - GameThread.player.y);
+			if (i < 1000)
+			{
+				this.triggered = true;
+				MenuCanvas.world.shoutForActor(this);
+			}
+		}
+		paramGraphics.drawImage(GameThread.images[132], paramInt1 + this.posX, 
+				paramInt2 + this.posY, 20);
+
+		if (this.mode == 3) {
+			paramGraphics.drawImage(GameThread.images[133], paramInt1 + this.posX + 48, 
+					paramInt2 + this.posY + 30, 20);
+		} else if (this.mode == 1) {
+			paramGraphics.drawImage(GameThread.images[135], paramInt1 + this.posX + 48, 
+					paramInt2 + this.posY + 30, 20);
+		} else {
+			paramGraphics.drawImage(GameThread.images[134], paramInt1 + this.posX + 48, 
+					paramInt2 + this.posY + 30, 20);
+		}
+	}
+
+	public final void
+			drawBubble(Graphics paramGraphics, int paramInt1, int paramInt2)
+	{
+		if (!this.triggered)
+		{
+			int i = Medved.len(this.posX - GameThread.player.x, this.posY 
+					- GameThread.player.y);
+			if (i < 500)
+			{
+				this.triggered = true;
+				MenuCanvas.world.shoutForActor(this);
+			}
+		}
+		paramGraphics.drawImage(GameThread.images[91], paramInt1 + this.posX,
+				paramInt2 + this.posY, 20);
+	}
+
+	public final void drawSpecial(Graphics paramGraphics, int paramInt1, int paramInt2)
+	{
+		paramGraphics.drawImage(GameThread.images[92], paramInt1 + this.posX, 
+				paramInt2 + this.posY, 20);
+	}
+
+	public final void drawFlashing(Graphics paramGraphics, int paramInt1, int paramInt2)
+	{
+		paramGraphics.drawImage(GameThread.images[this.type], paramInt1 + this.posX, 
+				paramInt2 + this.posY, 20);
+		int i;
+		if ((i = (int)((GameThread.now - this.timer) / 400L) % 2) != 2) {
+			if (GameThread.images[(136 + i)] != null) {
+				paramGraphics.drawImage(GameThread.images[(136 + i)], paramInt1 
+						+ this.posX, paramInt2 + this.posY, 20);
+			}
+		}
+	}
+
+	public final void drawLayer(Graphics g, int x, int y, boolean drawFront)
+	{
+		if (!drawFront) {
+			switch (this.type)
+			{
+			case 13: 
+				drawBoss(g, x, y);
+				break;
+			case 5:
+			case 32:
+			case 33:
+			case 34:
+			case 35:
+			case 60:
+				if (x + this.posX > -240) {
+					if (x + this.posX < 480) {
+						if (y + this.posY > -106) {
+							if (y + this.posY < 640) {
+								g.drawImage(GameThread.images[this.type], x + this.posX, y + this.posY, 20);
+							}
+						}
+					}
+				}
+				break;
+			case 31: 
+				drawFlashing(g, x, y);
+				break;
+			case 87: 
+				drawAnimated(g, x, y, 87);
+				break;
+			case 98: 
+				drawAnimated(g, x, y, 98);
+				break;
+			case 100: 
+				drawAnimated(g, x, y, 100);
+				break;
+			case 91: 
+				drawBubble(g, x, y);
+			}
+
+
+		} else {
+			switch (this.type)
+			{
+			case 50: 
+				FontRenderer.drawTextWrapped(g, this.text, x + this.posX, y + this.posY, 120, 3, 101);
+				break;
+			case 92: 
+				drawSpecial(g, x, y);
+				break;
+			case 7: 
+			case 15: 
+			case 108: 
+				g.drawImage(GameThread.images[this.type], x + this.posX, y + this.posY, 20);
+			}
+		}
+	}
+
+	public final void updateMode()
+	{
+		if (!this.triggered)
+		{
+			int dist = Medved.len(this.posX - GameThread.player.x, this.posY 
+					- GameThread.player.y);
+			if (dist < 500)
+			{
+				this.triggered = true;
+				MenuCanvas.world.shoutForActor(this);
+				MenuCanvas.world
+				.addEffect(50, this.posX, this.posY + heightOffset, false);
+				GameThread.actors[(GameThread.actorCount - 1)].text = "Привет братик.";
+			}
+		}
+
+		if (this.mode == 1) {
+			if (GameThread.now > this.timer)
+			{
+				this.mode = 2;
+				this.timer = (GameThread.now + 100L);
+			}
+		} else if (this.mode == 2) {
+			if (GameThread.now > this.timer)
+			{
+				this.mode = 3;
+				this.timer = (GameThread.now + 3000L + Medved.nextInt() % 5000);
+			}
+		} else if (this.mode == 3) {
+			if (GameThread.now > this.timer)
+			{
+				this.mode = 4;
+				this.timer = (GameThread.now + 300L);
+			}
+		} else if (this.mode == 4) {
+			if (GameThread.now > this.timer)
+			{
+				this.mode = 1;
+				this.timer = (GameThread.now + 100L);
+			}
+		}
+	}
+
+	public final void update()
+	{
+
+		switch (this.type) {	
+		case 120:
+			sneezeAttack();
+			break;
+		case 87: 
+			break;
+		case 60: 
+			driveLeft();	
+			break;
+		case 34:
+			moveAndChase();
+			break;
+		case 33: 
+			flyAndHit();
+
+			break;
+		case 13: 
+			updateMode();
+			break;
+
+		case 51: 
+			speak();
+		case 5: default: 
+			break;
+		case 35: 
+
+			moveRight();	
+
+			break;
+		case 50: 
+			floatUp();
+		}
+
+
+	}
+
+	public final void speak()
+	{
+		int dist = Medved.len(this.posX - GameThread.player.x, this.posY 
+				- GameThread.player.y);
+		if (dist < 1500)
+		{
+
+			MenuCanvas.world.showTextMessage(this.text);
+
+			this.remove = true;
+		}
+	}
+
+	public final void sneezeAttack()
+	{
+		int dist = Medved.len(this.posX - GameThread.player.x, this.posY 
+				- GameThread.player.y);
+		if (dist < 1500) 
+		{
+
+			GameThread.sneezeCount += 1;
+			this.remove = true;
+			MenuCanvas.world.showShout("Сикрет нах! Зачот!");
+		}
+	}
+
+	public final void floatUp()
+	{
+		this.posY -= 1;
+		if (GameThread.player.dirX != 0) {
+			if (GameThread.player.dirX < 0) {
+				this.posX -= 1;
+			} else {
+				this.posX += 2;
+			}
+		}
+		if (GameThread.now - this.timer > 3000L) {
+			this.remove = true;
+		}
+		if (this.posY - GameThread.cameraY < 0) {
+			this.remove = true;
+		}
+		if (this.posX - GameThread.cameraX < 0) {
+			this.remove = true;
+		}
+	}
+
+	public final void flyAndHit() {
+		this.posX += this.mode;
+		if (GameThread.tileAt(this.posX + pickupWidth / 2, this.posY + pickupHeight / 2) != 0) {
+			this.remove = true;
+		}
+		if (GameThread.gameMode == 2)
+		{
+			if ((this.posX + pickupWidth > GameThread.monsters[0].x)
+					&& (Medved.abs(this.posY + pickupHeight / 2 - (GameThread.monsters[0].y - GameThread.monsters[0].height / 2)) < 32)) {
+				GameThread.monsters[0].kill();
+				this.remove = true;
+			}
+		}
+		else
+		{
+			for (int i = 0; i < GameThread.monsterCount; i++) {
+
+				if (Medved.len(this.posX + pickupWidth / 2 - GameThread.monsters[i].x, this.posY + pickupHeight / 2 - (GameThread.monsters[i].y + GameThread.monsters[i].headOffset())) < 800
+						&& GameThread.monsters[i].health < 14)
+				{
+					GameThread.monsters[i].kill();
+					this.remove = true;
+					return;
+				}
+			}
+		}
+	}
+
+	public final boolean isOnScreen(int x, int y) {
+		if (x <= -80) {
+			return false;
+		}
+		if (x >= 320) {
+			return false;
+		}
+		if (x <= -80) {
+			return false;
+		}
+		if (x >= 320) {
+			return false;
+		}
+		if (y <= -106) {
+			return false;
+		}
+		if (y >= 426) {
+			return false;
+		}
+		if (y <= -106) {
+			return false;
+		}
+		if (y >= 426) {
+			return false;
+		}
+		return true;
+	}
+
+	public final void moveAndChase() {
+		this.posX += this.mode;
+		if (GameThread.tileAt(this.posX + pickupWidth / 2, this.posY + pickupHeight / 2) != 0) {
+			this.remove = true;
+		}
+
+		if (GameThread.tickCount % 3 != 0) {
+			return;
+		}
+		for (int i = 0; i < GameThread.monsterCount; i++) {
+
+			if (Medved.len(this.posX + pickupWidth / 2 - GameThread.monsters[i].x, this.posY + pickupHeight / 2 - (GameThread.monsters[i].y + GameThread.monsters[i].headOffset())) < 800)
+			{
+
+				GameThread.monsters[i].vx = 0;
+				GameThread.monsters[i].stunned = true;
+
+				return;
+			}
+		}
+	}
+
+	public final void driveLeft() {
+		if (this.posX + 480 < GameThread.player.x)
+		{
+			this.remove = true;
+		}
+		else if ((GameThread.player.state == 5) && (Scroll.fastForward))
+		{
+			this.posX -= 2 * this.mode;
+		} else {
+			this.posX -= this.mode;
+			if (GameThread.tileAt(this.posX, this.posY) != 0) {
+				this.remove = true;
+			} else if (GameThread.player.isBlocked(this.posX, this.posY)) {
+				GameThread.player.onHit();
+				this.remove = true;
+			}
+		}
+	}
+
+	public final void moveRight()
+	{
+		this.posX += this.mode;
+		if (GameThread.player.isBlocked(this.posX, this.posY)) {
+			GameThread.player.onPickup();
+			this.remove = true;
+		}
+
+		if (this.posX < -objectWidth) {
+			this.remove = true;
+		}
+	}
+
+	public final void onPickedUp()
+	{
+		if (this.type == 31)
+		{
+			GameThread.player.score += 100;
+			GameThread.coins += 100;
+			this.timer = GameThread.now;
+			this.type = 50;
+			this.text = "+100";
+			Medved.PlaySound(0);
+		}
+		else if (this.type == 32)
+		{
+			if (GameThread.messageOn) {
+				MenuCanvas.world.showShout("Фу.. Кажись отпустило!");
+			}
+			MenuCanvas.world.resetAchievements();
+			GameThread.player.setState(2);
+			this.remove = true;
+			Medved.PlaySound(0);
+		}
+		else {
+			if (this.type == 5)
+			{
+				GameThread.caught = true;
+				MenuCanvas.world.resetAchievements();
+				Medved.PlaySound(3);
+			}
+			if ((this.type == 91) && (!this.remove))
+			{
+				MenuCanvas.world.initRandomAchievements();
+
+				MenuCanvas.world.showShout("Ааааа.. Я съел МУХАМОР.. Я себя не контролирую!");
+				this.remove = true;
+			}
+		}
+	}
+}

@@ -1,0 +1,2454 @@
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameThread extends Thread {
+    public static boolean running;
+    public static boolean restartRequested;
+    public static boolean loadRequested;
+    public static long now;
+    public static int slowFrames;
+    public static int tickCount;
+    public static boolean introPlayed;
+    public static Bullet[] bullets;
+    public static int bulletCount;
+    public static Actor[] actors;
+    public static int actorCount;
+    public static Monster[] monsters;
+    public static int monsterCount;
+    public static Effect[] effects;
+    public static int effectCount;
+
+    public static boolean bit8Held;
+    public static boolean bit128Held;
+    public static boolean bit2Held;
+    public static boolean bit32Held;
+
+    public static long spareTimeA;
+    public static long timeStampB;
+    public static long lastSoftKeyTime;
+    public static long lastPressTime;
+    public static Player2 player;
+    public static int cameraX;
+    public static int cameraY;
+    public static int holdFrames;
+    public static long levelStartTime;
+    public int playerBaseX;
+    public int playerBaseY;
+    public int playerAux;
+    public int[] spawnX;
+    public int[] spawnY;
+    public int[] spawnSpeed;
+    public int mapOffsetX;
+    public static int spareCountA;
+    public static int imageCounter;
+    public static boolean levelEnded;
+    public static Image[] images;
+    public static boolean[] imageLoaded;
+    public static final String[] armorNames = {
+        "Мидаль терминатора", "Мидаль касталома",
+        "Мидаль ниндзя", "Мидаль пацана",
+        "Мидаль риального пацана"};
+    public static final String[] hintTexts = {
+        "За убийство всех врагов на уровне. +1000 монет",
+        "За не использование ПРЕВЕД. +3000 монет",
+        "За прохождение уровня без единого убийства. +5000 монет",
+        "За прохождение всей игры. +10000 монет",
+        "За получение всех зачотов на всех уровнях. +20000 монет"};
+    public static final int[] coinRewards = {1000, 3000, 5000, 10000, 20000};
+    public static long spareTimeB;
+    public static int limitA = 1500;
+    public static int limitB = 200;
+    public static int[] dxTable = {0, 3, -1, 2, -1, -2, 1, 0, 3, -4, 3, -2, 0, 2, 4, 2, 6, -1, 0};
+    public static int[] dyTable = {2, -1, 2, -2, 4, 1, -1, 3, -2, 1, -3, -1, 4, -1, 0, -4, -1, 4, -3};
+    public static long timeLimit;
+    public static String msg;
+    public static int level;
+    public static int mapHeight;  /* numRows */
+    public static int mapWidth;   /* numCols */
+    public static int startRow;
+    public static byte[] tileFlags;
+    public static byte[] tiles;
+    public static int totalCoins;
+    public static int coins;
+    public static boolean usedPreved;
+    public static boolean killedOne;
+    public static byte secretsFound;   /* secretCount */
+    public static byte secretsTotal;
+    public static byte shownFound;
+    public static byte shownTotal;
+    public static int[] achievementCounts;
+    public static byte[] tileOffsets;
+    public static boolean[] achievementDone;
+    public static int gameMode;
+    public static int screenState;
+    public static int tileStartX;
+    public static int tileStartY;
+    public static int lastLevelShown;          /* prevMapId */
+    public static boolean achievementsInit;
+    public static long achievementTime;
+    public static int messageImageIndex;
+    public static boolean gameFinished;
+    public static long finishTime;
+    public static boolean cameraLocked;
+    public static long liftEndTime;
+    public static long messageStartTime;
+    public static long lastShoutTime;
+    public static long lastPhraseTime;
+    public static int keyNone = 0;
+    public static int keyBit1 = 1;
+    public static int keyBit2 = 2;
+    public static int keyBit4 = 4;
+    public static int keyBit8 = 8;
+    public static int keyBit32 = 32;
+    public static int keyBit64 = 64;
+    public static int keyBit128 = 128;
+    public static int keyBit256 = 256;
+    public static int keyBit1024 = 1024;
+    public static int keyBit2048 = 2048;
+    public static String[] phraseA = {
+        "Пчила, сцуко!", "Кагдила пчила", "Не жужжы нах!",
+        "Ужаль сибя!", "Лити атсюда паласатый",
+        "Ржунимагу снова пчила", "Тема пчилы раскрыта",
+        "Пчила БУГАГА", "Убей сибя ап стену пчила",
+        "Пчила иди фтопку!", "Выпей йаду пчела!", "Сцуко нах!"};
+    public static String[] phraseB = {"Ржунимагу снова йожык", "Кагдила йожык",
+        "Йожык пирагоф хочиш?", "БУГАГА йожык", "Тема йожыка раскрыта", "Убей сибя ап стену йожык",
+        "Ахтунг йожык!", "Йожык иди фтопку"};
+    public static String[] phraseC = {"Ржунимагу снова птичка", "Кагдила птичка", "БУГАГА птичка",
+        "Аффтар жжош!", "Аффтар пеши исчо!",
+        "Убей сибя ап стену птичка", "Птичка выпей йаду!"};
+    public static String[] phraseD = {"Кагдила охотничег", "Интриган, сцуко", "Ржунимагу снова ахотник", "Тема ахотника раскрыта",
+        "Ахотника сцуко БУГАГА!", "Убей сибя ап стену ахотничег", "Ахтунг! Ахотничег!",
+        "Ахотничег выпей йаду!", "Иди фтопку ахотничег!"};
+    public static String[] phraseE = {"Ржунимагу эта же капкан", "Шозанах", "Тема капкана раскрыта",
+        "Зачот нах", "Аффтар жжош!", "Аццкий сотона!"};
+    public static String[] phraseF = {"Чё, мля, за день сегодня такой!", "Шозанах", "Зачот, тема клетки раскрыта",
+        "Зачот нах", "Аффтар жжош!", "Аццкий сотона!"};
+    public static int screenWidth;
+    public static int screenHeight;
+    public static int transitionType;
+    public static int transitionState;
+    public static int transitionProgress;
+    public static int transitionColor;
+    public static int messageLines;
+    public static int columnCount;
+    public static int[] typeGroupOne = {1, 2, 5, 8, 11, 12, 13, 19};
+    public static int[] typeGroupThree = {4, 6, 15};
+    public static int[] typeGroupTwo = {3, 7, 18};
+
+    public GameThread() {
+        player = new Player2();
+        bullets = new Bullet[40];
+        actors = new Actor[100];
+        monsters = new Monster[40];
+        for (int i = 0; i < monsters.length; i++) {
+            monsters[i] = new Monster(0);
+        }
+        for (int i = 0; i < actors.length; i++) {
+            actors[i] = new Actor(0);
+        }
+        achievementCounts = new int[5];
+        spawnX = new int[3];
+        spawnY = new int[3];
+        spawnSpeed = new int[3];
+        for (int i = 0; i < spawnY.length; i++) {
+            spawnX[i] = 240 + Medved.nextInt() % 400;
+            spawnY[i] = Medved.nextInt() % 20 + 10;
+            spawnSpeed[i] = Medved.nextInt() % 2 + 1;
+        }
+        effects = new Effect[6];
+        tileOffsets = new byte[170];
+        tileOffsets[18] = 10;
+        tileOffsets[116] = 10;
+        images = new Image[170];
+        imageLoaded = new boolean[170];
+        achievementDone = new boolean[6];
+        tiles = new byte[1800];
+        tileFlags = new byte[1800];
+        initScreen();
+    }
+
+    public final void reset() {
+        actorCount = 0;
+        for (int i = 0; i < bulletCount; i++) {
+            bullets[i] = null;
+        }
+        bulletCount = 0;
+        monsterCount = 0;
+        for (int i = 0; i < effectCount; i++) {
+            effects[i] = null;
+        }
+        effectCount = 0;
+        player.reset();
+        System.gc();
+    }
+
+    public final void addBullet(int kind, int x, int y) {
+        if (bulletCount == bullets.length) {
+            return;
+        }
+        bullets[bulletCount] = new Bullet(kind);
+        bullets[bulletCount].posX = x;
+        bullets[bulletCount].posY = y;
+        bullets[bulletCount].init();
+        bulletCount++;
+    }
+
+    public final void addActor(int type, int x, int y, boolean inTiles) {
+        if (actorCount == actors.length) {
+            System.out.println("StatObj too small!");
+            return;
+        }
+        if (type == 34) {
+            if (player.lives <= 1) {
+                return;
+            }
+            player.lives--;
+        }
+        actors[actorCount].setType(type);
+        if (inTiles) {
+            actors[actorCount].setPosition(x * 32, y * 32);
+        } else {
+            actors[actorCount].setPosition(x, y);
+        }
+        actorCount++;
+    }
+
+    public final boolean isLastLevel() {
+        if (level == 12) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void addMonster(int type, int x, int y) {
+        if (monsterCount == monsters.length) {
+            return;
+        }
+        monsters[monsterCount].setKind(type);
+        monsters[monsterCount].posX = x * 32 + 16;
+        monsters[monsterCount].posY = y * 32 + 16;
+        monsterCount++;
+    }
+
+    public final void addMonsterWithState(int type, int arg, int x, int y) {
+        if (monsterCount == monsters.length) {
+            return;
+        }
+        monsters[monsterCount].setKind(type);
+        monsters[monsterCount].posX = x;
+        monsters[monsterCount].posY = y;
+        monsters[monsterCount].setArg(arg);
+        if (monsterCount == 0) {
+            monsters[monsterCount].init();
+        }
+        monsterCount++;
+    }
+
+    public final void drawBackground(Graphics graphics) {
+        graphics.setColor(7128289);
+        graphics.fillRect(0, 0, 240, 320);
+        int bgWidth = 0;
+        int unusedA = 0;
+        if (images[0] != null) {
+            bgWidth = images[0].getWidth();
+            int count = 1 + (240 + bgWidth) / bgWidth;
+            for (int col = 0; col < count; col++) {
+                graphics.drawImage(images[0], playerBaseX + col * bgWidth, 190, 20);
+            }
+        }
+        graphics.drawImage(images[1], 10, 0, 20);
+        if (images[4] != null) {
+            graphics.drawImage(images[4], mapOffsetX, 170, 20);
+        }
+        if (images[2] != null) {
+            for (int i = 0; i < spawnX.length; i++) {
+                graphics.drawImage(images[2], spawnX[i], spawnY[i], 20);
+            }
+        }
+        int tileCount = 2 + 240 / images[6].getWidth();
+        int groundHeight = 0;
+        if (images[0] != null) {
+            groundHeight = images[0].getHeight();
+        }
+        for (int col = 0; col < tileCount; col++) {
+            graphics.drawImage(images[6], playerBaseY + col * images[6].getWidth(), 200 + groundHeight, 20);
+            graphics.drawImage(images[86], playerBaseY + col * images[6].getWidth(), 200 + groundHeight, 20);
+        }
+        int rowCount = 1 + (320 - (200 + groundHeight)) / images[7].getHeight();
+        for (int col = 0; col < tileCount; col++) {
+            for (int row = 0; row < rowCount; row++) {
+                graphics.drawImage(images[7], playerBaseY + col * images[7].getWidth(), 200 + groundHeight + images[6].getHeight() + row * images[7].getHeight(), 20);
+            }
+        }
+        int capCount = 2 + 240 / images[19].getWidth();
+        for (int col = 0; col < capCount; col++) {
+            graphics.drawImage(images[19], playerBaseY + col * images[19].getWidth(), 200 + groundHeight + images[6].getHeight() - 10, 20);
+        }
+        for (int col = 0; col < capCount; col++) {
+            graphics.drawImage(images[29], playerBaseY + col * images[29].getWidth(), 200 + groundHeight, 36);
+        }
+        graphics.drawImage(images[5], playerAux, 220, 20);
+        playerBaseY -= 3;
+        if (playerBaseY < -images[6].getWidth()) {
+            playerBaseY += images[6].getWidth();
+        }
+        mapOffsetX -= 2;
+        if (mapOffsetX < -70) {
+            mapOffsetX += Medved.nextInt() % 100 + 240 + 100;
+        }
+        playerBaseX--;
+        if (playerBaseX < -bgWidth) {
+            playerBaseX += bgWidth;
+        }
+        playerAux -= 3;
+        if (playerAux < -100) {
+            playerAux = Medved.nextInt() % 300 + 480;
+        }
+        for (int i = 0; i < spawnX.length; i++) {
+            spawnX[i] -= spawnSpeed[i];
+            if (spawnX[i] < -100) {
+                spawnX[i] = 240 + Medved.nextInt() % 200;
+                spawnSpeed[i] = 1 + Medved.nextInt() % 2;
+            }
+        }
+        player.drawFrame(graphics);
+    }
+
+    /* marks monsters near the visible screen area as active */
+    public final void activateVisibleMonsters() {
+        for (int i = 0; i < monsterCount; i++) {
+            if (monsters[i].posX + 5 > cameraX && monsters[i].posX - 100 < cameraX + 240 && monsters[i].posY + 50 > cameraY
+                    && monsters[i].posY - 50 < cameraY + 320) {
+                monsters[i].active = true;
+                monsters[i].timer = 0;
+            }
+        }
+    }
+
+    public final void clearScreen(Graphics graphics) {
+        graphics.setColor(7128289);
+        graphics.fillRect(0, 0, 240, 320);
+    }
+
+    public final void drawTerrainBack(Graphics graphics) {
+        int startCol = cameraX / 32;
+        int startRow = cameraY / 32;
+        int offX = startCol * 32 - cameraX;
+        int offY = startRow * 32 - cameraY;
+        for (int row = startRow; row < startRow + 11; row++) {
+            for (int col = startCol; col < startCol + 9; col++) {
+                int a1 = tileAt(col, row);
+                byte b1 = solidAt(col, row);
+                if ((a1 == 0 || a1 == 18 || b1 != 0 && b1 != 1 || a1 == 8 || a1 == 9)
+                        && (row - 2) * 32 <= bullets[0].posY - 40 - Bullet.baseSpeed) {
+                    graphics.setColor(7128289);
+                    graphics.fillRect(offX + (col - startCol) * 32, offY + (row - startRow) * 32, 32, 32);
+                }
+                if ((a1 == 0 || a1 == 8 || a1 == 9 || a1 == 12 || a1 == 11 || a1 == 18)
+                        && (row - 2) * 32 > bullets[0].posY - 40 - Bullet.baseSpeed) {
+                    graphics.drawImage(images[7], offX + (col - startCol) * 32, offY + (row - startRow + 1) * 32, 36);
+                    graphics.drawImage(images[30], offX + (col - startCol) * 32, offY + (row - startRow + 1) * 32, 36);
+                }
+            }
+        }
+    }
+
+    public final boolean isUnderground() {
+        if (level >= 6 && level <= 8) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void drawTerrain(Graphics graphics) {
+        if (isUnderground()) {
+            drawCaveTerrain(graphics);
+            return;
+        }
+        drawTerrainBack(graphics);
+    }
+
+    public final void drawCaveTerrain(Graphics graphics) {
+        int startCol = cameraX / 32;
+        int startRow = cameraY / 32;
+        int offX = startCol * 32 - cameraX;
+        int offY = startRow * 32 - cameraY;
+        for (int row = startRow; row < startRow + 11; row++) {
+            for (int col = startCol; col < startCol + 9; col++) {
+                int a1 = tileAt(col, row);
+                byte b1 = solidAt(col, row);
+                if ((a1 == 0 || a1 == 116 || b1 != 0 && b1 != 1) && (row - 2) * 32 <= bullets[0].posY - 40 - Bullet.baseSpeed) {
+                    graphics.setColor(7128289);
+                    graphics.fillRect(offX + (col - startCol) * 32, offY + (row - startRow) * 32, 32, 32);
+                }
+                if ((a1 == 0 || a1 == 109 || a1 == 118 || a1 == 116) && (row - 2) * 32 > bullets[0].posY - 40 - Bullet.baseSpeed) {
+                    graphics.setColor(0xFFFFFF);
+                    graphics.fillRect(offX + (col - startCol) * 32, offY + (row - startRow + 1) * 32, 32, 32);
+                    graphics.drawImage(images[117], offX + (col - startCol) * 32, offY + (row - startRow + 1) * 32, 36);
+                }
+            }
+        }
+    }
+
+    public final void drawBullets(Graphics graphics, boolean front) {
+        if (gameMode == 3) {
+            for (int i = 0; i < bulletCount; i++) {
+                if (i % 2 == 0 == front) {
+                    bullets[i].draw(graphics, -cameraX, -cameraY);
+                }
+            }
+            return;
+        }
+        if (front) {
+            for (int i = 0; i < bulletCount; i++) {
+                if (bullets[i].kind == 7 || bullets[i].kind == 6) {
+                    bullets[i].draw(graphics, -cameraX, -cameraY);
+                }
+            }
+            return;
+        }
+        for (int i = 0; i < bulletCount; i++) {
+            if (bullets[i].kind != 7 && bullets[i].kind != 6) {
+                bullets[i].draw(graphics, -cameraX, -cameraY);
+            }
+        }
+    }
+
+    public static final int tileAt(int x, int y) {
+        if (x < 0 || x >= mapWidth) {
+            return -1;
+        }
+        if (y < 0 || y >= mapHeight) {
+            return -1;
+        }
+        switch (tiles[y * mapWidth + x]) {
+            case 1:
+                return 6;
+            case 2:
+                return 7;
+            case 3:
+                return 9;
+            case 4:
+                return 8;
+            case 5:
+                return 10;
+            case 6:
+                return 11;
+            case 7:
+                return 12;
+            case 8:
+                return 14;
+            case 11:
+                return 18;
+            case 12:
+                return 114;
+            case 13:
+                return 108;
+            case 15:
+                return 109;
+            case 18:
+                return 118;
+            case 19:
+                return 116;
+            default:
+                return 0;
+        }
+    }
+
+    public final void drawSpikes(Graphics graphics) {
+        if (gameMode == 2) {
+            return;
+        }
+        tileStartX = cameraX / 32;
+        tileStartY = cameraY / 32;
+        int offX = tileStartX * 32 - cameraX;
+        int offY = tileStartY * 32 - cameraY;
+        for (int row = tileStartY + 11 - 1; row >= tileStartY; row--) {
+            for (int col = tileStartX; col < tileStartX + 9; col++) {
+                int a1 = tileAt(col, row);
+                int unusedB = 0;
+                if (a1 > 0 && (a1 == 6 || a1 == 14) && bullets[0].posY < (row + 1) * 32) {
+                    graphics.drawImage(images[86], offX + (col - tileStartX) * 32, offY + (row - tileStartY) * 32 + tileOffsets[a1], 20);
+                    graphics.drawImage(images[29], offX + (col - tileStartX) * 32, offY + (row - tileStartY - 1) * 32 + tileOffsets[a1], 20);
+                }
+            }
+        }
+    }
+
+    public final void drawTiles(Graphics graphics) {
+        tileStartX = cameraX / 32;
+        tileStartY = cameraY / 32;
+        int offX = tileStartX * 32 - cameraX;
+        int offY = tileStartY * 32 - cameraY;
+        for (int row = tileStartY + 11 - 1; row >= tileStartY - 1; row--) {
+            for (int col = tileStartX; col < tileStartX + 9; col++) {
+                if (bullets[0].posY == (row + 1) * 32) {
+                    if (isUnderground()) {
+                        if (images[119] != null) {
+                            graphics.drawImage(images[119], offX + (col - tileStartX) * 32, offY + (row - tileStartY + 1) * 32 + tileOffsets[29], 36);
+                        }
+                    } else if (images[29] != null) {
+                        graphics.drawImage(images[29], offX + (col - tileStartX) * 32, offY + (row - tileStartY + 1) * 32 + tileOffsets[29], 36);
+                    }
+                }
+                int a1 = tileAt(col, row);
+                int unusedB = 0;
+                if (a1 > 0 && images[a1] != null) {
+                    graphics.drawImage(images[a1], offX + (col - tileStartX) * 32, offY + (row - tileStartY) * 32 + tileOffsets[a1], 20);
+                }
+            }
+        }
+        for (int col = tileStartX; col < tileStartX + 9; col++) {
+            for (int row = tileStartY; row < tileStartY + 11; row++) {
+                if (isUnderground()) {
+                    drawCaveEdgeTile(graphics, col, row, offX, offY);
+                } else {
+                    drawEdgeTile(graphics, col, row, offX, offY);
+                }
+            }
+        }
+        if (!isUnderground()) {
+            for (int col = tileStartX; col < tileStartX + 9; col++) {
+                for (int row = tileStartY; row < tileStartY + 11; row++) {
+                    int a1 = tileAt(col, row);
+                    int a2;
+                    if ((a2 = tileAt(col, row + 1)) == 7) {
+                        if (a1 == 6 || a1 == 14) {
+                            graphics.drawImage(images[19], offX + (col - tileStartX) * 32, offY + (row - tileStartY + 1) * 32 - 10, 20);
+                        }
+                        if (a1 == 10) {
+                            graphics.drawImage(images[19], offX + (col - tileStartX) * 32, offY + (row - tileStartY + 1) * 32 - 10, 20);
+                        }
+                        if (a1 == 14) {
+                            graphics.drawImage(images[19], offX + (col - tileStartX) * 32, offY + (row - tileStartY + 1) * 32 - 10, 20);
+                        }
+                    }
+                }
+            }
+            return;
+        }
+        for (int col = tileStartX; col < tileStartX + 9; col++) {
+            for (int row = tileStartY; row < tileStartY + 11; row++) {
+                int a1 = tileAt(col, row);
+                int a2;
+                if ((a2 = tileAt(col, row + 1)) == 108 && a1 == 114) {
+                    graphics.drawImage(images[120], offX + (col - tileStartX) * 32, offY + (row - tileStartY + 1) * 32, 20);
+                }
+            }
+        }
+    }
+
+    public final void drawEdgeTile(Graphics graphics, int col, int row, int offX, int offY) {
+        byte left = solidAtTile(col - 1, row);
+        byte here = solidAtTile(col, row);
+        if (left == 1 && here == 0) {
+            byte diag;
+            if ((diag = solidAtTile(col - 1, row - 1)) == 0) {
+                if (tileAt(col - 1, row) != 18) {
+                    graphics.drawImage(images[21], offX + (col - tileStartX) * 32, offY + (row - tileStartY) * 32, 20);
+                }
+                return;
+            }
+            if (diag == 1) {
+                graphics.drawImage(images[23], offX + (col - tileStartX) * 32, offY + (row - tileStartY) * 32, 20);
+                return;
+            }
+        } else {
+            byte diag = solidAtTile(col - 1, row - 1);
+            if (here == 1 && left == 1 && diag == 1 && solidAtTile(col, row - 1) == 0) {
+                graphics.drawImage(images[25], offX + (col - tileStartX) * 32, offY + (row - tileStartY) * 32, 20);
+                return;
+            }
+            if (here == 1 && left == 1 && diag == 0 && solidAtTile(col, row - 1) == 1) {
+                graphics.drawImage(images[26], offX + (col - tileStartX - 1) * 32, offY + (row - tileStartY) * 32, 20);
+                return;
+            }
+            if (left == 0 && here == 1) {
+                byte up;
+                if ((up = solidAtTile(col, row - 1)) == 0) {
+                    if (tileAt(col + 1, row) != 18) {
+                        graphics.drawImage(images[22], offX + (col - tileStartX - 1) * 32, offY + (row - tileStartY) * 32, 20);
+                    }
+                    return;
+                }
+                if (up == 1) {
+                    graphics.drawImage(images[24], offX + (col - tileStartX - 1) * 32, offY + (row - tileStartY) * 32, 20);
+                    return;
+                }
+            }
+        }
+    }
+
+    public final void drawCaveEdgeTile(Graphics graphics, int col, int row, int offX, int offY) {
+        byte left = solidAtTile(col - 1, row);
+        byte here = solidAtTile(col, row);
+        if (left == 1 && here == 0) {
+            byte diag;
+            if ((diag = solidAtTile(col - 1, row - 1)) == 0) {
+                if (tileAt(col - 1, row) != 116) {
+                    graphics.drawImage(images[111], offX + (col - tileStartX) * 32, offY + (row - tileStartY) * 32, 20);
+                }
+                return;
+            }
+            if (diag == 1) {
+                graphics.drawImage(images[23], offX + (col - tileStartX) * 32, offY + (row - tileStartY) * 32, 20);
+                return;
+            }
+        } else {
+            byte diag = solidAtTile(col - 1, row - 1);
+            if (here == 1 && left == 1 && diag == 1 && solidAtTile(col, row - 1) == 0) {
+                graphics.drawImage(images[25], offX + (col - tileStartX) * 32, offY + (row - tileStartY) * 32, 20);
+                return;
+            }
+            if (here == 1 && left == 1 && diag == 0 && solidAtTile(col, row - 1) == 1) {
+                graphics.drawImage(images[26], offX + (col - tileStartX - 1) * 32, offY + (row - tileStartY) * 32, 20);
+                return;
+            }
+            if (left == 0 && here == 1) {
+                byte up;
+                if ((up = solidAtTile(col, row - 1)) == 0) {
+                    if (tileAt(col + 1, row) != 116) {
+                        graphics.drawImage(images[110], offX + (col - tileStartX - 1) * 32, offY + (row - tileStartY) * 32, 20);
+                    }
+                    return;
+                }
+                if (up == 1) {
+                    graphics.drawImage(images[24], offX + (col - tileStartX - 1) * 32, offY + (row - tileStartY) * 32, 20);
+                    return;
+                }
+            }
+        }
+    }
+
+    public final void drawMonsters(Graphics graphics) {
+        for (int i = 0; i < monsterCount; i++) {
+            monsters[i].draw(graphics);
+        }
+    }
+
+    public final void drawActors(Graphics graphics, boolean front) {
+        for (int i = 0; i < actorCount; i++) {
+            actors[i].draw(graphics, -cameraX, -cameraY, front);
+        }
+        if (front) {
+            for (int i = 0; i < effectCount; i++) {
+                if (effects[i].visible) {
+                    effects[i].draw(graphics, -cameraX, -cameraY);
+                }
+            }
+        }
+    }
+
+    public final void drawPlayer(Graphics graphics) {
+        player.drawAt(graphics, player.posX - cameraX, player.posY - cameraY);
+    }
+
+    public final void drawPlayerShadow(Graphics graphics) {
+        player.drawShadowAt(graphics, -cameraX, -cameraY);
+    }
+
+    public final void drawResults(Graphics graphics) {
+        for (int col = 0; col <= 9; col++) {
+            for (int row = 0; row < 11; row++) {
+                graphics.drawImage(images[7], col * 32, row * 32, 20);
+            }
+        }
+        if (MenuCanvas.menuActive) {
+            return;
+        }
+        Medved.drawStringImage(graphics, "ДЕНЯК САБРАЛ: " + coins, 10, 10, 20);
+        Medved.drawStringImage(graphics, "ВСИВО  ДЕНЯК: " + (totalCoins + coins), 10, 30, 20);
+        Medved.drawStringImage(graphics, "ЗАЧОТОВ: " + shownFound + "/" + shownTotal, 10, 50, 20);
+        Medved.drawStringImage(graphics, "СТАТУС: " + Player2.statusNames[shownFound], 10, 70, 20);
+        graphics.setColor(0);
+        graphics.fillRect(0, 90, 240, 4);
+        int x1 = 10;
+        int y1 = 115;
+        int unusedC = 0;
+        int unusedD = 0;
+        Medved.drawStringImage(graphics, "НАГРАДЫ:", 120, 102, 3);
+        /* count total medals to position from right */
+        for (int kind = 0; kind < achievementCounts.length; kind++) {
+            for (int n = achievementCounts[kind]; n > 0; n--) {
+                if ((x1 += 20) + 20 + 10 > 240) {
+                    x1 = 10;
+                    y1 += 45;
+                }
+            }
+        }
+        for (int kind = 0; kind < achievementCounts.length; kind++) {
+            for (int n = achievementCounts[kind]; n > 0; n--) {
+                graphics.drawImage(images[81 + kind], x1, y1, 20);
+                if ((x1 -= 20) <= 10) {
+                    x1 = 210;
+                    y1 -= 45;
+                }
+            }
+        }
+        if (screenState == 3) {
+            Medved.drawStringImage(graphics, "Жмите 5 для продолжения", 120, 308, 3);
+        }
+    }
+
+    public final void paintGame(Graphics graphics) {
+        if (screenState != 2 && screenState != 3) {
+            if (gameMode == 3) {
+                updateCameraFixed();
+                clearScreen(graphics);
+                drawBullets(graphics, false);
+                drawActors(graphics, false);
+                drawMonsters(graphics);
+                drawPlayerShadow(graphics);
+                drawBullets(graphics, true);
+                drawActors(graphics, true);
+                Medved.drawStringImage(graphics, "ВРЕМЯ:" + (timeLimit - now) / 1000, 100, 10, 20);
+                drawTransitionIfAny(graphics);
+            } else {
+                updateCamera();
+                if (bullets[0] == null) {
+                    return;
+                }
+                int unusedE = 0;
+                if (lastLevelShown != level && screenState == 1 && level != 15) {
+                    lastLevelShown = level;
+                    startShortTransition(0);
+                }
+                drawTerrain(graphics);
+                drawBullets(graphics, false);
+                drawTiles(graphics);
+                drawBullets(graphics, true);
+                drawSpikes(graphics);
+                drawActors(graphics, false);
+                drawMonsters(graphics);
+                drawPlayer(graphics);
+                drawActors(graphics, true);
+                if (player.mount != null) {
+                    player.mount.drawMounted(graphics, -cameraX, -cameraY);
+                } else {
+                    for (int i = 0; i < monsterCount; i++) {
+                        if (monsters[i].state == 4 && monsters[i].phase != 0) {
+                            monsters[i].draw(graphics);
+                        }
+                    }
+                }
+                int unusedF = 0;
+                Medved.drawStringImage(graphics, "*:РЕСТАРТ", 2, 320 - FontRenderer.getHeightByMode(101) - 4, 20);
+                Medved.drawStringImage(graphics, "#:МЕНЮ", 238, 320 - FontRenderer.getHeightByMode(101) - 4, 24);
+                drawTransitionIfAny(graphics);
+            }
+        } else {
+            drawResults(graphics);
+            drawTransitionIfAny(graphics);
+        }
+    }
+
+    public static final void loadTileFlagsA() {
+        for (int idx = 36; idx < 53; idx++) {
+            imageLoaded[idx] = true;
+        }
+        imageLoaded[102] = true;
+        imageLoaded[103] = true;
+        imageLoaded[104] = true;
+        imageLoaded[105] = true;
+        imageLoaded[106] = true;
+        for (int idx = 0; idx < 4; idx++) {
+            imageLoaded[138 + idx] = true;
+            imageLoaded[143 + idx] = true;
+            imageLoaded[160 + idx] = true;
+        }
+        imageLoaded[164] = true;
+        imageLoaded[165] = true;
+        imageLoaded[166] = true;
+        for (int idx = 0; idx < 11; idx++) {
+            imageLoaded[149 + idx] = true;
+        }
+        imageLoaded[147] = true;
+        imageLoaded[148] = true;
+    }
+
+    public static final void loadTileFlagsB() {
+        for (int idx = 81; idx < 86; idx++) {
+            imageLoaded[idx] = true;
+        }
+    }
+
+    public static final void clearTileFlags() {
+        imageCounter = 0;
+        if (imageLoaded == null) {
+            imageLoaded = new boolean[170];
+        }
+        for (int idx = 0; idx < imageLoaded.length; idx++) {
+            imageLoaded[idx] = false;
+        }
+    }
+
+    public static final void loadTileFlagsC() {
+        imageLoaded[1] = true;
+        imageLoaded[89] = true;
+        imageLoaded[90] = true;
+        imageLoaded[2] = true;
+        imageLoaded[4] = true;
+        imageLoaded[3] = true;
+        imageLoaded[19] = true;
+        imageLoaded[6] = true;
+        imageLoaded[7] = true;
+        imageLoaded[30] = true;
+        imageLoaded[5] = true;
+        imageLoaded[0] = true;
+        imageLoaded[29] = true;
+        imageLoaded[86] = true;
+        for (int idx = 0; idx < 13; idx++) {
+            imageLoaded[108 + idx] = true;
+        }
+        imageLoaded[121] = true;
+        imageLoaded[122] = true;
+        imageLoaded[123] = true;
+        for (int idx = 0; idx < 4; idx++) {
+            imageLoaded[124 + idx] = true;
+        }
+        loadTileFlagsB();
+        imageLoaded[31] = true;
+        imageLoaded[136] = true;
+        imageLoaded[137] = true;
+    }
+
+    public static final void loadTileFlagsD() {
+        for (int idx = 54; idx <= 61; idx++) {
+            imageLoaded[idx] = true;
+        }
+        imageLoaded[142] = true;
+    }
+
+    public static final void loadTileFlagsE() {
+        imageLoaded[93] = true;
+        imageLoaded[94] = true;
+    }
+
+    public static final void loadTileFlagsF() {
+        imageLoaded[95] = true;
+        imageLoaded[96] = true;
+        imageLoaded[97] = true;
+    }
+
+    public static final void loadTileFlagsG() {
+        for (int idx = 0; idx < 4; idx++) {
+            imageLoaded[132 + idx] = true;
+        }
+    }
+
+    public static final void loadTileFlagsH() {
+        for (int idx = 64; idx <= 68; idx++) {
+            imageLoaded[idx] = true;
+        }
+    }
+
+    public static final void loadTileFlagsI() {
+        imageLoaded[53] = true;
+    }
+
+    public static final void loadTileFlagsJ() {
+        for (int idx = 0; idx < 4; idx++) {
+            imageLoaded[128 + idx] = true;
+        }
+    }
+
+    public static final void loadTileFlagsK() {
+        for (int idx = 61; idx <= 69; idx++) {
+            imageLoaded[idx] = true;
+        }
+    }
+
+    public static final void loadTileFlagsL() {
+        for (int idx = 75; idx <= 78; idx++) {
+            imageLoaded[idx] = true;
+        }
+        imageLoaded[35] = true;
+    }
+
+    public static final void loadTileFlagsM() {
+        for (int idx = 72; idx <= 75; idx++) {
+            imageLoaded[idx] = true;
+        }
+        imageLoaded[35] = true;
+    }
+
+    public static final void loadTileFlagsN() {
+        for (int idx = 78; idx <= 81; idx++) {
+            imageLoaded[idx] = true;
+        }
+        imageLoaded[35] = true;
+    }
+
+    public static final void loadTileFlagsO() {
+        for (int idx = 21; idx <= 27; idx++) {
+            imageLoaded[idx] = true;
+        }
+    }
+
+    public static final void loadImages() {
+        clearTileFlags();
+        loadTileFlagsA();
+        loadTileFlagsC();
+        try {
+            Medved.loadImageRes(images, imageLoaded, "/240/pics", true);
+        } catch (Exception e1) {
+            Exception e2 = e1;
+            e1.printStackTrace();
+        }
+    }
+
+    public static final void reloadImages() {
+        imageCounter = 0;
+        try {
+            Medved.loadImageRes(images, imageLoaded, "/240/pics", true);
+        } catch (Exception e1) {
+            Exception e2 = e1;
+            e1.printStackTrace();
+        }
+    }
+
+    public final void startSpecial() {
+        restartRequested = true;
+        MenuCanvas.stateChanged = true;
+        MenuCanvas.savedLevel = 1;
+    }
+
+    public final void initRandomAchievements() {
+        achievementTime = now;
+        int[] keys = {1, 2, 4, 8, 16, 32, 64, 128, 512, 2048};
+        int[] values = new int[10];
+        int[] order = new int[10];
+        for (int idx = 0; idx < values.length; idx++) {
+            values[idx] = Medved.nextInt();
+            order[idx] = idx;
+        }
+        for (int pass = 0; pass < values.length; pass++) {
+            for (int idx = 1; idx < values.length; idx++) {
+                if (values[idx] > values[idx - 1]) {
+                    int tmp1 = values[idx];
+                    values[idx] = values[idx - 1];
+                    values[idx - 1] = tmp1;
+                    int tmp2 = order[idx];
+                    order[idx] = order[idx - 1];
+                    order[idx - 1] = tmp2;
+                }
+            }
+        }
+        keyBit1 = keys[order[0]];
+        keyBit2 = keys[order[1]];
+        keyBit4 = keys[order[2]];
+        keyBit8 = keys[order[3]];
+        keyBit32 = keys[order[5]];
+        keyBit64 = keys[order[6]];
+        keyBit128 = keys[order[7]];
+        keyBit2048 = keys[order[9]];
+        MenuCanvas.keyState = 0;
+        MenuCanvas.pendingKey = 0;
+        achievementsInit = true;
+    }
+
+    public final void resetAchievements() {
+        keyBit1 = 1;
+        keyBit2 = 2;
+        keyBit4 = 4;
+        keyBit8 = 8;
+        keyBit32 = 32;
+        keyBit64 = 64;
+        keyBit128 = 128;
+        keyBit256 = 256;
+        keyBit1024 = 1024;
+        keyBit2048 = 2048;
+        achievementsInit = false;
+        achievementTime = 0L;
+    }
+
+    public static final byte solidAtTile(int x, int y) {
+        if (x < 0 || x >= mapWidth) {
+            return -1;
+        }
+        if (y < 0 || y >= mapHeight) {
+            return -1;
+        }
+        if (gameMode == 3) {
+            return 0;
+        }
+        return tileFlags[y * mapWidth + x];
+    }
+
+    public static final byte solidAt(int px, int py) {
+        py -= 14;
+        if (px < 0 || px >= mapWidth * 32) {
+            return -1;
+        }
+        if (py < 0 || py >= mapHeight * 32) {
+            return -1;
+        }
+        if (gameMode == 3) {
+            return 0;
+        }
+        int tx = px / 32;
+        int ty = py / 32;
+        byte flag;
+        if ((flag = tileFlags[ty * mapWidth + tx]) == 0) {
+            return 0;
+        }
+        if (flag == 1) {
+            if (tiles[ty * mapWidth + tx] != 11 && tiles[ty * mapWidth + tx] != 19 || py % 32 <= 16) {
+                return 1;
+            }
+            return 0;
+        }
+        if (flag == 3) {
+            if (px % 32 + py % 32 <= 32) {
+                return 0;
+            }
+            return 3;
+        }
+        if (flag == 2) {
+            if (px % 32 > py % 32) {
+                return 0;
+            }
+            return 2;
+        }
+        return 0;
+    }
+
+    private void updateCamera() {
+        int oldX = cameraX;
+        int targetY = cameraY + holdFrames;
+        int bump = 0;
+        if (transitionType != 100 && !cameraLocked && player.action != 5 && player.action != 6) {
+            if (player.facing == 2) {
+                bump = 42;
+            }
+            if (player.facing == 1) {
+                bump = -42;
+            }
+        }
+        int yBump = 0;
+        if (player.facing == 4) {
+            yBump = 32;
+        }
+        cameraX = player.posX - 120 + Player2.offsetX / 2 + bump;
+        if (cameraX < 0) {
+            cameraX = 0;
+        }
+        if (cameraX + 240 >= mapWidth * 32) {
+            cameraX = mapWidth * 32 - 240;
+        }
+        if (gameMode == 3) {
+            cameraY = player.posY - 53 + 32 + yBump;
+        } else {
+            cameraY = player.posY - 160 + 32 + yBump;
+        }
+        if (cameraY < 0) {
+            cameraY = 0;
+        }
+        if (cameraY + 32 >= mapHeight * 32) {
+            cameraY = mapHeight * 32 + 32;
+        }
+        if (Medved.abs(oldX - cameraX) > 5) {
+            if (oldX - cameraX < 0) {
+                cameraX = oldX + 5;
+            } else {
+                cameraX = oldX - 5;
+            }
+        }
+        if (Medved.abs(targetY - cameraY) > 10) {
+            if (targetY - cameraY < 0) {
+                cameraY = targetY + 10;
+            } else {
+                cameraY = targetY - 10;
+            }
+        }
+        if (cameraY > player.posY) {
+            cameraY = player.posY;
+        }
+        if (cameraY + 320 >= 32 * mapHeight) {
+            cameraY = -320 + 32 * mapHeight;
+        }
+    }
+
+    private void updateCameraFixed() {
+        int oldX = cameraX;
+        int oldY = cameraY;
+        int bump = 0;
+        if (player.facing == 2) {
+            bump = 42;
+        }
+        if (player.facing == 1) {
+            bump = -42;
+        }
+        cameraX = player.posX - 120 + Player2.offsetX / 2 + bump;
+        int unusedG = 0;
+        if (cameraX < 0) {
+            cameraX = 0;
+        }
+        if (cameraX + 240 >= mapWidth * 32) {
+            cameraX = mapWidth * 32 - 240;
+        }
+        cameraY = player.posY - Player2.offsetY - 160;
+        if (Medved.abs(oldX - cameraX) > 5) {
+            if (oldX - cameraX < 0) {
+                cameraX = oldX + 5;
+            } else {
+                cameraX = oldX - 5;
+            }
+        }
+        if (Medved.abs(oldY - cameraY) > 10) {
+            if (oldY - cameraY < 0) {
+                cameraY = oldY + 5;
+            } else {
+                cameraY = oldY - 5;
+            }
+        }
+        if (cameraY > player.posY) {
+            cameraY = player.posY;
+        }
+        if (cameraY + 320 >= 32 * mapHeight) {
+            cameraY = -320 + 32 * mapHeight;
+        }
+    }
+
+    public final byte typeOf(byte tile) {
+        for (int idx = 0; idx < typeGroupOne.length; idx++) {
+            if (tile == typeGroupOne[idx]) {
+                return 1;
+            }
+        }
+        for (int idx = 0; idx < typeGroupThree.length; idx++) {
+            if (tile == typeGroupThree[idx]) {
+                return 3;
+            }
+            if (tile == typeGroupTwo[idx]) {
+                return 2;
+            }
+        }
+        return 0;
+    }
+
+    public final void startLevel(int levelId) {
+        byte bulletTotalSource = 0;
+        reset();
+        clearTileFlags();
+        introPlayed = false;
+        secretsFound = 0;
+        secretsTotal = 0;
+        gameMode = 1;
+        player.facing = 2;
+        player.onGround = false;
+        player.lives = 5;
+        if (levelId == 4 || levelId == 9 || levelId == 14) {
+            gameMode = 2;
+        }
+        if (levelId == 5 || levelId == 10) {
+            gameMode = 3;
+            mapWidth = 7;
+            mapHeight = 200;
+            player.posX = 120;
+            player.posY = (mapHeight - 3) * 32;
+            Player2.offsetY = 0;
+            cameraX = player.posX;
+            cameraY = player.posY + 320;
+            player.resetState();
+            addBullet(1, 0, 224);
+            addBullet(5, 0, 32);
+            addBullet(2, Medved.nextInt() % 240, 32 + Medved.nextInt() % 96);
+            addBullet(2, Medved.nextInt() % 240, 32 + Medved.nextInt() % 128);
+            addBullet(2, Medved.nextInt() % 240, 32 + Medved.nextInt() % 160);
+            addBullet(2, Medved.nextInt() % 240, 32 + Medved.nextInt() % 64);
+            addBullet(2, Medved.nextInt() % 240, 32 + Medved.nextInt() % 32);
+            addBullet(2, Medved.nextInt() % 240, 32 + Medved.nextInt() % 96);
+            if (levelId == 5) {
+                timeLimit = now + 60000L;
+            }
+            if (levelId == 10) {
+                timeLimit = now + 80000L;
+            }
+            loadTileFlagsA();
+            loadTileFlagsC();
+            loadTileFlagsH();
+            loadTileFlagsF();
+            imageLoaded[31] = true;
+            imageLoaded[69] = true;
+            imageLoaded[70] = true;
+            imageLoaded[71] = true;
+            reloadImages();
+            resetMonsters();
+            msg = "Фига Кооза палители!";
+            levelEnded = false;
+            return;
+        }
+        try {
+            DataInputStream stream;
+            mapHeight = (stream = new DataInputStream(((Object) Medved.Instance).getClass().getResourceAsStream(new StringBuffer().append("/240/").append(Integer.toString(levelId)).toString()))).readByte();
+            mapWidth = stream.readByte();
+            for (int idx = 0; idx < mapWidth * mapHeight; idx++) {
+                tiles[idx] = stream.readByte();
+                tileFlags[idx] = typeOf(tiles[idx]);
+                if (tiles[idx] == 9) {
+                    addTerrainBlock(idx % mapWidth * 32, idx / mapWidth * 32);
+                }
+                int tileId;
+                if ((tileId = tileAt(idx % mapWidth, idx / mapWidth)) > 0) {
+                    imageLoaded[tileId] = true;
+                }
+            }
+            byte actorTotal = stream.readByte();
+            for (int idx = 0; idx < actorTotal; idx++) {
+                addActor(stream.readByte(), stream.readByte(), stream.readByte(), true);
+                if (actors[actorCount - 1].type == 51) {
+                    actors[actorCount - 1].label = stream.readUTF();
+                }
+            }
+            byte monsterTotal = stream.readByte();
+            for (int idx = 0; idx < monsterTotal; idx++) {
+                addMonster(stream.readByte(), stream.readByte(), stream.readByte());
+                monsters[monsterCount - 1].setArg(stream.readByte());
+            }
+            addActor(5, stream.readByte(), stream.readByte(), true);
+            addBullet(1, 0, stream.readByte() * 32);
+            addBullet(5, 0, stream.readByte() * 32);
+            byte bulletTotal = stream.readByte();
+            for (int idx = 0; idx < bulletTotal; idx++) {
+                addBullet(stream.readByte(), stream.readByte() * 32, stream.readByte() * 32);
+            }
+            byte effectTotal = stream.readByte();
+            for (int idx = 0; idx < effectTotal; idx++) {
+                addEffect(stream.readByte(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readInt(), stream.readBoolean());
+            }
+            startRow = stream.readByte();
+            bulletTotalSource = stream.readByte();
+            player.posX = stream.readInt() * 32;
+            player.posY = stream.readInt() * 32;
+            cameraX = player.posX;
+            cameraY = player.posY + 320;
+            msg = stream.readUTF();
+            stream.close();
+        } catch (Exception e1) {
+            Exception e2 = e1;
+            e1.printStackTrace();
+        }
+        startRow *= 32;
+        for (int idx = 0; idx < bulletTotalSource; idx++) {
+            addBullet(2, Medved.nextInt() % 240, startRow + Medved.nextInt() % 32 - 16);
+        }
+        loadTileFlagsC();
+        loadTileFlagsA();
+        loadTileFlagsO();
+        imageLoaded[33] = true;
+        imageLoaded[34] = true;
+        reloadImages();
+        resetMonsters();
+        levelEnded = false;
+        levelStartTime = now;
+    }
+
+    public final void addEffect(byte kind, byte row, byte col, byte frame, int param, boolean flag) {
+        effects[effectCount] = new Effect(flag);
+        effects[effectCount].kind = kind;
+        effects[effectCount].row = row - 1;
+        effects[effectCount].col = col;
+        effects[effectCount].frame = frame;
+        effects[effectCount].param = param;
+        effectCount++;
+    }
+
+    public final void addTerrainBlock(int x, int y) {
+        if (!isUnderground()) {
+            addActor(7, x, y, false);
+            addActor(7, x, y + 32, false);
+            addActor(7, x, y + 64, false);
+            addActor(7, x + 32, y, false);
+            addActor(7, x + 32, y + 32, false);
+            addActor(7, x + 32, y + 64, false);
+            addActor(7, x + 64, y, false);
+            addActor(7, x + 64, y + 32, false);
+            addActor(7, x + 64, y + 64, false);
+            return;
+        }
+        addActor(108, x, y, false);
+        addActor(108, x, y + 32, false);
+        addActor(108, x, y + 64, false);
+        addActor(108, x + 32, y, false);
+        addActor(108, x + 32, y + 32, false);
+        addActor(108, x + 32, y + 64, false);
+        addActor(108, x + 64, y, false);
+        addActor(108, x + 64, y + 32, false);
+        addActor(108, x + 64, y + 64, false);
+    }
+
+    public final void resetMonsters() {
+        for (int idx = 0; idx < monsterCount; idx++) {
+            monsters[idx].init();
+        }
+    }
+
+    public final void showShout(String text) {
+        addActor(50, player.posX + Player2.frontX, player.posY, false);
+        actors[actorCount - 1].label = text;
+    }
+
+    public final void updateWorld() {
+        if (level == 15 && !gameFinished) {
+            finishGame();
+        }
+        player.update();
+        for (int idx = 0; idx < actorCount; idx++) {
+            if (Medved.len(player.posX + Player2.frontX - actors[idx].posX - 10, (player.posY + Player2.frontY / 2 - actors[idx].posY) / 2) <= 625) {
+                actors[idx].trigger();
+            }
+        }
+        for (int idx = 0; idx < bulletCount; idx++) {
+            bullets[idx].update();
+        }
+        for (int idx = 0; idx < actorCount; idx++) {
+            if (actors[idx].remove) {
+                Actor tmpActor = actors[idx];
+                actors[idx] = actors[actorCount - 1];
+                actors[actorCount - 1] = tmpActor;
+                actorCount--;
+                idx--;
+            } else {
+                actors[idx].move();
+            }
+        }
+        for (int idx = 0; idx < monsterCount; idx++) {
+            if (monsters[idx].dead) {
+                if (monsters[idx] == player.mount) {
+                    player.mount = null;
+                }
+                Monster tmpMonster = monsters[idx];
+                monsters[idx] = monsters[monsterCount - 1];
+                monsters[monsterCount - 1] = tmpMonster;
+                monsterCount--;
+                idx--;
+            } else {
+                monsters[idx].update();
+            }
+        }
+        if (tickCount % 3 == 0) {
+            for (int idx = 0; idx < effectCount; idx++) {
+                if (effects[idx].done) {
+                    effects[idx] = effects[effectCount - 1];
+                    effectCount--;
+                    idx--;
+                } else {
+                    effects[idx].update();
+                }
+            }
+        }
+        if (gameMode == 3) {
+            if (now > timeLimit + 100L) {
+                levelEnded = true;
+                return;
+            }
+            spawnWorldObjects();
+        }
+    }
+
+    public final void spawnWorldObjects() {
+        if (tickCount % 160 == 0) {
+            addActor(31, Medved.nextInt() % (mapWidth * 32), player.posY - 320 + Medved.nextInt() % 32, false);
+        }
+        if (tickCount % 100 == 0) {
+            addMonsterWithState(2, 1, 32, player.posY - 320 + Medved.nextInt() % 32);
+        }
+    }
+
+    public final void onMonsterDeath(Monster dead) {
+        switch (dead.state) {
+            case 1:
+                showShout("УГА ГА ГА Ахотничег люлей палучил");
+                return;
+            case 2:
+                showShout("На пчелга.");
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final int countActiveMonsters() {
+        for (int idx = 0; idx < monsterCount; idx++) {
+            if (monsters[idx].state == 2 || monsters[idx].state == 1) {
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    public final void nextLevel() {
+        level++;
+        startLevel(level);
+        MenuCanvas.savedLevel = level;
+        MenuCanvas.saveRecords();
+    }
+
+    public final void run() {
+        try {
+            int slowCounter = 0;
+            long lastTick = System.currentTimeMillis();
+            System.currentTimeMillis();
+            if (restartRequested) {
+                level = 1;
+                startLevel(level);
+                running = true;
+                restartRequested = false;
+                MenuCanvas.menuActive = false;
+                startShortTransition(0);
+                MenuCanvas.savedLevel = level;
+            }
+            if (loadRequested) {
+                level = MenuCanvas.savedLevel;
+                startLevel(level);
+                running = true;
+                loadRequested = false;
+                MenuCanvas.menuActive = false;
+                startShortTransition(0);
+            }
+            screenState = 1;
+            while (true) {
+                Thread.yield();
+                if (restartRequested || loadRequested) {
+                    break;
+                }
+                while (running) {
+                    now = System.currentTimeMillis();
+                    if (now - lastTick > 1000L) {
+                        slowFrames = slowCounter;
+                        if (slowFrames < 6 && msg == null) {
+                            MenuCanvas.helpEnabled = false;
+                        }
+                        slowCounter = 0;
+                        lastTick = now;
+                    }
+                    Thread.yield();
+                    if (slowCounter * 50 < now - lastTick) {
+                        slowCounter++;
+                        tickCount++;
+                        now = System.currentTimeMillis();
+                        if (screenState == 2 || screenState == 3) {
+                            handleMenuInput();
+                            repaint();
+                            break;
+                        }
+                        if (!introPlayed && transitionState == 1) {
+                            showMessage();
+                            introPlayed = true;
+                        }
+                        boolean wasLevelEnded = levelEnded;
+                        handleInput();
+                        updateWorld();
+                        if (!wasLevelEnded && levelEnded && level != 15) {
+                            showLevelResult();
+                        } else {
+                            if (player.lives <= 0) {
+                                gameOverSequence();
+                            }
+                            repaint();
+                        }
+                    }
+                    if (!((Displayable) Medved.Menu).isShown()) {
+                        Medved.Instance.pauseApp();
+                    }
+                }
+                if (MenuCanvas.menuActive) {
+                    now = System.currentTimeMillis();
+                    if (now - lastTick > 1000L) {
+                        slowFrames = slowCounter;
+                        slowCounter = 0;
+                        lastTick = now;
+                    }
+                    Thread.yield();
+                    if (slowCounter * 50 < now - lastTick) {
+                        slowCounter++;
+                        now = System.currentTimeMillis();
+                        repaint();
+                    }
+                }
+            }
+            Thread.yield();
+            run();
+        } catch (Exception e1) {
+            Exception e2 = e1;
+            e1.printStackTrace();
+        }
+    }
+
+    public final void showMessage() {
+        bit128Held = false;
+        bit8Held = false;
+        bit2Held = false;
+        bit32Held = false;
+        player.update();
+        Medved.PlaySound(5);
+        if (msg.equals("")) {
+            msg = null;
+            return;
+        }
+        prepareLevelText();
+        long startTime = System.currentTimeMillis();
+        while (msg != null && System.currentTimeMillis() - startTime < 15000L) {
+            repaint();
+            Thread.yield();
+            handleInput();
+            Thread.yield();
+        }
+        messageStartTime = 0L;
+        transitionState = 1;
+    }
+
+    public final void showHintReward(int index) {
+        messageImageIndex = 81 + index;
+        msg = hintTexts[index];
+        prepareEndText();
+        messageStartTime = 0L;
+        long startTime = System.currentTimeMillis();
+        while (msg != null && System.currentTimeMillis() - startTime < 15000L) {
+            repaint();
+            Thread.yield();
+            handleInput();
+            Thread.yield();
+        }
+        coins += coinRewards[index];
+        transitionState = 1;
+    }
+
+    public final void gameOverSequence() {
+        Medved.PlaySound(6);
+        msg = "Помер медвед! Пробуй исчо рас!";
+        prepareFadeOutText();
+        long startTime = System.currentTimeMillis();
+        while (msg != null && System.currentTimeMillis() - startTime < 15000L) {
+            repaint();
+            Thread.yield();
+            handleInput();
+            Thread.yield();
+        }
+        messageStartTime = 0L;
+        player.reset();
+        startLevel(level);
+        startShortTransition(0);
+    }
+
+    public final void finishGame() {
+        gameFinished = true;
+        player.stance = 2;
+        bit8Held = true;
+        prepareFadeOut();
+        while (player.posX < actors[0].posX - 10) {
+            now = System.currentTimeMillis();
+            repaint();
+            try {
+                Thread.sleep(40L);
+            } catch (Exception e1) {
+            }
+            player.update();
+        }
+        player.posX += 2;
+        player.posY -= 3;
+        finishTime = System.currentTimeMillis();
+        Player2.finishing = true;
+        while (System.currentTimeMillis() - finishTime < 10000L) {
+            now = System.currentTimeMillis();
+            repaint();
+            try {
+                Thread.sleep(40L);
+            } catch (Exception e1) {
+            }
+        }
+        msg = "Поздравляем вы прошли игру. Вы заработали мидаль пацана за прохождение игры.";
+        if (MenuCanvas.stateChanged) {
+            msg = new StringBuffer().append(msg).append(" Вы получаете мидаль риального пацана за нохождение всех секретов на всех уровнях.").toString();
+        } else {
+            msg = new StringBuffer().append(msg).append(" Вы не получаете мидаль риального пацана,так как не нашли все секреты на всех уровнях.").toString();
+        }
+        showMessage();
+        levelEnded = true;
+        MenuCanvas.records[3]++;
+        if (MenuCanvas.stateChanged) {
+            MenuCanvas.records[4]++;
+        }
+        gameFinished = false;
+        MenuCanvas.savedLevel = -1;
+        Medved.Instance.pauseApp();
+        Player2.finishing = false;
+    }
+
+    public final void dropIntoPit() {
+        Actor lift = null;
+        for (int idx = 0; idx < actorCount; idx++) {
+            if (actors[idx].type == 60 && actors[idx].posX > player.posX && actors[idx].posX < player.posX + 240) {
+                lift = actors[idx];
+                break;
+            }
+        }
+        if (lift == null) {
+            return;
+        }
+        cameraLocked = true;
+        prepareFadeOut();
+        while (lift.posX > player.posX + Player2.offsetX + 10) {
+            repaint();
+            Thread.yield();
+            try {
+                Thread.sleep(40L);
+            } catch (Exception e1) {
+            }
+            lift.move();
+        }
+        player.prepareRide();
+        while (lift.posX > player.posX) {
+            repaint();
+            Thread.yield();
+            try {
+                Thread.sleep(40L);
+            } catch (Exception e1) {
+            }
+            lift.posX -= 2;
+        }
+        Player2.rideActive = false;
+        Player2.rideStart = System.currentTimeMillis();
+        prepareFadeIn();
+        while (System.currentTimeMillis() - Player2.rideStart > 800L) {
+            repaint();
+            Thread.yield();
+            try {
+                Thread.sleep(40L);
+            } catch (Exception e1) {
+                Exception e2 = e1;
+                e1.printStackTrace();
+            }
+            lift.move();
+        }
+        player.update();
+        cameraLocked = false;
+        liftEndTime = System.currentTimeMillis();
+    }
+
+    public final void hitFromAbove() {
+        Monster target;
+        if ((target = findNearbyMonster()) == null) {
+            return;
+        }
+        Player2.grabbed = target;
+        prepareFadeOut();
+        while (transitionProgress < screenHeight / 2) {
+            repaint();
+            Thread.yield();
+            try {
+                Thread.sleep(40L);
+            } catch (Exception e1) {
+            }
+        }
+        Player2.lockA = true;
+        while (Player2.lockA) {
+            repaint();
+            Thread.yield();
+            try {
+                Thread.sleep(40L);
+            } catch (Exception e1) {
+                Exception e2 = e1;
+                e1.printStackTrace();
+            }
+        }
+        target.state = 16;
+        target.timer = 10000;
+        target.posX -= 40;
+        target.posY += 4;
+        Player2.grabbed = null;
+        prepareFadeIn();
+        player.update();
+        System.currentTimeMillis();
+    }
+
+    public final Monster findNearbyMonster() {
+        for (int idx = 0; idx < monsterCount; idx++) {
+            if (monsters[idx].state == 1 && monsters[idx].posX > player.posX && monsters[idx].posX < player.posX + 80 && Medved.abs(monsters[idx].posX - player.posX) < 106) {
+                return monsters[idx];
+            }
+        }
+        return null;
+    }
+
+    public final void hitFromBelow() {
+        Monster target;
+        if ((target = findNearbyMonster()) == null) {
+            return;
+        }
+        Player2.grabbed = target;
+        prepareFadeOut();
+        while (transitionProgress < screenHeight / 2) {
+            repaint();
+            Thread.yield();
+            try {
+                Thread.sleep(40L);
+            } catch (Exception e1) {
+            }
+        }
+        Player2.lockB = true;
+        while (Player2.lockB) {
+            repaint();
+            Thread.yield();
+            try {
+                Thread.sleep(40L);
+            } catch (Exception e1) {
+                Exception e2 = e1;
+                e1.printStackTrace();
+            }
+        }
+        target.state = 17;
+        target.timer = 10000;
+        target.posX -= 80;
+        target.posY += 5;
+        Player2.grabbed = null;
+        prepareFadeIn();
+        player.update();
+        System.currentTimeMillis();
+    }
+
+    public final void showLevelResult() {
+        shownTotal = secretsTotal;
+        shownFound = secretsFound;
+        if (secretsFound < secretsTotal) {
+            MenuCanvas.stateChanged = false;
+        }
+        startShortTransition(1);
+        long startTime = System.currentTimeMillis();
+        while (transitionState != 1 && System.currentTimeMillis() - startTime < 15000L) {
+            repaint();
+            Thread.yield();
+        }
+        screenState = 2;
+        repaint();
+        Thread.yield();
+        if (countActiveMonsters() == 0) {
+            achievementCounts[0]++;
+        }
+        if (!usedPreved) {
+            achievementCounts[1]++;
+        }
+        if (!killedOne) {
+            achievementCounts[2]++;
+        }
+        screenState = 2;
+        for (int idx = 0; idx < 5; idx++) {
+            if (!achievementDone[idx] && achievementCounts[idx] > 0) {
+                showHintReward(idx);
+                achievementDone[idx] = true;
+            } else if (achievementCounts[idx] > 0) {
+                coins += coinRewards[idx];
+            }
+        }
+        if (!achievementDone[5] && secretsFound == 0 && secretsTotal > 0) {
+            msg = "На уравнях спрятаны сикреты. Вниматильна сматрити пад ноги, в этам уровне вы не нашли ни одного!";
+            showMessage();
+            achievementDone[5] = true;
+        }
+        repaint();
+        Thread.yield();
+        addLevelCoins();
+        nextLevel();
+        screenState = 3;
+    }
+
+    public final void addLevelCoins() {
+        for (int idx = 0; idx < 5; idx++) {
+            MenuCanvas.records[idx] = MenuCanvas.records[idx] + achievementCounts[idx];
+        }
+        MenuCanvas.records[5] = MenuCanvas.records[5] + coins;
+        MenuCanvas.saveRecords();
+    }
+
+    public final void showTextMessage(String text) {
+        msg = text;
+        showMessage();
+    }
+
+    public final void resetRun() {
+        coins = 0;
+        secretsFound = 0;
+        startLevel(level);
+        MenuCanvas.savedLevel = level;
+        MenuCanvas.saveRecords();
+    }
+
+    public final void handleInput() {
+        int unusedH = 0;
+        if (msg != null) {
+            if (MenuCanvas.keyState != keyNone && messageStartTime != 0L && System.currentTimeMillis() - messageStartTime > 400L) {
+                msg = null;
+                MenuCanvas.keyState = keyNone;
+                MenuCanvas.pendingKey = keyNone;
+            }
+            return;
+        }
+        if ((MenuCanvas.pendingKey & keyBit1024) == 0 && (MenuCanvas.keyState & keyBit1024) != 0) {
+            MenuCanvas.keyState = keyNone;
+            MenuCanvas.pendingKey = keyNone;
+            Medved.Instance.pauseApp();
+            return;
+        }
+        if ((MenuCanvas.pendingKey & keyBit256) == 0 && (MenuCanvas.keyState & keyBit256) != 0) {
+            MenuCanvas.keyState = keyNone;
+            MenuCanvas.pendingKey = keyNone;
+            resetRun();
+            return;
+        }
+        if ((MenuCanvas.pendingKey & 0x1000) == 0 && (MenuCanvas.keyState & 0x1000) != 0) {
+            MenuCanvas.keyState = keyNone;
+            MenuCanvas.pendingKey = keyNone;
+            resetRun();
+            return;
+        }
+        if ((MenuCanvas.keyState & keyBit128) != 0) {
+            bit128Held = true;
+        } else {
+            bit128Held = false;
+        }
+        if ((MenuCanvas.keyState & keyBit8) != 0) {
+            bit8Held = true;
+        } else {
+            bit8Held = false;
+        }
+        if ((MenuCanvas.keyState & keyBit2) != 0) {
+            bit2Held = true;
+        } else {
+            bit2Held = false;
+        }
+        if ((MenuCanvas.keyState & keyBit32) != 0) {
+            bit32Held = true;
+        } else {
+            bit32Held = false;
+        }
+        if (MenuCanvas.keyState == keyBit32 && MenuCanvas.pendingKey == 0 && player.moveState == 1) {
+            player.jump();
+            return;
+        }
+        if (MenuCanvas.keyState == keyBit64 && MenuCanvas.pendingKey == 0 && player.moveState == 1) {
+            dropIntoPit();
+            return;
+        }
+        if (MenuCanvas.keyState == keyBit2 && MenuCanvas.pendingKey == 0) {
+            if (player.moveState == 4) {
+                player.startSlide();
+                lastSoftKeyTime = System.currentTimeMillis();
+                return;
+            }
+            if (player.moveState == 1 && System.currentTimeMillis() - lastSoftKeyTime > 100L) {
+                player.moveBy(0);
+            }
+        }
+        if (MenuCanvas.pendingKey == keyBit2 && MenuCanvas.keyState == 0) {
+            player.setSpeed(0);
+        }
+        if (MenuCanvas.keyState == keyBit1 && MenuCanvas.pendingKey == 0 && player.moveState == 1) {
+            player.facing = 1;
+            player.moveBy(-4);
+        }
+        if (MenuCanvas.keyState == keyBit4 && MenuCanvas.pendingKey == 0 && player.moveState == 1) {
+            player.facing = 2;
+            player.moveBy(4);
+        }
+        if (MenuCanvas.pendingKey == keyBit1 && MenuCanvas.keyState == 0) {
+            player.setSpeed(0);
+        }
+        if (MenuCanvas.pendingKey == keyBit4 && MenuCanvas.keyState == 0) {
+            player.setSpeed(0);
+        }
+        if (MenuCanvas.pendingKey == keyBit2048 && MenuCanvas.keyState != keyBit2048) {
+            player.attack();
+            if (player.action == 7) {
+                System.out.println("otruv!");
+                hitFromAbove();
+            }
+            if (player.action == 6) {
+                System.out.println("brosok!");
+                hitFromBelow();
+            }
+        }
+        if (MenuCanvas.keyState == keyBit2048 && MenuCanvas.pendingKey != keyBit2048) {
+            lastPressTime = now;
+        }
+        if (MenuCanvas.keyState == keyBit32) {
+            if (holdFrames < 160) {
+                holdFrames++;
+            }
+        } else {
+            holdFrames = 0;
+        }
+        MenuCanvas.pendingKey = MenuCanvas.keyState;
+    }
+
+    public final void handleMenuInput() {
+        int unusedI = 0;
+        if (MenuCanvas.pendingKey == 2048 && MenuCanvas.keyState != 2048) {
+            for (int idx = 0; idx < achievementCounts.length; idx++) {
+                achievementCounts[idx] = 0;
+            }
+            totalCoins += coins;
+            coins = 0;
+            killedOne = false;
+            usedPreved = false;
+            levelEnded = false;
+            screenState = 1;
+        }
+        MenuCanvas.pendingKey = MenuCanvas.keyState;
+    }
+
+    public final void repaint() {
+        Medved.Menu.refresh();
+    }
+
+    public final String randomPhraseA() {
+        return phraseA[Medved.nextInt() % phraseA.length];
+    }
+
+    public final String randomPhraseB() {
+        return phraseE[Medved.nextInt() % phraseE.length];
+    }
+
+    public final String randomPhraseC() {
+        return phraseF[Medved.nextInt() % phraseF.length];
+    }
+
+    public final String randomPhraseD() {
+        return phraseB[Medved.nextInt() % phraseB.length];
+    }
+
+    public final String randomPhraseE() {
+        return phraseC[Medved.nextInt() % phraseC.length];
+    }
+
+    public final String randomPhraseF() {
+        return phraseD[Medved.nextInt() % phraseD.length];
+    }
+
+    public final void shoutFor(Monster monster) {
+        if (now - lastShoutTime > 2000L) {
+            switch (monster.state) {
+                case 1:
+                    showShout(randomPhraseF());
+                    break;
+                case 2:
+                    showShout(randomPhraseA());
+                    break;
+                case 3:
+                    showShout(randomPhraseD());
+                    break;
+                case 4:
+                    showShout(randomPhraseC());
+                    break;
+                case 9:
+                    showShout(randomPhraseB());
+                    break;
+                case 11:
+                    showShout(randomPhraseE());
+                    break;
+                default:
+                    break;
+            }
+            lastShoutTime = now;
+            monster.shouted = true;
+        }
+    }
+
+    public final void shoutForActor(Actor actor) {
+        if (now - lastPhraseTime > 2000L) {
+            switch (actor.type) {
+                case 13:
+                    showShout("ЕПТИТЬ!!! ЭТО еще КТО ТАКОЙ!");
+                    break;
+                case 87:
+                    showShout("Превед!");
+                    break;
+                case 91:
+                    showShout("О поганка!!!");
+                    break;
+                default:
+                    break;
+            }
+            actor.shouted = true;
+            lastPhraseTime = now;
+        }
+    }
+
+    public final void initScreen() {
+        screenWidth = 240;
+        screenHeight = 320;
+        columnCount = (screenWidth + 20) / 20;
+        transitionColor = 0;
+    }
+
+    public final void drawLoadingBars(Graphics graphics, int x, int y, int width, int height) {
+        for (int i = 0; i <= height / 14; i++) {
+            graphics.drawImage(images[125], x - 4, y - 7 + i * 14, 20);
+            graphics.drawImage(images[125], x - 4 + width, y - 7 + i * 14, 20);
+        }
+        for (int i = 0; i <= width / 14 + 1; i++) {
+            graphics.drawImage(images[124], x - 7 + i * 14, y - 7, 20);
+            graphics.drawImage(images[124], x - 7 + i * 14, height + y - 7, 20);
+        }
+    }
+
+    public final void paintTransitionCircleFrame(Graphics graphics) {
+        graphics.setColor(transitionColor);
+        int barHeight;
+        int barWidth;
+        if (transitionProgress < screenWidth) {
+            barHeight = 10;
+            if ((barWidth = transitionProgress) > screenWidth - 12) {
+                barWidth = screenWidth - 12;
+            }
+            graphics.fillRect(screenWidth / 2 - barWidth / 2, screenHeight / 2 - 5, barWidth, 10);
+        } else {
+            int elapsed;
+            if ((barHeight = (elapsed = transitionProgress - screenWidth) * (messageLines + 2) * 20 / screenWidth) < 10) {
+                barHeight = 10;
+            }
+            barWidth = screenWidth - 12;
+            graphics.fillRect(screenWidth / 2 - barWidth / 2, screenHeight / 2 - barHeight / 2, barWidth, barHeight);
+        }
+        transitionProgress += 15;
+        if (transitionProgress > screenWidth * 2) {
+            transitionProgress = screenWidth * 2;
+            if (msg != null) {
+                FontRenderer.drawTextWrapped(graphics, msg, 15, 160 - barHeight / 2 + 5, 198, 20, 101);
+                if (messageStartTime == 0L) {
+                    messageStartTime = System.currentTimeMillis();
+                }
+                drawLoadingBars(graphics, screenWidth / 2 - barWidth / 2, screenHeight / 2 - barHeight / 2, barWidth, barHeight);
+            }
+        }
+    }
+
+    public final void paintTransitionHint(Graphics graphics) {
+        graphics.setColor(transitionColor);
+        int barHeight;
+        int barWidth;
+        if (transitionProgress < screenWidth) {
+            barHeight = 10;
+            if ((barWidth = transitionProgress) > screenWidth - 12) {
+                barWidth = screenWidth - 12;
+            }
+            graphics.fillRect(screenWidth / 2 - barWidth / 2, screenHeight / 2 - 5, barWidth, 10);
+        } else {
+            int elapsed;
+            if ((barHeight = (elapsed = transitionProgress - screenWidth) * (messageLines + 2) * 20 / screenWidth) < 10) {
+                barHeight = 10;
+            }
+            barWidth = screenWidth - 12;
+            graphics.fillRect(screenWidth / 2 - barWidth / 2, screenHeight / 2 - barHeight / 2, barWidth, barHeight);
+        }
+        transitionProgress += 15;
+        if (transitionProgress > screenWidth * 2) {
+            transitionProgress = screenWidth * 2;
+            if (msg != null) {
+                FontRenderer.drawTextWrapped(graphics, msg, 120 - barWidth / 2 + 20 + 24, 160 - barHeight / 2 + 24, 160, 20, 101);
+                FontRenderer.drawTextWrapped(graphics, armorNames[messageImageIndex - 81], 130, 160 - barHeight / 2 + 10, 200, 3, 101);
+                graphics.drawImage(images[messageImageIndex], screenWidth / 2 - barWidth / 2 + 5, screenHeight / 2 - barHeight / 2 + 5, 20);
+                if (messageStartTime == 0L) {
+                    messageStartTime = System.currentTimeMillis();
+                }
+                drawLoadingBars(graphics, screenWidth / 2 - barWidth / 2, screenHeight / 2 - barHeight / 2, barWidth, barHeight);
+            }
+        }
+    }
+
+    public final void paintTransitionText(Graphics graphics) {
+        graphics.setColor(transitionColor);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.setColor(0xFF0000);
+        int barHeight;
+        int barWidth;
+        if (transitionProgress < screenWidth) {
+            barHeight = 10;
+            if ((barWidth = transitionProgress) > screenWidth - 12) {
+                barWidth = screenWidth - 12;
+            }
+            graphics.fillRect(screenWidth / 2 - barWidth / 2, screenHeight / 2 - 5, barWidth, 10);
+        } else {
+            int elapsed;
+            if ((barHeight = (elapsed = transitionProgress - screenWidth) * (messageLines + 2) * 20 / screenWidth) < 10) {
+                barHeight = 10;
+            }
+            barWidth = screenWidth - 12;
+            graphics.fillRect(screenWidth / 2 - barWidth / 2, screenHeight / 2 - barHeight / 2, barWidth, barHeight);
+        }
+        transitionProgress += 15;
+        if (transitionProgress > screenWidth * 2) {
+            transitionProgress = screenWidth * 2;
+            if (msg != null) {
+                FontRenderer.drawTextWrapped(graphics, msg, 120, 160 - FontRenderer.getHeightByMode(101) / 2, 220, 3, 101);
+                FontRenderer.drawTextWrapped(graphics, "Нажмите 5 для продолжения", 120, 290, 220, 3, 101);
+                if (messageStartTime == 0L) {
+                    messageStartTime = System.currentTimeMillis();
+                }
+                drawLoadingBars(graphics, screenWidth / 2 - barWidth / 2, screenHeight / 2 - barHeight / 2, barWidth, barHeight);
+            }
+        }
+    }
+
+    public final void transitionVerticalBars(Graphics graphics) {
+        graphics.setColor(transitionColor);
+        graphics.fillRect(0, 0, transitionProgress, screenHeight);
+        transitionProgress += 15;
+        if (transitionProgress > screenWidth + 4) {
+            transitionState = 3;
+        }
+    }
+
+    public final void transitionVerticalBarsInverse(Graphics graphics) {
+        graphics.setColor(transitionColor);
+        graphics.fillRect(transitionProgress, 0, screenWidth, screenHeight);
+        transitionProgress += 15;
+        if (transitionProgress > screenWidth + 4) {
+            transitionState = 3;
+        }
+    }
+
+    public final void transitionSlats(Graphics graphics) {
+        graphics.setColor(transitionColor);
+        graphics.fillRect(0, 0, screenWidth, transitionProgress);
+        graphics.fillRect(0, screenHeight - transitionProgress, screenWidth, transitionProgress);
+        transitionProgress += 15;
+        if (transitionProgress > (screenHeight / 2 + 4)) {
+            transitionState = 3;
+        }
+    }
+
+    public final void transitionSlatsInverse(Graphics graphics) {
+        graphics.setColor(transitionColor);
+        graphics.fillRect(0, 0, screenWidth, transitionProgress / 2);
+        if (cameraY < mapHeight * 32 - 320 - 10) {
+            graphics.fillRect(0, screenHeight - transitionProgress / 2, screenWidth, transitionProgress / 2);
+        }
+        transitionProgress += 15;
+        if (transitionProgress > (screenHeight / 2 + 4)) {
+            transitionProgress = screenHeight / 2;
+            if (gameFinished) {
+                Medved.drawStringImage(graphics, "КРАСАВЧЕГ", 120, 20, 3);
+                Medved.drawStringImage(graphics, "ИГРА ПРОЙДЕНА!", 120, 300, 3);
+            }
+        }
+    }
+
+    public final void transitionSlatsCenter(Graphics graphics) {
+        graphics.setColor(transitionColor);
+        if (transitionProgress > 0) {
+            graphics.fillRect(0, 0, screenWidth, transitionProgress / 2);
+            graphics.fillRect(0, screenHeight - transitionProgress / 4, screenWidth, transitionProgress / 2);
+        }
+        transitionProgress -= 5;
+        if (transitionProgress < 0) {
+            transitionState = 3;
+        }
+    }
+
+    public final void transitionSlatsCenterInverse(Graphics graphics) {
+        graphics.setColor(transitionColor);
+        graphics.fillRect(0, 0, screenWidth, screenHeight / 2 - transitionProgress);
+        graphics.fillRect(0, screenHeight - (screenHeight / 2 - transitionProgress), screenWidth, screenHeight / 2 - transitionProgress);
+        transitionProgress += 15;
+        if (transitionProgress > (screenHeight / 2 + 4)) {
+            transitionState = 3;
+        }
+    }
+
+    public final void transitionBars(Graphics graphics) {
+        graphics.setColor(transitionColor);
+        graphics.fillRect(0, 0, transitionProgress, screenHeight);
+        graphics.fillRect(screenWidth - transitionProgress, 0, transitionProgress, screenHeight);
+        transitionProgress += 15;
+        if (transitionProgress > (screenWidth / 2 + 4)) {
+            transitionState = 3;
+        }
+    }
+
+    public final void transitionShrink(Graphics graphics) {
+        graphics.setColor(transitionColor);
+        graphics.fillRect(0, 0, screenWidth / 2 - transitionProgress, screenHeight);
+        graphics.fillRect(screenWidth / 2 + transitionProgress, 0, screenWidth / 2 - transitionProgress, screenHeight);
+        transitionProgress += 15;
+        if (transitionProgress > (screenWidth / 2 + 4)) {
+            transitionState = 3;
+        }
+    }
+
+    public final void transitionOpenVertical(Graphics graphics) {
+        transitionState = 3;
+        graphics.setColor(transitionColor);
+        graphics.fillTriangle(0, 0, screenWidth, 0, 0, transitionProgress);
+        graphics.fillTriangle(0, screenHeight, screenWidth, screenHeight, screenWidth, screenHeight - transitionProgress);
+        transitionProgress += 15;
+        if (transitionProgress > (screenHeight + 4)) {
+            transitionState = 3;
+        }
+    }
+
+    public final void transitionOpenHorizontal(Graphics graphics) {
+        graphics.setColor(transitionColor);
+        graphics.fillTriangle(0, 0, screenWidth, 0, 0, screenHeight - transitionProgress);
+        graphics.fillTriangle(0, screenHeight, screenWidth, screenHeight, screenWidth, transitionProgress);
+        transitionProgress += 15;
+        if (transitionProgress > (screenHeight + 4)) {
+            transitionState = 3;
+        }
+    }
+
+    public final void transitionCloseHorizontal(Graphics graphics) {
+        if (tickCount / 2 % 2 == 0) {
+            graphics.setColor(transitionColor);
+        } else {
+            graphics.setColor(0xFF0000);
+        }
+        int width;
+        if ((width = transitionProgress) > 3 * screenWidth / 4) {
+            width = screenWidth - width;
+        } else if (width > screenWidth / 4) {
+            width = screenWidth / 4;
+        }
+        int half = width / 2;
+        graphics.fillRect(0, 0, half, screenHeight);
+        graphics.fillRect(screenWidth - half, 0, half, screenHeight);
+        transitionProgress += 15;
+        if (transitionProgress > screenWidth * 2) {
+            transitionState = 3;
+        }
+    }
+
+    public final void transitionTriangleA(Graphics graphics) {
+        graphics.setColor(transitionColor);
+        for (int idx = 0; idx < 20; idx++) {
+            graphics.fillRect(idx * 20, 0, transitionProgress, screenHeight);
+        }
+        transitionProgress++;
+        if (transitionProgress > 24) {
+            transitionState = 3;
+        }
+    }
+
+    public final void transitionTriangleB(Graphics graphics) {
+        graphics.setColor(transitionColor);
+        for (int idx = 0; idx < 20; idx++) {
+            graphics.fillRect(idx * 20, 0, 20 - transitionProgress, screenHeight);
+        }
+        transitionProgress++;
+        if (transitionProgress > 24) {
+            transitionState = 3;
+        }
+    }
+
+    public final void transitionStripes(Graphics graphics) {
+        graphics.setColor(transitionColor);
+        for (int idx = 0; idx < columnCount; idx++) {
+            int remaining;
+            int fill;
+            if ((fill = (remaining = 40 - transitionProgress) - idx * 2) < 0) {
+                fill = 0;
+            }
+            if (fill > 20) {
+                fill = 20;
+            }
+            int width = 20 - fill;
+            graphics.fillRect((columnCount - idx) * 20 - width, 0, width, screenHeight);
+        }
+        transitionProgress++;
+        if (transitionProgress > 44) {
+            transitionState = 3;
+        }
+    }
+
+    public final void transitionStripesInverse(Graphics graphics) {
+        graphics.setColor(transitionColor);
+        for (int idx = 0; idx < columnCount; idx++) {
+            int remaining;
+            int fill;
+            if ((fill = (remaining = 40 - transitionProgress) - idx * 2) < 0) {
+                fill = 0;
+            }
+            if (fill > 20) {
+                fill = 20;
+            }
+            graphics.fillRect((columnCount - idx) * 20, 0, fill, screenHeight);
+        }
+        transitionProgress++;
+        if (transitionProgress > 44) {
+            transitionState = 3;
+        }
+    }
+
+    public final void transitionCenterWipe(Graphics graphics) {
+        graphics.setColor(transitionColor);
+        for (int idx = 0; idx < columnCount; idx++) {
+            int progress;
+            int half = (progress = transitionProgress) / 2;
+            int offset;
+            if (idx < columnCount / 2) {
+                offset = half - idx;
+            } else {
+                offset = half - (columnCount - idx);
+            }
+            if (offset < 0) {
+                offset = 0;
+            }
+            if (offset > 20) {
+                offset = 20;
+            }
+            graphics.fillRect(idx * 20 + 10 - offset / 2, 0, offset, screenHeight);
+        }
+        transitionProgress++;
+        if (transitionProgress > 44) {
+            transitionState = 3;
+        }
+    }
+
+    public final void transitionCenterWipeInverse(Graphics graphics) {
+        graphics.setColor(transitionColor);
+        for (int idx = 0; idx < columnCount; idx++) {
+            int progress;
+            int half = (progress = 40 - transitionProgress) / 2;
+            int offset;
+            if (idx < columnCount / 2) {
+                offset = half - idx;
+            } else {
+                offset = half - (columnCount - idx);
+            }
+            if (offset < 0) {
+                offset = 0;
+            }
+            if (offset > 20) {
+                offset = 20;
+            }
+            graphics.fillRect(idx * 20 + 10 - offset / 2, 0, offset, screenHeight);
+        }
+        transitionProgress++;
+        if (transitionProgress > 44) {
+            transitionState = 3;
+        }
+    }
+
+    public final void startTransition(int type) {
+        transitionType = type;
+        transitionProgress = 0;
+        transitionState = 2;
+    }
+
+    public final void startShortTransition(int type) {
+        int unusedJ = 0;
+        transitionType = 13 - type + 1;
+        transitionProgress = 0;
+        transitionState = 2;
+        transitionType = 14 - type - Medved.nextInt() % 7 * 2;
+    }
+
+    public final void prepareLevelText() {
+        transitionProgress = 0;
+        transitionType = 50;
+        transitionState = 2;
+        messageLines = FontRenderer.wrapTextUnlimited(msg, screenWidth - 12, 101).length;
+    }
+
+    public final void prepareFadeOut() {
+        transitionProgress = 0;
+        transitionType = 200;
+        transitionState = 2;
+    }
+
+    public final void prepareFadeIn() {
+        transitionProgress = screenHeight / 2;
+        transitionType = 201;
+        transitionState = 2;
+    }
+
+    public final void prepareEndText() {
+        transitionProgress = 0;
+        transitionType = 52;
+        transitionState = 2;
+        messageLines = FontRenderer.wrapTextUnlimited(msg, screenWidth - 12, 101).length + 1;
+    }
+
+    public final void prepareFadeOutText() {
+        transitionProgress = 0;
+        transitionType = 51;
+        transitionState = 2;
+        messageLines = FontRenderer.wrapTextUnlimited(msg, screenWidth - 12, 101).length;
+    }
+
+    public final void drawTransitionIfAny(Graphics graphics) {
+        if (transitionState == 2) {
+            switch (transitionType) {
+                case 1:
+                    transitionVerticalBars(graphics);
+                    break;
+                case 2:
+                    transitionVerticalBarsInverse(graphics);
+                    break;
+                case 3:
+                    transitionSlats(graphics);
+                    break;
+                case 4:
+                    transitionSlatsCenterInverse(graphics);
+                    break;
+                case 5:
+                    transitionBars(graphics);
+                    break;
+                case 6:
+                    transitionShrink(graphics);
+                    break;
+                case 7:
+                    transitionOpenVertical(graphics);
+                    break;
+                case 8:
+                    transitionOpenHorizontal(graphics);
+                    break;
+                case 9:
+                    transitionTriangleA(graphics);
+                    break;
+                case 10:
+                    transitionTriangleB(graphics);
+                    break;
+                case 11:
+                    transitionStripes(graphics);
+                    break;
+                case 12:
+                    transitionStripesInverse(graphics);
+                    break;
+                case 13:
+                    transitionCenterWipe(graphics);
+                    break;
+                case 14:
+                    transitionCenterWipeInverse(graphics);
+                    break;
+                case 50:
+                    paintTransitionCircleFrame(graphics);
+                    break;
+                case 51:
+                    paintTransitionText(graphics);
+                    break;
+                case 52:
+                    paintTransitionHint(graphics);
+                    break;
+                case 100:
+                    transitionCloseHorizontal(graphics);
+                    break;
+                case 200:
+                    transitionSlatsInverse(graphics);
+                    break;
+                case 201:
+                    transitionSlatsCenter(graphics);
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (transitionState == 3) {  /* finished */
+            transitionState = 1;
+        }
+    }
+}
