@@ -290,7 +290,7 @@ public final class Camera {
 		this.energy = 5;
 	}
 
-	public final void drainEnergy(final int n) {
+	public final void bump(final int n) {
 		this.energy -= n;
 	}
 
@@ -318,7 +318,7 @@ public final class Camera {
 				if (Medved.abs(this.posY - (obj.y - 10)) < 24 && Medved.abs(this.posX - obj.x) < 24) {
 					this.invisible = true;
 					obj.done = true;
-					MedvedCanvas.level.showMessage("\u0425\u043C.. \u0422\u0435\u043F\u0435\u0440\u044C \u044F \u043D\u0435\u0432\u0438\u0434\u0438\u043C");
+					MedvedCanvas.level.spawnSpeechBubble("\u0425\u043C.. \u0422\u0435\u043F\u0435\u0440\u044C \u044F \u043D\u0435\u0432\u0438\u0434\u0438\u043C");
 				}
 			}
 			++i;
@@ -477,7 +477,7 @@ public final class Camera {
 		}
 	}
 
-	public final void update() {
+	public final void updateInput() {
 		// Mode 3 rises 2 px every third tick. The four held buttons steer left and right and work
 		// the lift, and items are updated here instead of gravity running.
 		if (GameEngine.gameMode == 3) {
@@ -521,9 +521,9 @@ public final class Camera {
 			if (GameEngine.now - Camera.actionStartTime > 200L && Camera.canSpeak) {
 				Camera.canSpeak = false;
 				if (this.facing == 1) {
-					MedvedCanvas.level.spawnObject(33, this.posX - GameEngine.images[33].getWidth() / 2, this.posY + 10, false);
+					MedvedCanvas.level.addMapObject(33, this.posX - GameEngine.images[33].getWidth() / 2, this.posY + 10, false);
 				} else {
-					MedvedCanvas.level.spawnObject(33, this.posX + GameEngine.images[33].getWidth() / 2, this.posY + 10, false);
+					MedvedCanvas.level.addMapObject(33, this.posX + GameEngine.images[33].getWidth() / 2, this.posY + 10, false);
 				}
 			}
 			if (GameEngine.now - Camera.actionStartTime > 600L) {
@@ -534,9 +534,9 @@ public final class Camera {
 		if (GameEngine.gameMode == 1 && Camera.actionState == 2 && GameEngine.now - Camera.actionStartTime > 100L && Camera.canSpeak) {
 			Camera.canSpeak = false;
 			if (this.facing == 1) {
-				MedvedCanvas.level.spawnObject(34, this.posX - GameEngine.images[34].getWidth() / 2, this.posY + 5, false);
+				MedvedCanvas.level.addMapObject(34, this.posX - GameEngine.images[34].getWidth() / 2, this.posY + 5, false);
 			} else {
-				MedvedCanvas.level.spawnObject(34, this.posX + GameEngine.images[34].getWidth() / 2, this.posY + 5, false);
+				MedvedCanvas.level.addMapObject(34, this.posX + GameEngine.images[34].getWidth() / 2, this.posY + 5, false);
 			}
 			Camera.actionState = 0;
 		}
@@ -679,7 +679,7 @@ public final class Camera {
 			this.facing = 1;
 			return;
 		}
-		if (GameEngine.now - GameEngine.lastInputTime < 100L) {
+		if (GameEngine.now - GameEngine.keyDownTime < 100L) {
 			return;
 		}
 		this.verticalSpeed = -1;
@@ -703,7 +703,7 @@ public final class Camera {
 			this.facing = 2;
 			return;
 		}
-		if (GameEngine.now - GameEngine.lastUpdateTime < 100L) {
+		if (GameEngine.now - GameEngine.keyUpTime < 100L) {
 			return;
 		}
 		this.verticalSpeed = 1;
@@ -799,14 +799,14 @@ public final class Camera {
 		this.verticalStep = 0;
 		this.platform = null;
 		this.stuck = false;
-		MedvedCanvas.level.resetLevel();
+		MedvedCanvas.level.resetConstants();
 	}
 
 	/**
 	 * Has no effect on a platform or while invisible. Otherwise it launches upward by 7 in mode 1
 	 * and 9 elsewhere, and verticalSpeed sets the sideways push.
 	 */
-	public final void knockBack(final int verticalSpeed) {
+	public final void walk(final int verticalSpeed) {
 		if (this.platform != null) {
 			return;
 		}
@@ -825,7 +825,7 @@ public final class Camera {
 	/**
 	 * A rising player is switched to falling at step 1. Mode 2 ignores the call.
 	 */
-	public final void land(final int n) {
+	public final void setSpeed(final int n) {
 		if (GameEngine.gameMode == 2) {
 			return;
 		}
@@ -870,7 +870,7 @@ public final class Camera {
 			return;
 		}
 		if (this.invisible) {
-			MedvedCanvas.level.spawnObject(92, this.posX - 12, this.posY + 4, false);
+			MedvedCanvas.level.addMapObject(92, this.posX - 12, this.posY + 4, false);
 			this.invisible = false;
 			return;
 		}
@@ -925,7 +925,7 @@ public final class Camera {
 		}
 	}
 
-	public final boolean containsPoint(final int n, final int n2) {
+	public final boolean isHitAt(final int n, final int n2) {
 		// While climbing, only the lower half of the body counts, e.g. posY 70 gives y from 90 to
 		// 110.
 		final int n3 = this.animState == 4 ? (Camera.bodyHeight >> 1) : 0;

@@ -25,7 +25,7 @@ public final class Enemy {
 	
     public final void updateTarget()
     {
-        if(Medved.len((GameThread.player.posX + Scroll.offsetX) - tileX * 32, GameThread.player.posY - tileY * 32) < 1200)
+        if(Medved.len((GameThread.player.posX + Player2.halfWidth) - tileX * 32, GameThread.player.posY - tileY * 32) < 1200)
         {
             if(!inRange)
             {
@@ -35,7 +35,7 @@ public final class Enemy {
             }
             if(GameThread.now - firstSeenTime > fireDelay)
             {
-                GameThread.player.moveTo(targetTileX * 32, targetTileY * 32);
+                GameThread.player.setPosition(targetTileX * 32, targetTileY * 32);
                 hasFired = true;
                 return;
             }

@@ -73,9 +73,9 @@ public final class GameEngine extends Thread
 		}
 
 		monsters[monsterCount] = new Scenery(type);
-		monsters[monsterCount].x = x;
-		monsters[monsterCount].y = y;
-		monsters[monsterCount].wobble();
+		monsters[monsterCount].offsetX = x;
+		monsters[monsterCount].offsetY = y;
+		monsters[monsterCount].move();
 		monsterCount++;
 	}
 
@@ -97,11 +97,11 @@ public final class GameEngine extends Thread
 		// never takes the last life.
 		if (type == 34)
 		{
-			if (player.lives <= 1)
+			if (player.energy <= 1)
 			{
 				return;
 			}
-			player.lives--;
+			player.energy--;
 		}
 
 		// Slots are preallocated in the constructor and reused; spawn reinitialises the object in
@@ -269,7 +269,7 @@ public final class GameEngine extends Thread
 			}
 		}
 
-		player.drawScene(g);
+		player.drawIdleIcon(g);
 	}
 
 	public final void wakeNpcsInView()
@@ -280,8 +280,8 @@ public final class GameEngine extends Thread
 			// wake somewhat before entering the view from the right.
 			if (npcs[i].posX + 5 > cameraX && npcs[i].posX - 100 < cameraX + 128 && npcs[i].posY + 50 > cameraY && npcs[i].posY - 50 < cameraY + 128)
 			{
-				npcs[i].awake = true;
-				npcs[i].wakeTimer = 0;
+				npcs[i].dying = true;
+				npcs[i].health = 0;
 			}
 		}
 
@@ -312,12 +312,12 @@ public final class GameEngine extends Thread
 				byte colType = getCollisionType(col, row);
 				// Cells above the ground line get sky colour; cells below it get ground images,
 				// compared against the layer held in monsters[0].
-				if ((tile == 0 || tile == 18 || (colType != 0 && colType != 1) || tile == 8 || tile == 9) && (row - 2) * 24 <= monsters[0].y - 40 - Scenery.groundHeight)
+				if ((tile == 0 || tile == 18 || (colType != 0 && colType != 1) || tile == 8 || tile == 9) && (row - 2) * 24 <= monsters[0].offsetY - 40 - Scenery.baseSpeed)
 				{
 					g.setColor(0x6CC4E1);
 					g.fillRect(drawX + (col - x) * 24, drawY + (row - y) * 24, 24, 24);
 				}
-				if ((tile == 0 || tile == 8 || tile == 9 || tile == 12 || tile == 11 || tile == 18) && (row - 2) * 24 > monsters[0].y - 40 - Scenery.groundHeight)
+				if ((tile == 0 || tile == 8 || tile == 9 || tile == 12 || tile == 11 || tile == 18) && (row - 2) * 24 > monsters[0].offsetY - 40 - Scenery.baseSpeed)
 				{
 					g.drawImage(images[7], drawX + (col - x) * 24, drawY + (row - y + 1) * 24, 36);
 					g.drawImage(images[30], drawX + (col - x) * 24, drawY + (row - y + 1) * 24, 36);
@@ -352,7 +352,7 @@ public final class GameEngine extends Thread
 				// pass, odd ones in the back pass.
 				if (((i % 2) == 0) == flag)
 				{
-					monsters[i].drawLayer(g, -cameraX, -cameraY);
+					monsters[i].draw(g, -cameraX, -cameraY);
 				}
 			}
 			return;
@@ -364,7 +364,7 @@ public final class GameEngine extends Thread
 				// Kinds 6 and 7 always draw in the front pass; all others draw behind.
 				if (monsters[i].kind == 7 || monsters[i].kind == 6)
 				{
-					monsters[i].drawLayer(g, -cameraX, -cameraY);
+					monsters[i].draw(g, -cameraX, -cameraY);
 				}
 			}
 		}
@@ -374,7 +374,7 @@ public final class GameEngine extends Thread
 			{
 				if (monsters[i].kind != 7 && monsters[i].kind != 6)
 				{
-					monsters[i].drawLayer(g, -cameraX, -cameraY);
+					monsters[i].draw(g, -cameraX, -cameraY);
 				}
 			}
 		}
@@ -434,7 +434,7 @@ public final class GameEngine extends Thread
 			{
 				// The ground edge image is drawn across the whole row where the row's bottom
 				// equals the monsters[0] layer line.
-				if (monsters[0].y == (row + 1) * 24)
+				if (monsters[0].offsetY == (row + 1) * 24)
 				{
 					if (isWorldHidden())
 					{
@@ -513,9 +513,9 @@ public final class GameEngine extends Thread
 		{
 			for (int i = 0; i < effectCount; i++)
 			{
-				if (effects[i].enabled)
+				if (effects[i].active)
 				{
-					effects[i].draw(g, -cameraX, -cameraY);
+					effects[i].drawSprite(g, -cameraX, -cameraY);
 				}
 			}
 
@@ -524,12 +524,12 @@ public final class GameEngine extends Thread
 
 	public final void drawPlayer(Graphics g)
 	{
-		player.drawPlayerSprite(g, player.playerX - cameraX, player.playerY - cameraY);
+		player.drawPlayer(g, player.posX - cameraX, player.posY - cameraY);
 	}
 
 	public final void drawPlayerOverlay(Graphics g)
 	{
-		player.drawOverlay(g, -cameraX, -cameraY);
+		player.drawItems(g, -cameraX, -cameraY);
 	}
 
 	public final void drawMenuScreen(Graphics g)
@@ -554,7 +554,7 @@ public final class GameEngine extends Thread
 		Medved.drawStringImage(g, "ЗАЧОТОВ: " + secretsFoundResult + "/" + secretsTotalResult, 10, 30, 20);
 		// statusNames is indexed by the number of secrets found, so it must have an entry for
 		// every possible count.
-		Medved.drawStringImage(g, "СТАТУС: " + Camera.statusNames[secretsFoundResult], 10, 40, 20);
+		Medved.drawStringImage(g, "СТАТУС: " + Camera.labels[secretsFoundResult], 10, 40, 20);
 		g.setColor(0);
 		g.fillRect(0, 50, 128, 4);
 		k = 10;
@@ -642,15 +642,15 @@ public final class GameEngine extends Thread
 		drawMapObjects(g, true);
 		// A carried NPC is drawn last so it stays above the player; otherwise type-4 NPCs are
 		// drawn a second time on top.
-		if (player.carriedNpc != null)
+		if (player.platform != null)
 		{
-			player.carriedNpc.drawAt(g, -cameraX, -cameraY);
+			player.platform.renderBlock(g, -cameraX, -cameraY);
 		}
 		else
 		{
 			for (int i = 0; i < npcCount; i++)
 			{
-				if (npcs[i].type == 4 && npcs[i].visible != 0)
+				if (npcs[i].type == 4 && npcs[i].mode != 0)
 				{
 					npcs[i].draw(g);
 				}
@@ -659,8 +659,8 @@ public final class GameEngine extends Thread
 		}
 
 		// Key on the left - RESTART
-		Medved.drawStringImage(g, "*:РЕСТАРТ", 2, 128 - TextDraw.fontHeight(101) - 4, 20);
-		Medved.drawStringImage(g, "#:МЕНЮ", 126, 128 - TextDraw.fontHeight(101) - 4, 24);
+		Medved.drawStringImage(g, "*:РЕСТАРТ", 2, 128 - FontRenderer.getHeightByMode(101) - 4, 20);
+		Medved.drawStringImage(g, "#:МЕНЮ", 126, 128 - FontRenderer.getHeightByMode(101) - 4, 24);
 
 		drawTransition(g);
 	}
@@ -693,7 +693,7 @@ public final class GameEngine extends Thread
 					1000, 3000, 5000, 10000, 20000
 			};
 
-	public static long finishTime;
+	public static long startTime;
 	public static boolean noDamageTaken;
 	public static int levelScore;
 	public static int totalScore;
@@ -712,7 +712,7 @@ public final class GameEngine extends Thread
 	public static byte secretsTotal;
 	public static boolean noSecretFound;
 	public static boolean finalWin;
-	public static long idleTime;
+	public static long lastTimeValue;
 
 	public static int[] jitterX =
 			{
@@ -801,12 +801,12 @@ public final class GameEngine extends Thread
 	{
 		// No bounds check: more than six effects in a level file overflows the array.
 		effects[effectCount] = new Enemy(visible);
-		effects[effectCount].gridX = mapX;
+		effects[effectCount].tileX = mapX;
 		// Effects are placed one row above the grid row given.
-		effects[effectCount].gridY = mapY - 1;
-		effects[effectCount].targetX = targetX;
-		effects[effectCount].targetY = targetY;
-		effects[effectCount].delay = delay;
+		effects[effectCount].tileY = mapY - 1;
+		effects[effectCount].targetTileX = targetX;
+		effects[effectCount].targetTileY = targetY;
+		effects[effectCount].fireDelay = delay;
 		effectCount++;
 	}
 
@@ -842,7 +842,7 @@ public final class GameEngine extends Thread
 
 	public final void spawnSpeechBubble(String s)
 	{
-		addMapObject(50, player.playerX + Camera.viewOffsetX, player.playerY, false);
+		addMapObject(50, player.posX + Camera.centerOffsetX, player.posY, false);
 		// Relies on addMapObject having added this object; if the array was full this overwrites
 		// the text of the last existing object.
 		mapObjects[mapObjectCount - 1].text = s;
@@ -859,7 +859,7 @@ public final class GameEngine extends Thread
 		{
 			// Distance is measured with y halved, and 625 is compared against Medved.len's result,
 			// which is read as the squared radius, about 25 pixels.
-			if (Medved.len(player.playerX + Camera.viewOffsetX - mapObjects[i].x - 10, (player.playerY + Camera.viewHeight / 2 - mapObjects[i].y) / 2) <= 625)
+			if (Medved.len(player.posX + Camera.centerOffsetX - mapObjects[i].x - 10, (player.posY + Camera.bodyHeight / 2 - mapObjects[i].y) / 2) <= 625)
 			{
 				mapObjects[i].onCollected();
 			}
@@ -891,9 +891,9 @@ public final class GameEngine extends Thread
 			{
 				// The carried reference is cleared before removal so the player never holds an NPC
 				// that is no longer counted.
-				if (npcs[i] == player.carriedNpc)
+				if (npcs[i] == player.platform)
 				{
-					player.carriedNpc = null;
+					player.platform = null;
 				}
 				Npc obj = npcs[i];
 				npcs[i] = npcs[npcCount - 1];
@@ -911,7 +911,7 @@ public final class GameEngine extends Thread
 		{
 			for (int i = 0; i < effectCount; i++)
 			{
-				if (effects[i].triggered)
+				if (effects[i].hasFired)
 				{
 					// Unlike the lists above, the removed effect is overwritten, not swapped, so
 					// its slot is not reused.
@@ -921,7 +921,7 @@ public final class GameEngine extends Thread
 				}
 				else
 				{
-					effects[i].update();
+					effects[i].updateTarget();
 				}
 			}
 		}
@@ -943,11 +943,11 @@ public final class GameEngine extends Thread
 		{
 			// A falling object every 64 ticks and an NPC every 100 ticks, both spawned a screen
 			// height above the player.
-			addMapObject(31, Medved.nextInt() % (mapWidth * 24), player.playerY - 128 + Medved.nextInt() % 24, false);
+			addMapObject(31, Medved.nextInt() % (mapWidth * 24), player.posY - 128 + Medved.nextInt() % 24, false);
 		}
 		if (tickCount % 100 == 0)
 		{
-			addNpcFull(2, 1, 24, player.playerY - 128 + Medved.nextInt() % 24);
+			addNpcFull(2, 1, 24, player.posY - 128 + Medved.nextInt() % 24);
 		}
 	}
 
@@ -1025,8 +1025,8 @@ public final class GameEngine extends Thread
 		secretsTotal = 0;
 		gameMode = 1;
 		player.facing = 2;
-		player.falling = false;
-		player.lives = 5;
+		player.invisible = false;
+		player.energy = 5;
 
 		// Levels 4, 9 and 14 use mode 2; levels 5 and 10 use mode 3, a vertical run on a fixed
 		// 7x200 map with a time limit and no level file.
@@ -1039,13 +1039,13 @@ public final class GameEngine extends Thread
 			gameMode = 3;
 			mapWidth = 7;
 			mapHeight = 200;
-			player.playerX = 64;
+			player.posX = 64;
 			// Start three rows above the bottom: (200 - 3) * 24 = 4728 pixels.
-			player.playerY = (mapHeight - 3) * 24;
-			Camera.lookOffsetY = 0;
-			cameraX = player.playerX;
-			cameraY = player.playerY + 128;
-			player.resetMotion();
+			player.posY = (mapHeight - 3) * 24;
+			Camera.liftOffset = 0;
+			cameraX = player.posX;
+			cameraY = player.posY + 128;
+			player.spawnItems();
 			addMonster(1, 0, 168);
 			addMonster(5, 0, 24);
 			if (level == 5)
@@ -1147,10 +1147,10 @@ public final class GameEngine extends Thread
 
 			groundLevel = stream.readByte();
 			maxFallDeaths = stream.readByte();
-			player.playerX = stream.readInt() * 24;
-			player.playerY = stream.readInt() * 24;
-			cameraX = player.playerX;
-			cameraY = player.playerY + 128;
+			player.posX = stream.readInt() * 24;
+			player.posY = stream.readInt() * 24;
+			cameraX = player.posX;
+			cameraY = player.posY + 128;
 			message = stream.readUTF();
 			stream.close();
 		}
@@ -1234,7 +1234,7 @@ public final class GameEngine extends Thread
 			transitionProgress = panelWidth * 2;
 			if (message != null)
 			{
-				TextDraw.drawText(g, message, 15, 64 - height / 2 + 5, 86, 20, 101);
+				FontRenderer.drawTextWrapped(g, message, 15, 64 - height / 2 + 5, 86, 20, 101);
 				if (messageShownTime == 0L)
 				{
 					messageShownTime = System.currentTimeMillis();
@@ -1277,10 +1277,10 @@ public final class GameEngine extends Thread
 			transitionProgress = panelWidth * 2;
 			if (message != null)
 			{
-				TextDraw.drawText(g, message, 64 - width / 2 + 20 + 12, 64 - height / 2 + 12, 68, 20, 101);
+				FontRenderer.drawTextWrapped(g, message, 64 - width / 2 + 20 + 12, 64 - height / 2 + 12, 68, 20, 101);
 				// currentMessageIndex is 81 plus the bonus id, so this subtraction gives the bonus
 				// index into levelNames.
-				TextDraw.drawText(g, levelNames[currentMessageIndex - 81], 74, 64 - height / 2 + 5, 88, 3, 101);
+				FontRenderer.drawTextWrapped(g, levelNames[currentMessageIndex - 81], 74, 64 - height / 2 + 5, 88, 3, 101);
 				g.drawImage(images[81], x - width / 2 + 5, y - height / 2 + 5, 20);
 				if (messageShownTime == 0L)
 				{
@@ -1326,8 +1326,8 @@ public final class GameEngine extends Thread
 			transitionProgress = panelWidth * 2;
 			if (message != null)
 			{
-				TextDraw.drawText(g, message, 64, 64 - TextDraw.fontHeight(101) / 2, 108, 3, 101);
-				TextDraw.drawText(g, "Нажмите 5 для продолжения", 64, 98, 108, 3, 101);
+				FontRenderer.drawTextWrapped(g, message, 64, 64 - FontRenderer.getHeightByMode(101) / 2, 108, 3, 101);
+				FontRenderer.drawTextWrapped(g, "Нажмите 5 для продолжения", 64, 98, 108, 3, 101);
 				if (messageShownTime == 0L)
 				{
 					messageShownTime = System.currentTimeMillis();
@@ -1495,7 +1495,7 @@ public final class GameEngine extends Thread
 		transitionProgress = 0;
 		transitionType = 50;
 		transitionPhase = 2;
-		textLines = TextDraw.wrapText(message, panelWidth - 12, 101).length;
+		textLines = FontRenderer.wrapTextUnlimited(message, panelWidth - 12, 101).length;
 	}
 
 	public final void beginBonusTransition()
@@ -1503,7 +1503,7 @@ public final class GameEngine extends Thread
 		transitionProgress = 0;
 		transitionType = 52;
 		transitionPhase = 2;
-		textLines = TextDraw.wrapText(message, panelWidth - 12, 101).length + 1;
+		textLines = FontRenderer.wrapTextUnlimited(message, panelWidth - 12, 101).length + 1;
 	}
 
 	public final void beginDeathTransition()
@@ -1511,7 +1511,7 @@ public final class GameEngine extends Thread
 		transitionProgress = 0;
 		transitionType = 51;
 		transitionPhase = 2;
-		textLines = TextDraw.wrapText(message, panelWidth - 12, 101).length;
+		textLines = FontRenderer.wrapTextUnlimited(message, panelWidth - 12, 101).length;
 	}
 
 	public final void drawTransition(Graphics g)
@@ -1795,7 +1795,7 @@ public final class GameEngine extends Thread
 			offY = 24;
 		}
 		// The camera leads 34 pixels in the facing direction and is clamped to the map width.
-		cameraX = player.playerX - 64 + Camera.viewWidth / 2 + offX;
+		cameraX = player.posX - 64 + Camera.bodyWidth / 2 + offX;
 		if (cameraX < 0)
 		{
 			cameraX = 0;
@@ -1806,11 +1806,11 @@ public final class GameEngine extends Thread
 		}
 		if (gameMode == 3)
 		{
-			cameraY = player.playerY - 21 + 24 + offY;
+			cameraY = player.posY - 21 + 24 + offY;
 		}
 		else
 		{
-			cameraY = player.playerY - 64 + 24 + offY;
+			cameraY = player.posY - 64 + 24 + offY;
 		}
 		if (cameraY < 0)
 		{
@@ -1846,9 +1846,9 @@ public final class GameEngine extends Thread
 		}
 		// The camera is never placed below the player, and the final clamp keeps its bottom edge
 		// inside the map.
-		if (cameraY > player.playerY)
+		if (cameraY > player.posY)
 		{
-			cameraY = player.playerY;
+			cameraY = player.posY;
 		}
 		if (cameraY + 128 >= 24 * mapHeight)
 		{
@@ -1869,7 +1869,7 @@ public final class GameEngine extends Thread
 		{
 			byte1 = -34;
 		}
-		cameraX = player.playerX - 64 + Camera.viewWidth / 2 + byte1;
+		cameraX = player.posX - 64 + Camera.bodyWidth / 2 + byte1;
 		byte1 = 0;
 		if (cameraX < 0)
 		{
@@ -1879,7 +1879,7 @@ public final class GameEngine extends Thread
 		{
 			cameraX = mapWidth * 24 - 128;
 		}
-		cameraY = player.playerY - Camera.lookOffsetY - 64;
+		cameraY = player.posY - Camera.liftOffset - 64;
 		if (Medved.abs(i - cameraX) > 4)
 		{
 			if (i - cameraX < 0)
@@ -1904,9 +1904,9 @@ public final class GameEngine extends Thread
 				cameraY = j - 4;
 			}
 		}
-		if (cameraY > player.playerY)
+		if (cameraY > player.posY)
 		{
-			cameraY = player.playerY;
+			cameraY = player.posY;
 		}
 		if (cameraY + 128 >= 24 * mapHeight)
 		{
@@ -2017,7 +2017,7 @@ public final class GameEngine extends Thread
 		finalWin = false;
 		MedvedCanvas.savedLevel = -1;
 		Medved.Instance.pauseApp();
-		Camera.cameraLocked = false;
+		Camera.ready = false;
 		return;
 	}
 
@@ -2175,7 +2175,7 @@ public final class GameEngine extends Thread
 		// state 1.
 		if (MedvedCanvas.keyState == KEY_SELECT && MedvedCanvas.unusedCounter == 0 && player.actionState == 1)
 		{
-			player.jump();
+			player.startClimb();
 			return;
 		}
 		if (MedvedCanvas.keyState == KEY_SOFT && MedvedCanvas.unusedCounter == 0 && player.actionState == 1)
@@ -2186,7 +2186,7 @@ public final class GameEngine extends Thread
 		{
 			if (player.actionState == 4)
 			{
-				player.crouch();
+				player.tryHide();
 				lastMoveTime = System.currentTimeMillis();
 				return;
 			}
@@ -2220,7 +2220,7 @@ public final class GameEngine extends Thread
 		// Pause toggles on key release; the press only records the time.
 		if (MedvedCanvas.unusedCounter == KEY_PAUSE && MedvedCanvas.keyState != KEY_PAUSE)
 		{
-			player.togglePause();
+			player.tryAction();
 		}
 		if (MedvedCanvas.keyState == KEY_PAUSE && MedvedCanvas.unusedCounter != KEY_PAUSE)
 		{
@@ -2264,7 +2264,7 @@ public final class GameEngine extends Thread
 
 	public final void pollMenu()
 	{
-		Medved.Menu.requestRepaint();
+		Medved.Menu.refresh();
 	}
 
 	public final void run()
@@ -2348,7 +2348,7 @@ public final class GameEngine extends Thread
 						}
 						else
 						{
-							if (player.lives <= 0)
+							if (player.energy <= 0)
 							{
 								showDeathMessage();
 							}

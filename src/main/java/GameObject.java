@@ -26,7 +26,7 @@ public final class GameObject {
         if (this.kind == 33) {
             // Kind 33 travels opposite to the sign chosen by player direction 1, at 5 units per
             // tick.
-            if (GameEngine.player.direction == 1) {
+            if (GameEngine.player.facing == 1) {
                 this.speed = -5;
             } else {
                 this.speed = 5;
@@ -48,13 +48,13 @@ public final class GameObject {
             // Kind 34 also restarts the engine's start time and triggers a level effect of 100 on
             // every spawn.
             GameEngine.startTime = GameEngine.now;
-            if (GameEngine.player.direction == 1) {
+            if (GameEngine.player.facing == 1) {
                 this.speed = -10;
             } else {
                 this.speed = 10;
             }
             Medved.PlaySound(1);
-            MedvedCanvas.level.startEffect(100);
+            MedvedCanvas.level.beginTransition(100);
         }
         if (this.kind == 35) {
             this.speed = -3;
@@ -245,7 +245,7 @@ public final class GameObject {
                 break;
             case 50:
                 // Kind 50 is the floating text created by onCollected().
-                TextDraw.drawText(graphics, this.text, x + this.x, y + this.y, 64, 3, 101);
+                FontRenderer.drawTextWrapped(graphics, this.text, x + this.x, y + this.y, 64, 3, 101);
                 break;
         }
     }
@@ -280,7 +280,7 @@ public final class GameObject {
 
     public final void showMessage() {
         if (Medved.len(this.x - GameEngine.player.posX, this.y - GameEngine.player.posY) < 1500) {
-            MedvedCanvas.level.showHint(this.text);
+            MedvedCanvas.level.showTextMessage(this.text);
             this.done = true;
         }
     }
@@ -292,7 +292,7 @@ public final class GameObject {
         if (Medved.len(this.x - GameEngine.player.posX, this.y - GameEngine.player.posY) < 1500) {
             GameEngine.secretsFound++;
             this.done = true;
-            MedvedCanvas.level.showNotice("\u0421\u0438\u043a\u0440\u0435\u0442 \u043d\u0430\u0445! \u0417\u0430\u0447\u043e\u0442!");
+            MedvedCanvas.level.spawnSpeechBubble("\u0421\u0438\u043a\u0440\u0435\u0442 \u043d\u0430\u0445! \u0417\u0430\u0447\u043e\u0442!");
         }
     }
 
@@ -301,8 +301,8 @@ public final class GameObject {
      */
     public final void floatUp() {
         --this.y;
-        if (GameEngine.player.velocityX != 0) {
-            if (GameEngine.player.velocityX < 0) {
+        if (GameEngine.player.verticalSpeed != 0) {
+            if (GameEngine.player.verticalSpeed < 0) {
                 --this.x;
             } else {
                 this.x += 2;
@@ -335,7 +335,7 @@ public final class GameObject {
         } else {
             int i = 0;
             while (i < GameEngine.npcCount) {
-                if (Medved.len(this.x + imageWidth / 2 - GameEngine.npcs[i].posX, this.y + imageHeight / 2 - (GameEngine.npcs[i].posY + GameEngine.npcs[i].centerOffset())) < 800 && GameEngine.npcs[i].state < 14) {
+                if (Medved.len(this.x + imageWidth / 2 - GameEngine.npcs[i].posX, this.y + imageHeight / 2 - (GameEngine.npcs[i].posY + GameEngine.npcs[i].centerOffset())) < 800 && GameEngine.npcs[i].health < 14) {
                     GameEngine.npcs[i].hit();
                     this.done = true;
                     // A projectile hits at most one NPC, then stops.
@@ -368,8 +368,8 @@ public final class GameObject {
                 // Only the first NPC in range is stunned each check, and the object stays alive
                 // after stunning.
                 if (Medved.len(this.x + imageWidth / 2 - GameEngine.npcs[i].posX, this.y + imageHeight / 2 - (GameEngine.npcs[i].posY + GameEngine.npcs[i].centerOffset())) < 800) {
-                    GameEngine.npcs[i].speed = 0;
-                    GameEngine.npcs[i].stunned = true;
+                    GameEngine.npcs[i].velocity = 0;
+                    GameEngine.npcs[i].dying = true;
                     return;
                 }
                 ++i;
@@ -384,7 +384,7 @@ public final class GameObject {
         }
         // While the player is in state 5 with the camera accelerated, the object moves at double
         // speed and skips collision and hit checks for that tick.
-        if (GameEngine.player.state == 5 && Camera.accelerated) {
+        if (GameEngine.player.subState == 5 && Camera.paused) {
             this.x -= 2 * this.speed;
             return;
         }
@@ -394,7 +394,7 @@ public final class GameObject {
             return;
         }
         if (GameEngine.player.isHitAt(this.x, this.y)) {
-            GameEngine.player.hitByShot();
+            GameEngine.player.decayFast();
             this.done = true;
         }
     }
@@ -402,7 +402,7 @@ public final class GameObject {
     public final void advance() {
         this.x += this.speed;
         if (GameEngine.player.isHitAt(this.x, this.y)) {
-            GameEngine.player.hitByObstacle();
+            GameEngine.player.decaySlow();
             this.done = true;
         }
         // Uses groundWidth, which spawn() set from image 35.
@@ -417,7 +417,7 @@ public final class GameObject {
      */
     public final void onCollected() {
         if (this.kind == 31) {
-            GameEngine.player.score += 100;
+            GameEngine.player.reserved += 100;
             GameEngine.levelScore += 100;
             this.timestamp = GameEngine.now;
             this.kind = 50;
@@ -426,7 +426,7 @@ public final class GameObject {
             return;
         }
         if (this.kind == 32) {
-            GameEngine.player.addBonus(2);
+            GameEngine.player.addEnergy(2);
             this.done = true;
             Medved.PlaySound(0);
             return;

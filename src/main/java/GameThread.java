@@ -12,17 +12,17 @@ public final class GameThread extends Thread {
     public static int slowFrames;
     public static int tickCount;
     public static boolean introPlayed;
-    public static Bullet[] bullets;
+    public static Scenery[] bullets;
     public static int bulletCount;
     public static Actor[] actors;
     public static int actorCount;
     public static Monster[] monsters;
     public static int monsterCount;
-    public static Effect[] effects;
+    public static Enemy[] effects;
     public static int effectCount;
 
     public static boolean bit8Held;
-    public static boolean bit128Held;
+    public static boolean leftHeld;
     public static boolean bit2Held;
     public static boolean bit32Held;
 
@@ -34,7 +34,7 @@ public final class GameThread extends Thread {
     public static int cameraX;
     public static int cameraY;
     public static int holdFrames;
-    public static long levelStartTime;
+    public static long lastTriggerTime;
     public int playerBaseX;
     public int playerBaseY;
     public int playerAux;
@@ -42,7 +42,7 @@ public final class GameThread extends Thread {
     public int[] spawnY;
     public int[] spawnSpeed;
     public int mapOffsetX;
-    public static int spareCountA;
+    public static int loadTotal;
     public static int imageCounter;
     public static boolean levelEnded;
     public static Image[] images;
@@ -58,8 +58,8 @@ public final class GameThread extends Thread {
         "За прохождение всей игры. +10000 монет",
         "За получение всех зачотов на всех уровнях. +20000 монет"};
     public static final int[] coinRewards = {1000, 3000, 5000, 10000, 20000};
-    public static long spareTimeB;
-    public static int limitA = 1500;
+    public static long wakeTime;
+    public static int duration = 1500;
     public static int limitB = 200;
     public static int[] dxTable = {0, 3, -1, 2, -1, -2, 1, 0, 3, -4, 3, -2, 0, 2, 4, 2, 6, -1, 0};
     public static int[] dyTable = {2, -1, 2, -2, 4, 1, -1, 3, -2, 1, -3, -1, 4, -1, 0, -4, -1, 4, -3};
@@ -141,7 +141,7 @@ public final class GameThread extends Thread {
 
     public GameThread() {
         player = new Player2();
-        bullets = new Bullet[40];
+        bullets = new Scenery[40];
         actors = new Actor[100];
         monsters = new Monster[40];
         for (int i = 0; i < monsters.length; i++) {
@@ -159,7 +159,7 @@ public final class GameThread extends Thread {
             spawnY[i] = Medved.nextInt() % 20 + 10;
             spawnSpeed[i] = Medved.nextInt() % 2 + 1;
         }
-        effects = new Effect[6];
+        effects = new Enemy[6];
         tileOffsets = new byte[170];
         tileOffsets[18] = 10;
         tileOffsets[116] = 10;
@@ -190,10 +190,10 @@ public final class GameThread extends Thread {
         if (bulletCount == bullets.length) {
             return;
         }
-        bullets[bulletCount] = new Bullet(kind);
-        bullets[bulletCount].posX = x;
-        bullets[bulletCount].posY = y;
-        bullets[bulletCount].init();
+        bullets[bulletCount] = new Scenery(kind);
+        bullets[bulletCount].offsetX = x;
+        bullets[bulletCount].offsetY = y;
+        bullets[bulletCount].move();
         bulletCount++;
     }
 
@@ -203,10 +203,10 @@ public final class GameThread extends Thread {
             return;
         }
         if (type == 34) {
-            if (player.lives <= 1) {
+            if (player.energy <= 1) {
                 return;
             }
-            player.lives--;
+            player.energy--;
         }
         actors[actorCount].setType(type);
         if (inTiles) {
@@ -315,7 +315,7 @@ public final class GameThread extends Thread {
                 spawnSpeed[i] = 1 + Medved.nextInt() % 2;
             }
         }
-        player.drawFrame(graphics);
+        player.drawIdle(graphics);
     }
 
     /* marks monsters near the visible screen area as active */
@@ -323,8 +323,8 @@ public final class GameThread extends Thread {
         for (int i = 0; i < monsterCount; i++) {
             if (monsters[i].posX + 5 > cameraX && monsters[i].posX - 100 < cameraX + 240 && monsters[i].posY + 50 > cameraY
                     && monsters[i].posY - 50 < cameraY + 320) {
-                monsters[i].active = true;
-                monsters[i].timer = 0;
+                monsters[i].isDead = true;
+                monsters[i].healthPoints = 0;
             }
         }
     }
@@ -342,14 +342,14 @@ public final class GameThread extends Thread {
         for (int row = startRow; row < startRow + 11; row++) {
             for (int col = startCol; col < startCol + 9; col++) {
                 int a1 = tileAt(col, row);
-                byte b1 = solidAt(col, row);
+                byte b1 = solidAtTile(col, row);
                 if ((a1 == 0 || a1 == 18 || b1 != 0 && b1 != 1 || a1 == 8 || a1 == 9)
-                        && (row - 2) * 32 <= bullets[0].posY - 40 - Bullet.baseSpeed) {
+                        && (row - 2) * 32 <= bullets[0].offsetY - 40 - Scenery.baseSpeed) {
                     graphics.setColor(7128289);
                     graphics.fillRect(offX + (col - startCol) * 32, offY + (row - startRow) * 32, 32, 32);
                 }
                 if ((a1 == 0 || a1 == 8 || a1 == 9 || a1 == 12 || a1 == 11 || a1 == 18)
-                        && (row - 2) * 32 > bullets[0].posY - 40 - Bullet.baseSpeed) {
+                        && (row - 2) * 32 > bullets[0].offsetY - 40 - Scenery.baseSpeed) {
                     graphics.drawImage(images[7], offX + (col - startCol) * 32, offY + (row - startRow + 1) * 32, 36);
                     graphics.drawImage(images[30], offX + (col - startCol) * 32, offY + (row - startRow + 1) * 32, 36);
                 }
@@ -380,12 +380,12 @@ public final class GameThread extends Thread {
         for (int row = startRow; row < startRow + 11; row++) {
             for (int col = startCol; col < startCol + 9; col++) {
                 int a1 = tileAt(col, row);
-                byte b1 = solidAt(col, row);
-                if ((a1 == 0 || a1 == 116 || b1 != 0 && b1 != 1) && (row - 2) * 32 <= bullets[0].posY - 40 - Bullet.baseSpeed) {
+                byte b1 = solidAtTile(col, row);
+                if ((a1 == 0 || a1 == 116 || b1 != 0 && b1 != 1) && (row - 2) * 32 <= bullets[0].offsetY - 40 - Scenery.baseSpeed) {
                     graphics.setColor(7128289);
                     graphics.fillRect(offX + (col - startCol) * 32, offY + (row - startRow) * 32, 32, 32);
                 }
-                if ((a1 == 0 || a1 == 109 || a1 == 118 || a1 == 116) && (row - 2) * 32 > bullets[0].posY - 40 - Bullet.baseSpeed) {
+                if ((a1 == 0 || a1 == 109 || a1 == 118 || a1 == 116) && (row - 2) * 32 > bullets[0].offsetY - 40 - Scenery.baseSpeed) {
                     graphics.setColor(0xFFFFFF);
                     graphics.fillRect(offX + (col - startCol) * 32, offY + (row - startRow + 1) * 32, 32, 32);
                     graphics.drawImage(images[117], offX + (col - startCol) * 32, offY + (row - startRow + 1) * 32, 36);
@@ -471,7 +471,7 @@ public final class GameThread extends Thread {
             for (int col = tileStartX; col < tileStartX + 9; col++) {
                 int a1 = tileAt(col, row);
                 int unusedB = 0;
-                if (a1 > 0 && (a1 == 6 || a1 == 14) && bullets[0].posY < (row + 1) * 32) {
+                if (a1 > 0 && (a1 == 6 || a1 == 14) && bullets[0].offsetY < (row + 1) * 32) {
                     graphics.drawImage(images[86], offX + (col - tileStartX) * 32, offY + (row - tileStartY) * 32 + tileOffsets[a1], 20);
                     graphics.drawImage(images[29], offX + (col - tileStartX) * 32, offY + (row - tileStartY - 1) * 32 + tileOffsets[a1], 20);
                 }
@@ -486,7 +486,7 @@ public final class GameThread extends Thread {
         int offY = tileStartY * 32 - cameraY;
         for (int row = tileStartY + 11 - 1; row >= tileStartY - 1; row--) {
             for (int col = tileStartX; col < tileStartX + 9; col++) {
-                if (bullets[0].posY == (row + 1) * 32) {
+                if (bullets[0].offsetY == (row + 1) * 32) {
                     if (isUnderground()) {
                         if (images[119] != null) {
                             graphics.drawImage(images[119], offX + (col - tileStartX) * 32, offY + (row - tileStartY + 1) * 32 + tileOffsets[29], 36);
@@ -632,23 +632,23 @@ public final class GameThread extends Thread {
 
     public final void drawActors(Graphics graphics, boolean front) {
         for (int i = 0; i < actorCount; i++) {
-            actors[i].draw(graphics, -cameraX, -cameraY, front);
+            actors[i].drawLayer(graphics, -cameraX, -cameraY, front);
         }
         if (front) {
             for (int i = 0; i < effectCount; i++) {
-                if (effects[i].visible) {
-                    effects[i].draw(graphics, -cameraX, -cameraY);
+                if (effects[i].active) {
+                    effects[i].drawSprite(graphics, -cameraX, -cameraY);
                 }
             }
         }
     }
 
     public final void drawPlayer(Graphics graphics) {
-        player.drawAt(graphics, player.posX - cameraX, player.posY - cameraY);
+        player.draw(graphics, player.posX - cameraX, player.posY - cameraY);
     }
 
     public final void drawPlayerShadow(Graphics graphics) {
-        player.drawShadowAt(graphics, -cameraX, -cameraY);
+        player.drawObstacles(graphics, -cameraX, -cameraY);
     }
 
     public final void drawResults(Graphics graphics) {
@@ -663,7 +663,7 @@ public final class GameThread extends Thread {
         Medved.drawStringImage(graphics, "ДЕНЯК САБРАЛ: " + coins, 10, 10, 20);
         Medved.drawStringImage(graphics, "ВСИВО  ДЕНЯК: " + (totalCoins + coins), 10, 30, 20);
         Medved.drawStringImage(graphics, "ЗАЧОТОВ: " + shownFound + "/" + shownTotal, 10, 50, 20);
-        Medved.drawStringImage(graphics, "СТАТУС: " + Player2.statusNames[shownFound], 10, 70, 20);
+        Medved.drawStringImage(graphics, "СТАТУС: " + Player2.menuLabels[shownFound], 10, 70, 20);
         graphics.setColor(0);
         graphics.fillRect(0, 90, 240, 4);
         int x1 = 10;
@@ -726,11 +726,11 @@ public final class GameThread extends Thread {
                 drawMonsters(graphics);
                 drawPlayer(graphics);
                 drawActors(graphics, true);
-                if (player.mount != null) {
-                    player.mount.drawMounted(graphics, -cameraX, -cameraY);
+                if (player.standingPlatform != null) {
+                    player.standingPlatform.drawBrickWall(graphics, -cameraX, -cameraY);
                 } else {
                     for (int i = 0; i < monsterCount; i++) {
-                        if (monsters[i].state == 4 && monsters[i].phase != 0) {
+                        if (monsters[i].enemyType == 4 && monsters[i].currentState != 0) {
                             monsters[i].draw(graphics);
                         }
                     }
@@ -979,7 +979,7 @@ public final class GameThread extends Thread {
         return tileFlags[y * mapWidth + x];
     }
 
-    public static final byte solidAt(int px, int py) {
+    public static final byte tileKind(int px, int py) {
         py -= 14;
         if (px < 0 || px >= mapWidth * 32) {
             return -1;
@@ -1021,19 +1021,19 @@ public final class GameThread extends Thread {
         int oldX = cameraX;
         int targetY = cameraY + holdFrames;
         int bump = 0;
-        if (transitionType != 100 && !cameraLocked && player.action != 5 && player.action != 6) {
-            if (player.facing == 2) {
+        if (transitionType != 100 && !cameraLocked && player.actionType != 5 && player.actionType != 6) {
+            if (player.weaponType == 2) {
                 bump = 42;
             }
-            if (player.facing == 1) {
+            if (player.weaponType == 1) {
                 bump = -42;
             }
         }
         int yBump = 0;
-        if (player.facing == 4) {
+        if (player.weaponType == 4) {
             yBump = 32;
         }
-        cameraX = player.posX - 120 + Player2.offsetX / 2 + bump;
+        cameraX = player.posX - 120 + Player2.width / 2 + bump;
         if (cameraX < 0) {
             cameraX = 0;
         }
@@ -1077,13 +1077,13 @@ public final class GameThread extends Thread {
         int oldX = cameraX;
         int oldY = cameraY;
         int bump = 0;
-        if (player.facing == 2) {
+        if (player.weaponType == 2) {
             bump = 42;
         }
-        if (player.facing == 1) {
+        if (player.weaponType == 1) {
             bump = -42;
         }
-        cameraX = player.posX - 120 + Player2.offsetX / 2 + bump;
+        cameraX = player.posX - 120 + Player2.width / 2 + bump;
         int unusedG = 0;
         if (cameraX < 0) {
             cameraX = 0;
@@ -1091,7 +1091,7 @@ public final class GameThread extends Thread {
         if (cameraX + 240 >= mapWidth * 32) {
             cameraX = mapWidth * 32 - 240;
         }
-        cameraY = player.posY - Player2.offsetY - 160;
+        cameraY = player.posY - Player2.lookAngle - 160;
         if (Medved.abs(oldX - cameraX) > 5) {
             if (oldX - cameraX < 0) {
                 cameraX = oldX + 5;
@@ -1139,9 +1139,9 @@ public final class GameThread extends Thread {
         secretsFound = 0;
         secretsTotal = 0;
         gameMode = 1;
-        player.facing = 2;
-        player.onGround = false;
-        player.lives = 5;
+        player.weaponType = 2;
+        player.hasHit = false;
+        player.energy = 5;
         if (levelId == 4 || levelId == 9 || levelId == 14) {
             gameMode = 2;
         }
@@ -1151,10 +1151,10 @@ public final class GameThread extends Thread {
             mapHeight = 200;
             player.posX = 120;
             player.posY = (mapHeight - 3) * 32;
-            Player2.offsetY = 0;
+            Player2.lookAngle = 0;
             cameraX = player.posX;
             cameraY = player.posY + 320;
-            player.resetState();
+            player.initObstacles();
             addBullet(1, 0, 224);
             addBullet(5, 0, 32);
             addBullet(2, Medved.nextInt() % 240, 32 + Medved.nextInt() % 96);
@@ -1202,7 +1202,7 @@ public final class GameThread extends Thread {
             for (int idx = 0; idx < actorTotal; idx++) {
                 addActor(stream.readByte(), stream.readByte(), stream.readByte(), true);
                 if (actors[actorCount - 1].type == 51) {
-                    actors[actorCount - 1].label = stream.readUTF();
+                    actors[actorCount - 1].text = stream.readUTF();
                 }
             }
             byte monsterTotal = stream.readByte();
@@ -1245,16 +1245,16 @@ public final class GameThread extends Thread {
         reloadImages();
         resetMonsters();
         levelEnded = false;
-        levelStartTime = now;
+        lastTriggerTime = now;
     }
 
     public final void addEffect(byte kind, byte row, byte col, byte frame, int param, boolean flag) {
-        effects[effectCount] = new Effect(flag);
-        effects[effectCount].kind = kind;
-        effects[effectCount].row = row - 1;
-        effects[effectCount].col = col;
-        effects[effectCount].frame = frame;
-        effects[effectCount].param = param;
+        effects[effectCount] = new Enemy(flag);
+        effects[effectCount].tileX = kind;
+        effects[effectCount].tileY = row - 1;
+        effects[effectCount].targetTileX = col;
+        effects[effectCount].targetTileY = frame;
+        effects[effectCount].fireDelay = param;
         effectCount++;
     }
 
@@ -1289,8 +1289,8 @@ public final class GameThread extends Thread {
     }
 
     public final void showShout(String text) {
-        addActor(50, player.posX + Player2.frontX, player.posY, false);
-        actors[actorCount - 1].label = text;
+        addActor(50, player.posX + Player2.halfWidth, player.posY, false);
+        actors[actorCount - 1].text = text;
     }
 
     public final void updateWorld() {
@@ -1299,12 +1299,12 @@ public final class GameThread extends Thread {
         }
         player.update();
         for (int idx = 0; idx < actorCount; idx++) {
-            if (Medved.len(player.posX + Player2.frontX - actors[idx].posX - 10, (player.posY + Player2.frontY / 2 - actors[idx].posY) / 2) <= 625) {
-                actors[idx].trigger();
+            if (Medved.len(player.posX + Player2.halfWidth - actors[idx].posX - 10, (player.posY + Player2.height / 2 - actors[idx].posY) / 2) <= 625) {
+                actors[idx].onPickedUp();
             }
         }
         for (int idx = 0; idx < bulletCount; idx++) {
-            bullets[idx].update();
+            bullets[idx].scroll();
         }
         for (int idx = 0; idx < actorCount; idx++) {
             if (actors[idx].remove) {
@@ -1318,9 +1318,9 @@ public final class GameThread extends Thread {
             }
         }
         for (int idx = 0; idx < monsterCount; idx++) {
-            if (monsters[idx].dead) {
-                if (monsters[idx] == player.mount) {
-                    player.mount = null;
+            if (monsters[idx].isRemoved) {
+                if (monsters[idx] == player.standingPlatform) {
+                    player.standingPlatform = null;
                 }
                 Monster tmpMonster = monsters[idx];
                 monsters[idx] = monsters[monsterCount - 1];
@@ -1333,12 +1333,12 @@ public final class GameThread extends Thread {
         }
         if (tickCount % 3 == 0) {
             for (int idx = 0; idx < effectCount; idx++) {
-                if (effects[idx].done) {
+                if (effects[idx].hasFired) {
                     effects[idx] = effects[effectCount - 1];
                     effectCount--;
                     idx--;
                 } else {
-                    effects[idx].update();
+                    effects[idx].updateTarget();
                 }
             }
         }
@@ -1361,7 +1361,7 @@ public final class GameThread extends Thread {
     }
 
     public final void onMonsterDeath(Monster dead) {
-        switch (dead.state) {
+        switch (dead.enemyType) {
             case 1:
                 showShout("УГА ГА ГА Ахотничег люлей палучил");
                 return;
@@ -1375,7 +1375,7 @@ public final class GameThread extends Thread {
 
     public final int countActiveMonsters() {
         for (int idx = 0; idx < monsterCount; idx++) {
-            if (monsters[idx].state == 2 || monsters[idx].state == 1) {
+            if (monsters[idx].enemyType == 2 || monsters[idx].enemyType == 1) {
                 return 1;
             }
         }
@@ -1386,7 +1386,7 @@ public final class GameThread extends Thread {
         level++;
         startLevel(level);
         MenuCanvas.savedLevel = level;
-        MenuCanvas.saveRecords();
+        MenuCanvas.save();
     }
 
     public final void run() {
@@ -1447,7 +1447,7 @@ public final class GameThread extends Thread {
                         if (!wasLevelEnded && levelEnded && level != 15) {
                             showLevelResult();
                         } else {
-                            if (player.lives <= 0) {
+                            if (player.energy <= 0) {
                                 gameOverSequence();
                             }
                             repaint();
@@ -1481,7 +1481,7 @@ public final class GameThread extends Thread {
     }
 
     public final void showMessage() {
-        bit128Held = false;
+        leftHeld = false;
         bit8Held = false;
         bit2Held = false;
         bit32Held = false;
@@ -1538,7 +1538,7 @@ public final class GameThread extends Thread {
 
     public final void finishGame() {
         gameFinished = true;
-        player.stance = 2;
+        player.weaponType = 2;
         bit8Held = true;
         prepareFadeOut();
         while (player.posX < actors[0].posX - 10) {
@@ -1553,7 +1553,7 @@ public final class GameThread extends Thread {
         player.posX += 2;
         player.posY -= 3;
         finishTime = System.currentTimeMillis();
-        Player2.finishing = true;
+        Player2.showDizzy = true;
         while (System.currentTimeMillis() - finishTime < 10000L) {
             now = System.currentTimeMillis();
             repaint();
@@ -1577,7 +1577,7 @@ public final class GameThread extends Thread {
         gameFinished = false;
         MenuCanvas.savedLevel = -1;
         Medved.Instance.pauseApp();
-        Player2.finishing = false;
+        Player2.showDizzy = false;
     }
 
     public final void dropIntoPit() {
@@ -1593,7 +1593,7 @@ public final class GameThread extends Thread {
         }
         cameraLocked = true;
         prepareFadeOut();
-        while (lift.posX > player.posX + Player2.offsetX + 10) {
+        while (lift.posX > player.posX + Player2.width + 10) {
             repaint();
             Thread.yield();
             try {
@@ -1602,7 +1602,7 @@ public final class GameThread extends Thread {
             }
             lift.move();
         }
-        player.prepareRide();
+        player.startSpecialAction();
         while (lift.posX > player.posX) {
             repaint();
             Thread.yield();
@@ -1612,10 +1612,10 @@ public final class GameThread extends Thread {
             }
             lift.posX -= 2;
         }
-        Player2.rideActive = false;
-        Player2.rideStart = System.currentTimeMillis();
+        Player2.flashActive = false;
+        Player2.stateStart = System.currentTimeMillis();
         prepareFadeIn();
-        while (System.currentTimeMillis() - Player2.rideStart > 800L) {
+        while (System.currentTimeMillis() - Player2.stateStart < 800L) {
             repaint();
             Thread.yield();
             try {
@@ -1636,7 +1636,7 @@ public final class GameThread extends Thread {
         if ((target = findNearbyMonster()) == null) {
             return;
         }
-        Player2.grabbed = target;
+        Player2.pendingPlatform = target;
         prepareFadeOut();
         while (transitionProgress < screenHeight / 2) {
             repaint();
@@ -1646,8 +1646,8 @@ public final class GameThread extends Thread {
             } catch (Exception e1) {
             }
         }
-        Player2.lockA = true;
-        while (Player2.lockA) {
+        Player2.phaseA = true;
+        while (Player2.phaseA) {
             repaint();
             Thread.yield();
             try {
@@ -1657,11 +1657,11 @@ public final class GameThread extends Thread {
                 e1.printStackTrace();
             }
         }
-        target.state = 16;
-        target.timer = 10000;
+        target.enemyType = 16;
+        target.healthPoints = 10000;
         target.posX -= 40;
         target.posY += 4;
-        Player2.grabbed = null;
+        Player2.pendingPlatform = null;
         prepareFadeIn();
         player.update();
         System.currentTimeMillis();
@@ -1669,7 +1669,7 @@ public final class GameThread extends Thread {
 
     public final Monster findNearbyMonster() {
         for (int idx = 0; idx < monsterCount; idx++) {
-            if (monsters[idx].state == 1 && monsters[idx].posX > player.posX && monsters[idx].posX < player.posX + 80 && Medved.abs(monsters[idx].posX - player.posX) < 106) {
+            if (monsters[idx].enemyType == 1 && monsters[idx].posX > player.posX && monsters[idx].posX < player.posX + 80 && Medved.abs(monsters[idx].posX - player.posX) < 106) {
                 return monsters[idx];
             }
         }
@@ -1681,7 +1681,7 @@ public final class GameThread extends Thread {
         if ((target = findNearbyMonster()) == null) {
             return;
         }
-        Player2.grabbed = target;
+        Player2.pendingPlatform = target;
         prepareFadeOut();
         while (transitionProgress < screenHeight / 2) {
             repaint();
@@ -1691,8 +1691,8 @@ public final class GameThread extends Thread {
             } catch (Exception e1) {
             }
         }
-        Player2.lockB = true;
-        while (Player2.lockB) {
+        Player2.phaseB = true;
+        while (Player2.phaseB) {
             repaint();
             Thread.yield();
             try {
@@ -1702,11 +1702,11 @@ public final class GameThread extends Thread {
                 e1.printStackTrace();
             }
         }
-        target.state = 17;
-        target.timer = 10000;
+        target.enemyType = 17;
+        target.healthPoints = 10000;
         target.posX -= 80;
         target.posY += 5;
-        Player2.grabbed = null;
+        Player2.pendingPlatform = null;
         prepareFadeIn();
         player.update();
         System.currentTimeMillis();
@@ -1762,7 +1762,7 @@ public final class GameThread extends Thread {
             MenuCanvas.records[idx] = MenuCanvas.records[idx] + achievementCounts[idx];
         }
         MenuCanvas.records[5] = MenuCanvas.records[5] + coins;
-        MenuCanvas.saveRecords();
+        MenuCanvas.save();
     }
 
     public final void showTextMessage(String text) {
@@ -1775,7 +1775,7 @@ public final class GameThread extends Thread {
         secretsFound = 0;
         startLevel(level);
         MenuCanvas.savedLevel = level;
-        MenuCanvas.saveRecords();
+        MenuCanvas.save();
     }
 
     public final void handleInput() {
@@ -1807,9 +1807,9 @@ public final class GameThread extends Thread {
             return;
         }
         if ((MenuCanvas.keyState & keyBit128) != 0) {
-            bit128Held = true;
+            leftHeld = true;
         } else {
-            bit128Held = false;
+            leftHeld = false;
         }
         if ((MenuCanvas.keyState & keyBit8) != 0) {
             bit8Held = true;
@@ -1826,33 +1826,33 @@ public final class GameThread extends Thread {
         } else {
             bit32Held = false;
         }
-        if (MenuCanvas.keyState == keyBit32 && MenuCanvas.pendingKey == 0 && player.moveState == 1) {
-            player.jump();
+        if (MenuCanvas.keyState == keyBit32 && MenuCanvas.pendingKey == 0 && player.animState == 1) {
+            player.enterStage();
             return;
         }
-        if (MenuCanvas.keyState == keyBit64 && MenuCanvas.pendingKey == 0 && player.moveState == 1) {
+        if (MenuCanvas.keyState == keyBit64 && MenuCanvas.pendingKey == 0 && player.animState == 1) {
             dropIntoPit();
             return;
         }
         if (MenuCanvas.keyState == keyBit2 && MenuCanvas.pendingKey == 0) {
-            if (player.moveState == 4) {
-                player.startSlide();
+            if (player.animState == 4) {
+                player.becomeInvisible();
                 lastSoftKeyTime = System.currentTimeMillis();
                 return;
             }
-            if (player.moveState == 1 && System.currentTimeMillis() - lastSoftKeyTime > 100L) {
+            if (player.animState == 1 && System.currentTimeMillis() - lastSoftKeyTime > 100L) {
                 player.moveBy(0);
             }
         }
         if (MenuCanvas.pendingKey == keyBit2 && MenuCanvas.keyState == 0) {
             player.setSpeed(0);
         }
-        if (MenuCanvas.keyState == keyBit1 && MenuCanvas.pendingKey == 0 && player.moveState == 1) {
-            player.facing = 1;
+        if (MenuCanvas.keyState == keyBit1 && MenuCanvas.pendingKey == 0 && player.animState == 1) {
+            player.weaponType = 1;
             player.moveBy(-4);
         }
-        if (MenuCanvas.keyState == keyBit4 && MenuCanvas.pendingKey == 0 && player.moveState == 1) {
-            player.facing = 2;
+        if (MenuCanvas.keyState == keyBit4 && MenuCanvas.pendingKey == 0 && player.animState == 1) {
+            player.weaponType = 2;
             player.moveBy(4);
         }
         if (MenuCanvas.pendingKey == keyBit1 && MenuCanvas.keyState == 0) {
@@ -1862,12 +1862,12 @@ public final class GameThread extends Thread {
             player.setSpeed(0);
         }
         if (MenuCanvas.pendingKey == keyBit2048 && MenuCanvas.keyState != keyBit2048) {
-            player.attack();
-            if (player.action == 7) {
+            player.updateAction();
+            if (player.actionType == 7) {
                 System.out.println("otruv!");
                 hitFromAbove();
             }
-            if (player.action == 6) {
+            if (player.actionType == 6) {
                 System.out.println("brosok!");
                 hitFromBelow();
             }
@@ -1929,9 +1929,9 @@ public final class GameThread extends Thread {
         return phraseD[Medved.nextInt() % phraseD.length];
     }
 
-    public final void shoutFor(Monster monster) {
+    public final void activate(Monster monster) {
         if (now - lastShoutTime > 2000L) {
-            switch (monster.state) {
+            switch (monster.enemyType) {
                 case 1:
                     showShout(randomPhraseF());
                     break;
@@ -1954,7 +1954,7 @@ public final class GameThread extends Thread {
                     break;
             }
             lastShoutTime = now;
-            monster.shouted = true;
+            monster.wasTriggered = true;
         }
     }
 
@@ -1973,7 +1973,7 @@ public final class GameThread extends Thread {
                 default:
                     break;
             }
-            actor.shouted = true;
+            actor.triggered = true;
             lastPhraseTime = now;
         }
     }

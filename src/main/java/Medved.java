@@ -139,7 +139,7 @@ Rnd = new Random();
 	public void pauseApp() {
 		if (GameThread.running) {
 			System.gc();
-			if (GameThread.level == 15 && GameThread.finalLevelDone)
+			if (GameThread.level == 15 && GameThread.levelEnded)
 				Menu.showMainMenu();
 			else
 				Menu.showResumeMenu();
@@ -202,7 +202,7 @@ Rnd = new Random();
 					dst[j] = null;
 				}
 				if (l) {
-					GameThread.loadIndex = j;
+					GameThread.imageCounter = j;
 					Menu.refresh();
 				}
 			}

@@ -135,7 +135,7 @@ public final class MedvedCanvas extends Canvas implements Runnable {
       graphics.setColor(16711680);
       // Bar width grows with deathCounter; a zero screenWidthUnused would throw
       // ArithmeticException here.
-      graphics.fillRect(34, 110, 60 * GameEngine.deathCounter / GameEngine.screenWidthUnused, 6);
+      graphics.fillRect(34, 110, 60 * GameEngine.loadCounter / GameEngine.auxCounter, 6);
    }
 
    public final void paint(Graphics graphics) {
@@ -203,9 +203,9 @@ public final class MedvedCanvas extends Canvas implements Runnable {
             long now = GameEngine.now;
             long start = GameEngine.startTime;
             int elapsed = (int)(now - start);
-            int shakeIndex = elapsed * GameEngine.shiftX.length / GameEngine.screenWidth;
+            int shakeIndex = elapsed * GameEngine.jitterX.length / GameEngine.screenWidth;
             graphics.setClip(offsetX, offsetY, 128, 128);
-            graphics.translate(offsetX + GameEngine.shiftX[shakeIndex], offsetY + GameEngine.shiftY[shakeIndex]);
+            graphics.translate(offsetX + GameEngine.jitterX[shakeIndex], offsetY + GameEngine.jitterY[shakeIndex]);
             return;
          }
 
@@ -405,7 +405,7 @@ public final class MedvedCanvas extends Canvas implements Runnable {
          }
 
          // Page 2 replaces the arrow with an exit hint placed near the bottom edge.
-         Medved.drawStringImage(graphics, "Нажмите 5 для выхода", 64, 126 - TextRenderer.getFontHeight(101) / 2, 3);
+         Medved.drawStringImage(graphics, "Нажмите 5 для выхода", 64, 126 - FontRenderer.getHeightByMode(101) / 2, 3);
       }
 
    }
@@ -426,7 +426,7 @@ public final class MedvedCanvas extends Canvas implements Runnable {
          Medved.drawStringImage(graphics, menuItems[item], 64, menuY + item * menuSpacing, 3);
       }
 
-      Medved.drawStringImage(graphics, "ВЫХОД:#", 125, 126 - TextRenderer.getFontHeight(101), 24);
+      Medved.drawStringImage(graphics, "ВЫХОД:#", 125, 126 - FontRenderer.getHeightByMode(101), 24);
    }
 
    private void drawSplash(Graphics graphics) {
@@ -462,7 +462,7 @@ public final class MedvedCanvas extends Canvas implements Runnable {
       for(int entry = 4; entry >= 0; --entry) {
          graphics.drawImage(GameEngine.images[81], 5, 64 - records.length * 20 + entry * 20 + this.yOffset, 6);
          Medved.drawStringImage(graphics, new StringBuffer().append("x").append(Integer.toString(records[entry])).toString(), 40, 64 - records.length * 20 + entry * 20 + this.yOffset, 3);
-         TextRenderer.drawWrapped(graphics, GameEngine.levelNames[entry], 49, 64 - records.length * 20 + entry * 20 + this.yOffset - 10, 64, 20, 101);
+         FontRenderer.drawTextWrapped(graphics, GameEngine.levelNames[entry], 49, 64 - records.length * 20 + entry * 20 + this.yOffset - 10, 64, 20, 101);
       }
 
    }
@@ -818,7 +818,7 @@ public final class MedvedCanvas extends Canvas implements Runnable {
       Medved.drawStringImage(graphics, "ближе", 64, 80, 3);
       graphics.drawImage(this.fireImage, 64, 40, 3);
       Medved.drawStringImage(graphics, "действие", 64, 50, 3);
-      TextRenderer.drawWrapped(graphics, "Вы играете за Няню, ваша  задача, выполнять задания которые Вам поручают. ", 10, 95, 108, 20, 101);
+      FontRenderer.drawTextWrapped(graphics, "Вы играете за Няню, ваша  задача, выполнять задания которые Вам поручают. ", 10, 95, 108, 20, 101);
    }
 
    public final boolean hasRecords() {

@@ -192,7 +192,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
         g.setColor(0x63A06D);
         g.fillRect(60, 300, 120, 10);
         g.setColor(0xff0000);
-        int l1 = 116 * GameThread.loadProgress/GameThread.loadTotal;
+        int l1 = 116 * GameThread.imageCounter/GameThread.loadTotal;
         g.fillRect(62,302, l1, 6);
     }
     
@@ -236,10 +236,10 @@ public final class MenuCanvas extends Canvas implements Runnable {
         }
         
         if (world != null && !menuActive) {
-        	world.drawGame(g);
+        	world.paintGame(g);
         } else if(menuActive) {
             // вывод меню и др скринов
-            world.drawBackdrop(g);
+            world.drawBackground(g);
             switch(screenState)
             {            
             case 1:
@@ -280,11 +280,11 @@ public final class MenuCanvas extends Canvas implements Runnable {
                 
                 GameThread.wakeTime = 0L;
                 needsRedraw = true;
-                world.wakeMonsters();
+                world.activateVisibleMonsters();
             }
     
             // Screen shake on the last level
-            if((world.isLastLevel()) && GameThread.endPhase == 1 && GameThread.screenState == 1)
+            if((world.isLastLevel()) && GameThread.transitionState == 1 && GameThread.screenState == 1)
                 if(GameThread.now - GameThread.lastTriggerTime < GameThread.duration)
                 {
                     _various = (int)(GameThread.now - GameThread.lastTriggerTime);
@@ -299,9 +299,9 @@ public final class MenuCanvas extends Canvas implements Runnable {
                 }
     
             // Bounce shake
-            if(GameThread.shaking)
+            if(GameThread.achievementsInit)
             {
-                _various = (int)(GameThread.now - GameThread.shakeStart) / GameThread.shakePeriod;
+                _various = (int)(GameThread.now - GameThread.achievementTime) / GameThread.limitB;
                 _various %= bounceOffsets.length * 2;
                 int _cose = _various;
                 if(_cose >= bounceOffsets.length)

@@ -52,7 +52,7 @@ public final class Npc {
 	public Npc(int t) {
 	}
 
-	public final void setType(int t) {
+	public final void spawn(int t) {
 		type = t;
 
 		if (type == 13) {
@@ -140,7 +140,7 @@ public final class Npc {
 	/**
 	 * This reads image sizes, so the images flagged in setType must be loaded before this runs.
 	 */
-	public final void updateSize() {
+	public final void reset() {
 		if (type == 1) {
 			width = GameEngine.images[57].getWidth();
 			height = GameEngine.images[57].getHeight();
@@ -182,7 +182,7 @@ public final class Npc {
 		g.fillRect(82, 4, (42 * health / maxHealth), 6);
 	}
 
-	public final void setFacing(int f) {
+	public final void setVariant(int f) {
 		facing = f;
 
 		if (type == 2) {
@@ -234,10 +234,10 @@ public final class Npc {
 
 	public final void updateBouncing() {
 		// Near the player, this NPC freezes and holds the player's vertical velocity at 0.
-		if (Medved.len((Camera.offsetX + GameEngine.player.playerX)
-				- posX - width / 2, (GameEngine.player.playerY + (Camera.offsetY / 2))
+		if (Medved.len((Camera.centerOffsetX + GameEngine.player.posX)
+				- posX - width / 2, (GameEngine.player.posY + (Camera.bodyHeight / 2))
 				- posY - height / 2) < 400) {
-			GameEngine.player.velocityY = 0;
+			GameEngine.player.energy = 0;
 
 			return;
 		}
@@ -408,7 +408,7 @@ public final class Npc {
 		}
 	}
 
-	public final void render(Graphics g) {
+	public final void draw(Graphics g) {
 		int cx = -GameEngine.cameraX;
 		int cy = -GameEngine.cameraY;
 		boolean cameraFlag = false;
@@ -487,7 +487,7 @@ public final class Npc {
 		drawHealthBar(g);
 	}
 
-	public final int getAnchorOffset() {
+	public final int centerOffset() {
 		if (type == 2) return height / 2;
 
 		if (type == 1) return -height / 2;
@@ -500,8 +500,8 @@ public final class Npc {
 
 		if (distanceCached == false) {
 			Medved.len(
-					posX - GameEngine.player.playerX, posY
-							- GameEngine.player.playerY);
+					posX - GameEngine.player.posX, posY
+							- GameEngine.player.posY);
 		}
 
 		if ((mode == 1) || (mode == 4) || (dying == true)) {
@@ -551,8 +551,8 @@ public final class Npc {
 	public final void renderGrid(Graphics g, int cx, int cy) {
 		if (distanceCached == false) {
 			Medved.len(
-					posX - GameEngine.player.playerX, posY
-							- GameEngine.player.playerY);
+					posX - GameEngine.player.posX, posY
+							- GameEngine.player.posY);
 		}
 
 		g.setColor(6772011);
@@ -588,7 +588,7 @@ public final class Npc {
 	public final void renderBlock(Graphics g, int cx, int cy) {
 		// A grabbed block draws only its top row and right column, shifted by one cell right and
 		// up.
-		if (this == GameEngine.player.grabbedNpc) {
+		if (this == GameEngine.player.platform) {
 			cx += width;
 			cy -= height;
 
@@ -614,8 +614,8 @@ public final class Npc {
 	public final void renderFlyer(Graphics g, int cx, int cy) {
 		if (distanceCached == false) {
 			Medved.len(
-					posX - GameEngine.player.playerX, posY
-							- GameEngine.player.playerY);
+					posX - GameEngine.player.posX, posY
+							- GameEngine.player.posY);
 		}
 
 		int f = (int) ((GameEngine.now - animStart) / 250) % 2;
@@ -638,7 +638,7 @@ public final class Npc {
 		}
 
 		if ((facing == 2) || (facing == 4)) {
-			if (GameEngine.player.playerX < (posX + width / 2)) g.drawImage(GameEngine.images[67 + ind], (posX + cx)
+			if (GameEngine.player.posX < (posX + width / 2)) g.drawImage(GameEngine.images[67 + ind], (posX + cx)
 					+ bodyOffsetX[ind] + wobbleX[n] + 0, (posY + cy)
 					+ bodyOffsetY[ind] + wobbleY[n], 20);
 			else g.drawImage(GameEngine.images[67 + ind], (posX + cx)
@@ -652,8 +652,8 @@ public final class Npc {
 	public final void renderTurret(Graphics g, int cx, int cy) {
 		if (distanceCached == false) {
 			Medved.len(
-					posX - GameEngine.player.playerX, posY
-							- GameEngine.player.playerY);
+					posX - GameEngine.player.posX, posY
+							- GameEngine.player.posY);
 		}
 
 		if (mode == 2) {
@@ -683,19 +683,19 @@ public final class Npc {
 	}
 
 	public final void updateChaser() {
-		if ((posX) > (GameEngine.player.playerX + 256)) return;
+		if ((posX) > (GameEngine.player.posX + 256)) return;
 
-		if ((posX) < (GameEngine.player.playerX - 256)) return;
+		if ((posX) < (GameEngine.player.posX - 256)) return;
 
-		if ((posY) > (GameEngine.player.playerY + 128)) return;
+		if ((posY) > (GameEngine.player.posY + 128)) return;
 
-		if ((posY) < (GameEngine.player.playerY - 128)) return;
+		if ((posY) < (GameEngine.player.posY - 128)) return;
 
 
-		if (Medved.abs(GameEngine.player.playerY - posY) < 48) {
-			if ((GameEngine.player.playerX + Camera.viewWidth) > posX
-					&& (GameEngine.player.playerX + Camera.viewWidth) < (posX + 20)) {
-				GameEngine.player.playerX -= 20;
+		if (Medved.abs(GameEngine.player.posY - posY) < 48) {
+			if ((GameEngine.player.posX + Camera.bodyWidth) > posX
+					&& (GameEngine.player.posX + Camera.bodyWidth) < (posX + 20)) {
+				GameEngine.player.posX -= 20;
 				GameEngine.player.bump(1);
 			}
 		}
@@ -705,7 +705,7 @@ public final class Npc {
 		if ((mode == 4) && (GameEngine.now > nextActionTime)) mode = 1;
 
 		if (mode == 1) {
-			if (Medved.abs(GameEngine.player.playerX - posX) < 96) {
+			if (Medved.abs(GameEngine.player.posX - posX) < 96) {
 				if ((GameEngine.now - GameEngine.lastTimeValue) > 2000) {
 					mode = 3;
 					nextActionTime = GameEngine.now;
@@ -759,9 +759,9 @@ public final class Npc {
 		if (mode == 1) {
 			// This triggers once the player is below the block's top minus 24 and horizontally
 			// within its 7-block span.
-			if ((GameEngine.player.playerY) > (posY - 24)
-					&& (GameEngine.player.playerX + Camera.offsetX) > posX
-					&& (GameEngine.player.playerX + Camera.offsetX) < (posX + 7 * width)) {
+			if ((GameEngine.player.posY) > (posY - 24)
+					&& (GameEngine.player.posX + Camera.centerOffsetX) > posX
+					&& (GameEngine.player.posX + Camera.centerOffsetX) < (posX + 7 * width)) {
 				mode = 2;
 				velocity = 1;
 			}
@@ -782,9 +782,9 @@ public final class Npc {
 
 		// Clearing velocity makes this landing response run only once.
 		if ((mode == 3) && (velocity != 0)) {
-			if ((GameEngine.player.playerX + Camera.offsetX) > posX) {
-				if ((GameEngine.player.playerX + Camera.offsetX) < (posX + 7 * width)) {
-					GameEngine.player.grabbedNpc = this;
+			if ((GameEngine.player.posX + Camera.centerOffsetX) > posX) {
+				if ((GameEngine.player.posX + Camera.centerOffsetX) < (posX + 7 * width)) {
+					GameEngine.player.platform = this;
 					GameEngine.player.bump(2);
 					nextActionTime = GameEngine.now;
 				}
@@ -797,8 +797,8 @@ public final class Npc {
 	}
 
 	public final void updateFlyer() {
-		if (GameEngine.player.isStandingOn(posX + width / 2, posY + 5))
-			GameEngine.player.land();
+		if (GameEngine.player.isHitAt(posX + width / 2, posY + 5))
+			GameEngine.player.cycleItems();
 
 		// Horizontal flyers cover 200 before reversing and vertical flyers cover 100. counter adds
 		// up the absolute distance travelled.
@@ -842,8 +842,8 @@ public final class Npc {
 
 	public final void updateTurret() {
 		if (Medved.len(
-				((posX - GameEngine.player.playerX) + Camera.offsetX),
-				posY - GameEngine.player.playerY) < 2000) GameEngine.player.alert();
+				((posX - GameEngine.player.posX) + Camera.centerOffsetX),
+				posY - GameEngine.player.posY) < 2000) GameEngine.player.tickDecay();
 
 		if (mode == 2) {
 			if (GameEngine.now > nextActionTime) {
@@ -924,7 +924,7 @@ public final class Npc {
 		health--;
 	}
 
-	public final void takeDamage() {
+	public final void hit() {
 		health--;
 	}
 }

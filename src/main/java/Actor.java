@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class Enemy2
+public final class Actor
 {
 
 	public int posX;
@@ -18,7 +18,7 @@ public final class Enemy2
 	public long timer;
 	public static int heightOffset = 70;
 
-	public Enemy2(int paramInt) {
+	public Actor(int paramInt) {
 
 	}
 
@@ -28,7 +28,7 @@ public final class Enemy2
 		this.type = paramInt;
 		if (this.type == 33)
 		{
-			if (GameThread.player.facing == 1) {
+			if (GameThread.player.weaponType == 1) {
 				this.mode = -5;
 			}
 			else {
@@ -50,8 +50,8 @@ public final class Enemy2
 		}
 		if (this.type == 34)
 		{
-			GameThread.shoutStart = GameThread.now;
-			if (GameThread.player.facing == 1) {
+			GameThread.wakeTime = GameThread.now;
+			if (GameThread.player.weaponType == 1) {
 				this.mode = -10;
 			}
 			else {
@@ -112,13 +112,13 @@ public final class Enemy2
 		}
 
 		if (this.type == 120) {
-			GameThread.bonusCount += 1;
+			GameThread.secretsTotal += 1;
 		}
 
 		this.timer = (System.currentTimeMillis() - Medved.nextInt() % 2000);
 	}
 
-	public final void applyOffset(int paramInt2, int paramInt3)
+	public final void setPosition(int paramInt2, int paramInt3)
 	{
 		this.posX = paramInt2;
 		this.posY = paramInt3;
@@ -154,8 +154,8 @@ public final class Enemy2
 
 		if (!this.triggered)
 		{
-			int dist = Medved.len(this.posX - GameThread.player.x, this.posY 
-					- GameThread.player.y);
+			int dist = Medved.len(this.posX - GameThread.player.posX, this.posY 
+					- GameThread.player.posY);
 			if (dist < 500)
 			{
 				this.triggered = true;
@@ -184,8 +184,8 @@ public final class Enemy2
 		if (!this.triggered)
 		{
 
-			int i = Medved.len(this.posX - GameThread.player.x, this.posY 
-					+ heightOffset - GameThread.player.y);
+			int i = Medved.len(this.posX - GameThread.player.posX, this.posY 
+					+ heightOffset - GameThread.player.posY);
 			if (i < 1000)
 			{
 				this.triggered = true;
@@ -212,8 +212,8 @@ public final class Enemy2
 	{
 		if (!this.triggered)
 		{
-			int i = Medved.len(this.posX - GameThread.player.x, this.posY 
-					- GameThread.player.y);
+			int i = Medved.len(this.posX - GameThread.player.posX, this.posY 
+					- GameThread.player.posY);
 			if (i < 500)
 			{
 				this.triggered = true;
@@ -305,14 +305,14 @@ public final class Enemy2
 	{
 		if (!this.triggered)
 		{
-			int dist = Medved.len(this.posX - GameThread.player.x, this.posY 
-					- GameThread.player.y);
+			int dist = Medved.len(this.posX - GameThread.player.posX, this.posY 
+					- GameThread.player.posY);
 			if (dist < 500)
 			{
 				this.triggered = true;
 				MenuCanvas.world.shoutForActor(this);
 				MenuCanvas.world
-				.addEffect(50, this.posX, this.posY + heightOffset, false);
+				.addActor(50, this.posX, this.posY + heightOffset, false);
 				GameThread.actors[(GameThread.actorCount - 1)].text = "Привет братик.";
 			}
 		}
@@ -344,7 +344,7 @@ public final class Enemy2
 		}
 	}
 
-	public final void update()
+	public final void move()
 	{
 
 		switch (this.type) {	
@@ -385,8 +385,8 @@ public final class Enemy2
 
 	public final void speak()
 	{
-		int dist = Medved.len(this.posX - GameThread.player.x, this.posY 
-				- GameThread.player.y);
+		int dist = Medved.len(this.posX - GameThread.player.posX, this.posY 
+				- GameThread.player.posY);
 		if (dist < 1500)
 		{
 
@@ -398,12 +398,12 @@ public final class Enemy2
 
 	public final void sneezeAttack()
 	{
-		int dist = Medved.len(this.posX - GameThread.player.x, this.posY 
-				- GameThread.player.y);
+		int dist = Medved.len(this.posX - GameThread.player.posX, this.posY 
+				- GameThread.player.posY);
 		if (dist < 1500) 
 		{
 
-			GameThread.sneezeCount += 1;
+			GameThread.secretsFound += 1;
 			this.remove = true;
 			MenuCanvas.world.showShout("Сикрет нах! Зачот!");
 		}
@@ -412,8 +412,8 @@ public final class Enemy2
 	public final void floatUp()
 	{
 		this.posY -= 1;
-		if (GameThread.player.dirX != 0) {
-			if (GameThread.player.dirX < 0) {
+		if (GameThread.player.verticalSpeed != 0) {
+			if (GameThread.player.verticalSpeed < 0) {
 				this.posX -= 1;
 			} else {
 				this.posX += 2;
@@ -432,13 +432,13 @@ public final class Enemy2
 
 	public final void flyAndHit() {
 		this.posX += this.mode;
-		if (GameThread.tileAt(this.posX + pickupWidth / 2, this.posY + pickupHeight / 2) != 0) {
+		if (GameThread.tileKind(this.posX + pickupWidth / 2, this.posY + pickupHeight / 2) != 0) {
 			this.remove = true;
 		}
 		if (GameThread.gameMode == 2)
 		{
-			if ((this.posX + pickupWidth > GameThread.monsters[0].x)
-					&& (Medved.abs(this.posY + pickupHeight / 2 - (GameThread.monsters[0].y - GameThread.monsters[0].height / 2)) < 32)) {
+			if ((this.posX + pickupWidth > GameThread.monsters[0].posX)
+					&& (Medved.abs(this.posY + pickupHeight / 2 - (GameThread.monsters[0].posY - GameThread.monsters[0].enemyHeight / 2)) < 32)) {
 				GameThread.monsters[0].kill();
 				this.remove = true;
 			}
@@ -447,8 +447,8 @@ public final class Enemy2
 		{
 			for (int i = 0; i < GameThread.monsterCount; i++) {
 
-				if (Medved.len(this.posX + pickupWidth / 2 - GameThread.monsters[i].x, this.posY + pickupHeight / 2 - (GameThread.monsters[i].y + GameThread.monsters[i].headOffset())) < 800
-						&& GameThread.monsters[i].health < 14)
+				if (Medved.len(this.posX + pickupWidth / 2 - GameThread.monsters[i].posX, this.posY + pickupHeight / 2 - (GameThread.monsters[i].posY + GameThread.monsters[i].headOffset())) < 800
+						&& GameThread.monsters[i].healthPoints < 14)
 				{
 					GameThread.monsters[i].kill();
 					this.remove = true;
@@ -488,7 +488,7 @@ public final class Enemy2
 
 	public final void moveAndChase() {
 		this.posX += this.mode;
-		if (GameThread.tileAt(this.posX + pickupWidth / 2, this.posY + pickupHeight / 2) != 0) {
+		if (GameThread.tileKind(this.posX + pickupWidth / 2, this.posY + pickupHeight / 2) != 0) {
 			this.remove = true;
 		}
 
@@ -497,11 +497,11 @@ public final class Enemy2
 		}
 		for (int i = 0; i < GameThread.monsterCount; i++) {
 
-			if (Medved.len(this.posX + pickupWidth / 2 - GameThread.monsters[i].x, this.posY + pickupHeight / 2 - (GameThread.monsters[i].y + GameThread.monsters[i].headOffset())) < 800)
+			if (Medved.len(this.posX + pickupWidth / 2 - GameThread.monsters[i].posX, this.posY + pickupHeight / 2 - (GameThread.monsters[i].posY + GameThread.monsters[i].headOffset())) < 800)
 			{
 
-				GameThread.monsters[i].vx = 0;
-				GameThread.monsters[i].stunned = true;
+				GameThread.monsters[i].moveSpeed = 0;
+				GameThread.monsters[i].isDead = true;
 
 				return;
 			}
@@ -509,19 +509,19 @@ public final class Enemy2
 	}
 
 	public final void driveLeft() {
-		if (this.posX + 480 < GameThread.player.x)
+		if (this.posX + 480 < GameThread.player.posX)
 		{
 			this.remove = true;
 		}
-		else if ((GameThread.player.state == 5) && (Scroll.fastForward))
+		else if ((GameThread.player.actionType == 5) && (Player2.flashActive))
 		{
 			this.posX -= 2 * this.mode;
 		} else {
 			this.posX -= this.mode;
-			if (GameThread.tileAt(this.posX, this.posY) != 0) {
+			if (GameThread.tileKind(this.posX, this.posY) != 0) {
 				this.remove = true;
-			} else if (GameThread.player.isBlocked(this.posX, this.posY)) {
-				GameThread.player.onHit();
+			} else if (GameThread.player.isInside(this.posX, this.posY)) {
+				GameThread.player.complain();
 				this.remove = true;
 			}
 		}
@@ -530,8 +530,8 @@ public final class Enemy2
 	public final void moveRight()
 	{
 		this.posX += this.mode;
-		if (GameThread.player.isBlocked(this.posX, this.posY)) {
-			GameThread.player.onPickup();
+		if (GameThread.player.isInside(this.posX, this.posY)) {
+			GameThread.player.tick();
 			this.remove = true;
 		}
 
@@ -553,18 +553,18 @@ public final class Enemy2
 		}
 		else if (this.type == 32)
 		{
-			if (GameThread.messageOn) {
+			if (GameThread.achievementsInit) {
 				MenuCanvas.world.showShout("Фу.. Кажись отпустило!");
 			}
 			MenuCanvas.world.resetAchievements();
-			GameThread.player.setState(2);
+			GameThread.player.addEnergy(2);
 			this.remove = true;
 			Medved.PlaySound(0);
 		}
 		else {
 			if (this.type == 5)
 			{
-				GameThread.caught = true;
+				GameThread.levelEnded = true;
 				MenuCanvas.world.resetAchievements();
 				Medved.PlaySound(3);
 			}

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * <p>Represents an enemy in the game with type-specific behavior and rendering.</p>
  */
-public final class Enemy3
+public final class Monster
 {
     /**
      * <p>Horizontal offsets of the flyer's overlay frames.</p>
@@ -41,7 +41,7 @@ public final class Enemy3
     public int enemyType;
 
     /**
-     * World x in pixels; renderers subtract Game.cameraX to get the screen position, and tile
+     * World x in pixels; renderers subtract GameThread.cameraX to get the screen position, and tile
      * lookups divide by 32 to get a column.
      */
     public int posX;
@@ -82,7 +82,7 @@ public final class Enemy3
     public long spawnTime;
 
     /**
-     * Usually an absolute Game.now deadline that ends the current state, but in updateChase and
+     * Usually an absolute GameThread.now deadline that ends the current state, but in updateChase and
      * drawSprite's state 3 it holds the time the state began.
      */
     public long stateTimer;
@@ -122,11 +122,11 @@ public final class Enemy3
     public static int maxHealth;
 
     /**
-     * <p>Constructor for {@code Enemy3}, currently a no-op.</p>
+     * <p>Constructor for {@code Monster}, currently a no-op.</p>
      *
      * @param type Enemy type (unused)
      */
-    public Enemy3(int type)
+    public Monster(int type)
     {
     }
 
@@ -136,16 +136,17 @@ public final class Enemy3
      *
      * @param type Enemy type identifier
      */
-    public final void setType(int type)
+    public final void setKind(int type)
     {
         // Each type block below is a separate if, so only the matching one runs; a type with no
         // block keeps default zero fields and only gets spawnTime.
         enemyType = type;
+        isRemoved = isDead = wasTriggered = false;
         if (enemyType == 9)
         {
             currentState = 1;
             healthPoints = 1000;
-            Game.loadTileFlagsE();
+            GameThread.loadTileFlagsE();
         }
 
         if (enemyType == 13)
@@ -154,7 +155,7 @@ public final class Enemy3
             // Type 13 marks image 107 as loaded directly instead of calling a loader, and stores
             // posY as its reset height; applyInteraction stores it again after placement moves the
             // enemy.
-            Game.imageLoaded[107] = true;
+            GameThread.imageLoaded[107] = true;
             internalTimer = posY;
         }
 
@@ -164,27 +165,27 @@ public final class Enemy3
             // Deadline for updateAggro to leave state 1: if nextInt returns 9123 the remainder by
             // 4000 is 1123, so the deadline is 5123 ms ahead.
             stateTimer =
-                Game.now + 4000L + Medved.nextInt() % 4000;
+                GameThread.now + 4000L + Medved.nextInt() % 4000;
             moveSpeed = 0;
             healthPoints = 2;
-            Game.loadTileFlagsD();
+            GameThread.loadTileFlagsD();
         }
 
         if (enemyType == 2)
         {
             currentState = 1;
             stateTimer =
-                Game.now + 3000L + Medved.nextInt() % 5000;
+                GameThread.now + 3000L + Medved.nextInt() % 5000;
             // One point of health, so a single take* call puts the flyer into the death sequence
             // on the next update.
             healthPoints = 1;
-            Game.loadTileFlagsH();
+            GameThread.loadTileFlagsH();
         }
 
         if (enemyType == 11)
         {
             currentState = 1;
-            Game.loadTileFlagsF();
+            GameThread.loadTileFlagsF();
             healthPoints = 2;
         }
 
@@ -194,7 +195,7 @@ public final class Enemy3
             // Each hit removes only one point, so health this large keeps type 4 alive through
             // ordinary hits.
             healthPoints = 1000000;
-            Game.loadTileFlagsI();
+            GameThread.loadTileFlagsI();
         }
 
         if (enemyType == 12)
@@ -213,9 +214,9 @@ public final class Enemy3
             // Type 3 starts in updateRunner's idle state 2, with its first deadline 1000 ms plus a
             // random remainder by 2000 ahead.
             currentState = 2;
-            stateTimer = Game.now +
+            stateTimer = GameThread.now +
                           1000L + Medved.nextInt() % 2000;
-            Game.loadTileFlagsK();
+            GameThread.loadTileFlagsK();
         }
 
         if (enemyType == 5)
@@ -241,7 +242,7 @@ public final class Enemy3
                 flameOffsetY = 0;
                 // The bullet spawns 10 pixels above the body offset, i.e. at -32 relative to posY.
                 bulletOffsetY = bodyOffsetY - 10;
-                Game.loadTileFlagsL();
+                GameThread.loadTileFlagsL();
             }
 
             if (enemyType == 6)
@@ -250,7 +251,7 @@ public final class Enemy3
                 flameOffsetX = 2;
                 flameOffsetY = 0;
                 bulletOffsetY = bodyOffsetY - 10;
-                Game.loadTileFlagsM();
+                GameThread.loadTileFlagsM();
             }
 
             if (enemyType == 8)
@@ -260,7 +261,7 @@ public final class Enemy3
                 flameOffsetY = 0;
                 bulletOffsetY = bodyOffsetY - 10;
 
-                Game.loadTileFlagsN();
+                GameThread.loadTileFlagsN();
             }
             // Boss size is fixed at 30 by 50 instead of being read from an image; loadSize sets
             // the same values again.
@@ -276,7 +277,7 @@ public final class Enemy3
 
         // Shifts the animation base back by a random amount so that frame timing differs between
         // instances.
-        spawnTime = Game.now -
+        spawnTime = GameThread.now -
                     Medved.nextInt() % 2000;
     }
 
@@ -284,44 +285,44 @@ public final class Enemy3
      * <p>Loads or resets enemy dimensions based on enemy type.
      * Initializes width and height using predefined images or constants.</p>
      */
-    public final void loadSize()
+    public final void init()
     {
-        // Reads Game.images, so it must run after the type's images are loaded; types 5, 11 and 12
+        // Reads GameThread.images, so it must run after the type's images are loaded; types 5, 11 and 12
         // have no branch here and keep whatever size they already had.
         if (enemyType == 1)
         {
-            enemyWidth = Game.images[57].getWidth();
-            enemyHeight =  Game.images[57].getHeight();
+            enemyWidth = GameThread.images[57].getWidth();
+            enemyHeight =  GameThread.images[57].getHeight();
         }
 
         if (enemyType == 2)
         {
-            enemyWidth = Game.images[64].getWidth();
-            enemyHeight = Game.images[64].getHeight();
+            enemyWidth = GameThread.images[64].getWidth();
+            enemyHeight = GameThread.images[64].getHeight();
         }
 
         if (enemyType == 4)
         {
-            enemyWidth = Game.images[53].getWidth();
-            enemyHeight = Game.images[53].getHeight();
+            enemyWidth = GameThread.images[53].getWidth();
+            enemyHeight = GameThread.images[53].getHeight();
         }
 
         if (enemyType == 3)
         {
-            enemyWidth = Game.images[61].getWidth();
-            enemyHeight = Game.images[61].getHeight();
+            enemyWidth = GameThread.images[61].getWidth();
+            enemyHeight = GameThread.images[61].getHeight();
         }
 
         if (enemyType == 9)
         {
-            enemyWidth = Game.images[93].getWidth();
-            enemyHeight = Game.images[93].getHeight();
+            enemyWidth = GameThread.images[93].getWidth();
+            enemyHeight = GameThread.images[93].getHeight();
         }
 
         if (enemyType == 13)
         {
-            enemyWidth = Game.images[107].getWidth();
-            enemyHeight = Game.images[107].getHeight();
+            enemyWidth = GameThread.images[107].getWidth();
+            enemyHeight = GameThread.images[107].getHeight();
         }
 
         if (enemyType == 7 || enemyType == 6 || enemyType == 8)
@@ -357,7 +358,7 @@ public final class Enemy3
      *
      * @param interactionMode Movement mode or placement parameter
      */
-    public final void applyInteraction(int interactionMode)
+    public final void setArg(int interactionMode)
     {
         // Stored first so that the type blocks below can use it or override it.
         playerTargetingDirection = interactionMode;
@@ -411,8 +412,8 @@ public final class Enemy3
             internalTimer = posY;
             playerTargetingDirection = posY;
             // Find the ground below the start position
-            while (Game.tileAt(posX + enemyWidth / 2, playerTargetingDirection) == 0
-                    && playerTargetingDirection < Game.mapHeight * 32)
+            while (GameThread.tileKind(posX + enemyWidth / 2, playerTargetingDirection) == 0
+                    && playerTargetingDirection < GameThread.mapHeight * 32)
             {
                 playerTargetingDirection += 16;
             }
@@ -424,7 +425,7 @@ public final class Enemy3
             posY += Medved.nextInt() % (playerTargetingDirection / 2);
         }
 
-        if (enemyType == 9 && ObjectManager.instance.shouldOffset())
+        if (enemyType == 9 && MenuCanvas.world.isUnderground())
         {
             // Type 9 moves 12 pixels right when ObjectManager reports that an offset is needed.
             posX += 12;
@@ -436,18 +437,18 @@ public final class Enemy3
      */
     public final void updateRising()
     {
-        // Measures from the enemy's centre to the point Scroll.halfWidth right of and
-        // Scroll.height / 2 below the player's position; a Medved.len result under 400 counts as
+        // Measures from the enemy's centre to the point Player2.halfWidth right of and
+        // Player2.height / 2 below the player's position; a Medved.len result under 400 counts as
         // contact.
-        if (Medved.len(Scroll.halfWidth +
-                             Game.player.posX -
+        if (Medved.len(Player2.halfWidth +
+                             GameThread.player.posX -
                              posX -
-                             enemyWidth / 2, Game.player.posY + Scroll.height / 2 -
+                             enemyWidth / 2, GameThread.player.posY + Player2.height / 2 -
                              posY - enemyHeight / 2) < 400)
         {
              // On contact the player's energy is set to zero and the enemy skips its movement for
              // this tick.
-             Game.player.energy = 0;
+             GameThread.player.energy = 0;
             return;
         }
         if (posY >= playerTargetingDirection)
@@ -462,7 +463,7 @@ public final class Enemy3
 
         // Speed grows by 1 every fifth tick and is capped at 10, e.g. starting at 2 it reaches the
         // cap after 40 ticks.
-        if (Game.tickCount % 5 == 0)
+        if (GameThread.tickCount % 5 == 0)
         {
             moveSpeed++;
         }
@@ -489,15 +490,15 @@ public final class Enemy3
                 {
                      // A boss death sets gameMode to 1 and spawns object 5 at column mapWidth - 2,
                      // row mapHeight - 5.
-                     Game.gameMode = 1;
-                    ObjectManager.instance.spawnObject(5, Game.mapWidth - 2, Game.mapHeight - 5, true);
+                     GameThread.gameMode = 1;
+                    MenuCanvas.world.addActor(5, GameThread.mapWidth - 2, GameThread.mapHeight - 5, true);
                 }
 
                 // Every enemy death sets levelEnding; because isDead guards this block,
                 // onEnemyKilled is called once per enemy.
-                Game.levelEnding = true;
+                GameThread.killedOne = true;
                 isDead = true;
-                ObjectManager.instance.onEnemyKilled(this);
+                MenuCanvas.world.onMonsterDeath(this);
                 moveSpeed = 1;
                 Medved.PlaySound(12 + Medved.nextInt() % 2);
                 return;
@@ -509,7 +510,7 @@ public final class Enemy3
             posY += moveSpeed;
             moveSpeed += 2;
 
-            if (posY > Game.mapHeight *
+            if (posY > GameThread.mapHeight *
                                 32)
             {
                 isRemoved = true;
@@ -576,7 +577,7 @@ public final class Enemy3
         posX -= moveSpeed;
         posY += playerTargetingDirection;
 
-        if (Game.tickCount % 5 == 0)
+        if (GameThread.tickCount % 5 == 0)
         {
             playerTargetingDirection++;
         }
@@ -584,17 +585,17 @@ public final class Enemy3
         // Uses the same half-screen offset as updateRising but measures from posX, posY with a 300
         // limit; removal right after the damage means one enemy can hit only once.
         if (Medved.len(
-                             Game.player.posX +
-                             Scroll.halfWidth - posX, Game.player.posY +
-                             Scroll.height / 2 - posY)
+                             GameThread.player.posX +
+                             Player2.halfWidth - posX, GameThread.player.posY +
+                             Player2.height / 2 - posY)
                 < 300)
         {
-            Game.player.takeDamage();
+            GameThread.player.takeDamage();
             isRemoved = true;
         }
 
         // Also removed once it falls below the map, whether or not it hit the player.
-        if (posY > Game.mapHeight *
+        if (posY > GameThread.mapHeight *
                             32)
         {
             isRemoved = true;
@@ -611,7 +612,7 @@ public final class Enemy3
         // the tick it switches.
         if (currentState == 1)
         {
-            if (Medved.abs(posX -  Game.player.posX) < 240)
+            if (Medved.abs(posX -  GameThread.player.posX) < 240)
             {
                 currentState = 2;
                 moveSpeed = 2;
@@ -623,13 +624,13 @@ public final class Enemy3
         {
             posX -= moveSpeed;
 
-            if (Medved.abs( Game.player.posX - posX) < 32)
+            if (Medved.abs( GameThread.player.posX - posX) < 32)
             {
                 currentState = 3;
                 // Within 32 pixels it spawns object 12 at its own tile (pixels divided by 32) and
                 // speeds up to 5; the state 3 block is a separate if, so it also runs on this same
                 // tick.
-                ObjectManager.instance.spawnAtTile(12, posX / 32, posY / 32);
+                MenuCanvas.world.addMonster(12, posX / 32, posY / 32);
                 moveSpeed = 5;
             }
         }
@@ -639,7 +640,7 @@ public final class Enemy3
             posX -= moveSpeed;
 
             // Removed once it is more than 240 pixels left of the player.
-            if (posX <  Game.player.posX - 240)
+            if (posX <  GameThread.player.posX - 240)
             {
                 isRemoved = true;
             }
@@ -653,20 +654,20 @@ public final class Enemy3
     {
         if (currentState == 1)
         {
-            // The catch test adds the full Scroll.height to the player's y, unlike the half height
+            // The catch test adds the full Player2.height to the player's y, unlike the half height
             // used by other types, and needs the player's offset x within 16 pixels of the enemy's
             // centre.
-            if (Medved.abs(Game.player.posY +
-                                 Scroll.height - posY) < 32 && Medved.abs( Game.player.posX +
-                                                                          Scroll.halfWidth -
+            if (Medved.abs(GameThread.player.posY +
+                                 Player2.height - posY) < 32 && Medved.abs( GameThread.player.posX +
+                                                                          Player2.halfWidth -
                                                                           (posX + enemyWidth / 2)) < 16)
             {
                 currentState = 2;
-                stateTimer = Game.now;
+                stateTimer = GameThread.now;
                  // The player is held and reset after the hit; updateChase must reach state 2's
                  // timeout to clear isStuck again.
-                 Game.player.isStuck = true;
-                 Game.player.resetAfterHit();
+                 GameThread.player.isStuck = true;
+                 GameThread.player.resetJump();
             }
             return;
         }
@@ -675,14 +676,14 @@ public final class Enemy3
         {
             // Holds the player for just over 1000 ms from the catch, then frees them and moves to
             // state 3, which has no branch, so each enemy catches only once.
-            if (Game.now -
+            if (GameThread.now -
                            stateTimer <= 1000L)
             {
                 return;
             }
 
             currentState = 3;
-             Game.player.isStuck = false;
+             GameThread.player.isStuck = false;
         }
     }
 
@@ -692,23 +693,23 @@ public final class Enemy3
      */
     public final void updateShooter()
     {
-        // Bosses only act when Game.difficulty is 1; otherwise they stay still, although draw
+        // Bosses only act when GameThread.difficulty is 1; otherwise they stay still, although draw
         // still renders them and their health bar.
-        if (  Game.difficulty != 1)
+        if (  GameThread.transitionState != 1)
         {
             return;
         }
 
         // Shot timing lives in static fields, so all bosses share one cycle: a shot fires once
         // shotFlashDuration has passed since lastShotTime while shotFired is clear.
-        if (!shotFired &&   Game.now >
+        if (!shotFired &&   GameThread.now >
                                  lastShotTime + shotFlashDuration)
         {
-             // The bullet spawns at the body's left x minus Enemy2.objectWidth, at the bullet
+             // The bullet spawns at the body's left x minus Actor.objectWidth, at the bullet
              // height offset.
-             ObjectManager.instance.spawnObject(35,
+             MenuCanvas.world.addActor(35,
               posX + bodyOffsetX -
-                                    Enemy2.objectWidth, posY + bulletOffsetY,
+                                    Actor.objectWidth, posY + bulletOffsetY,
                           false);
             shotFired = true;
 
@@ -737,13 +738,13 @@ public final class Enemy3
         // Passing stateTimer re-arms the shot and picks the next deadline 1000 ms plus a random
         // remainder by 2000 ahead; drawBoss shows the flame for 400 ms after this, covering the
         // 200 ms before the shot and the 200 ms after it.
-        if (  Game.now >
+        if (  GameThread.now >
                                  stateTimer)
         {
             shotFired = false;
-            stateTimer =   Game.now +
+            stateTimer =   GameThread.now +
                                1000L + Medved.nextInt() % 2000L;
-            lastShotTime =   Game.now;
+            lastShotTime =   GameThread.now;
             return;
         }
 
@@ -754,7 +755,7 @@ public final class Enemy3
             // lets a dropping boss leave the floor it stood on.
             posY += moveSpeed;
             internalTimer++;
-            if (  Game.tileAt(posX, posY) == 0 || internalTimer <= 10)
+            if (  GameThread.tileKind(posX, posY) == 0 || internalTimer <= 10)
             {
                 moveSpeed++;
                 return;
@@ -763,14 +764,14 @@ public final class Enemy3
             // On landing it undoes the last step, then moves down one pixel at a time until the
             // tile is solid, so posY ends on the first solid pixel.
             posY -= moveSpeed;
-            for (; Game.tileAt(posX, posY) == 0; posY++)
+            for (; GameThread.tileKind(posX, posY) == 0; posY++)
             {
                 ;
             }
 
             // Stands again with a new 1 to 3 second deadline and zero speed.
             currentState = 3;
-            stateTimer =   Game.now +
+            stateTimer =   GameThread.now +
                                1000L + Medved.nextInt() % 2000L;
             moveSpeed = 0;
             return;
@@ -804,8 +805,8 @@ public final class Enemy3
         // horizontally and -320 to 640 vertically.
         boolean onScreen = false;
 
-        int offsetX = -Game.cameraX;
-        int offsetY = -Game.cameraY;
+        int offsetX = -GameThread.cameraX;
+        int offsetY = -GameThread.cameraY;
 
         if (offsetX + posX > -240 &&
                  offsetX + posX < 480 &&
@@ -853,9 +854,9 @@ public final class Enemy3
                 case 5:
                     // Drawn with anchor 20 (TOP|LEFT); subtracting the camera position here is the
                     // same as adding offsetX and offsetY.
-                    g.drawImage(Game.images[53], posX -
-                                       Game.cameraX, posY -
-                                                           Game.cameraY, 20);
+                    g.drawImage(GameThread.images[53], posX -
+                                       GameThread.cameraX, posY -
+                                                           GameThread.cameraY, 20);
                     break;
 
                 case 9:
@@ -871,9 +872,9 @@ public final class Enemy3
                     break;
 
                 case 13:
-                    g.drawImage(Game.images[107], posX -
-                                       Game.cameraX, posY -
-                                                           Game.cameraY, 20);
+                    g.drawImage(GameThread.images[107], posX -
+                                       GameThread.cameraX, posY -
+                                                           GameThread.cameraY, 20);
                     break;
             }
         }
@@ -889,7 +890,7 @@ public final class Enemy3
     public final void drawProjectile(Graphics g, int offsetX, int offsetY)
     {
         // Image 97 drawn with its top-left corner at the enemy's screen position.
-        g.drawImage(Game.images[97], posX + offsetX, posY + offsetY, 20);
+        g.drawImage(GameThread.images[97], posX + offsetX, posY + offsetY, 20);
     }
 
     /**
@@ -902,8 +903,8 @@ public final class Enemy3
     public final void drawSpinning(Graphics g, int offsetX, int offsetY)
     {
         // Alternates between images 95 and 96 every 300 ms counted from spawnTime.
-        int frame = (int) ((Game.now - spawnTime) / 300L) % 2;
-        g.drawImage(Game.images[95 + frame], posX + offsetX, posY + offsetY, 20);
+        int frame = (int) ((GameThread.now - spawnTime) / 300L) % 2;
+        g.drawImage(GameThread.images[95 + frame], posX + offsetX, posY + offsetY, 20);
     }
 
     /**
@@ -931,21 +932,21 @@ public final class Enemy3
         }
 
         // Anchor 36 (BOTTOM|LEFT) places posY at the bottom edge of the image.
-        g.drawImage(Game.images[img + 1], posX + offsetX, posY + offsetY, 36);
+        g.drawImage(GameThread.images[img + 1], posX + offsetX, posY + offsetY, 36);
 
         // Bobs the body by drawing it one pixel higher in every other 500 ms window; the change
         // only affects the draws after this point in this call.
-        if ((Game.now - spawnTime) / 500L % 2L == 0L)
+        if ((GameThread.now - spawnTime) / 500L % 2L == 0L)
         {
             offsetY--;
         }
 
-        g.drawImage(Game.images[img], posX + offsetX + bodyOffsetX, posY + offsetY + bodyOffsetY, 36);
+        g.drawImage(GameThread.images[img], posX + offsetX + bodyOffsetX, posY + offsetY + bodyOffsetY, 36);
 
         // The flame is shown until twice shotFlashDuration after lastShotTime.
-        if (Game.now < lastShotTime + shotFlashDuration * 2)
+        if (GameThread.now < lastShotTime + shotFlashDuration * 2)
         {
-            g.drawImage(Game.images[img + 2], posX + offsetX + bodyOffsetX + flameOffsetX, posY + offsetY + bodyOffsetY + flameOffsetY, 36);
+            g.drawImage(GameThread.images[img + 2], posX + offsetX + bodyOffsetX + flameOffsetX, posY + offsetY + bodyOffsetY + flameOffsetY, 36);
         }
 
         drawHealthBar(g);
@@ -956,7 +957,7 @@ public final class Enemy3
      *
      * @return Vertical offset in pixels
      */
-    public final int getVerticalOffset()
+    public final int headOffset()
     {
         // Type 2 returns half its height and type 1 minus half, e.g. a height of 30 gives 15 and
         // -15; all other types return 0.
@@ -990,35 +991,35 @@ public final class Enemy3
         // The activation range uses raw position differences, without the half-screen offset used
         // by the update methods.
         if (!wasTriggered
-                 && Medved.len(posX - Game.player.posX, posY - Game.player.posY) < 2000)
+                 && Medved.len(posX - GameThread.player.posX, posY - GameThread.player.posY) < 2000)
         {
-             ObjectManager.instance.activate(this);
+             MenuCanvas.world.activate(this);
         }
 
         if (enemyType == 14)
         {
             // Fixed-image types use the same 10-pixel downward shift and bottom-left anchor as the
             // animated type 1.
-            g.drawImage(Game.images[142], posX + offsetX, posY + offsetY + 10, 36);
+            g.drawImage(GameThread.images[142], posX + offsetX, posY + offsetY + 10, 36);
             return;
         }
 
         if (enemyType == 17)
         {
-            g.drawImage(Game.images[166], posX + offsetX, posY + offsetY + 10, 36);
+            g.drawImage(GameThread.images[166], posX + offsetX, posY + offsetY + 10, 36);
             return;
         }
 
         if (enemyType == 16)
         {
-            g.drawImage(Game.images[159], posX + offsetX, posY + offsetY + 10, 36);
+            g.drawImage(GameThread.images[159], posX + offsetX, posY + offsetY + 10, 36);
             return;
         }
 
         // State 1 (waiting), state 4 (resting) and any dead enemy use image 54.
         if (currentState == 1 || currentState == 4 || isDead)
         {
-            g.drawImage(Game.images[54], posX + offsetX, posY + offsetY + 10, 36);
+            g.drawImage(GameThread.images[54], posX + offsetX, posY + offsetY + 10, 36);
             return;
         }
 
@@ -1026,39 +1027,39 @@ public final class Enemy3
         {
             // updateAggro sets stateTimer to the moment state 3 begins, so elapsed time selects
             // image 55 for the first 500 ms and then image 56, both shifted 20 pixels left.
-            if (  Game.now - stateTimer < 500L)
+            if (  GameThread.now - stateTimer < 500L)
             {
-                g.drawImage(Game.images[55], posX + offsetX - 20, posY + offsetY + 10, 36);
+                g.drawImage(GameThread.images[55], posX + offsetX - 20, posY + offsetY + 10, 36);
                 return;
             }
 
-            g.drawImage(Game.images[56], posX + offsetX - 20, posY + offsetY + 10, 36);
-            // moveSpeed 0 acts as a once-only flag: object 60 spawns only if Game.lastShoutTime is
+            g.drawImage(GameThread.images[56], posX + offsetX - 20, posY + offsetY + 10, 36);
+            // moveSpeed 0 acts as a once-only flag: object 60 spawns only if GameThread.lastShoutTime is
             // more than 3000 ms old, and moveSpeed 1 then blocks repeats; a knockback speed from
             // takeDamage also blocks the spawn.
-            if (moveSpeed == 0 &&   Game.now -  Game.lastShoutTime > 3000L)
+            if (moveSpeed == 0 &&   GameThread.now -  GameThread.lastShoutTime > 3000L)
             {
                 moveSpeed = 1;
-                 ObjectManager.instance.spawnObject(60, posX - 10, posY - 52 + 10, false);
+                 MenuCanvas.world.addActor(60, posX - 10, posY - 52 + 10, false);
             }
 
             // This renderer also advances the state: after 700 ms it enters state 4 with a 1 to 3
             // second rest that updateAggro waits out, so the change only happens while the enemy
             // is drawn.
-            if (  Game.now - stateTimer > 700L)
+            if (  GameThread.now - stateTimer > 700L)
             {
                 currentState = 4;
                 moveSpeed = 0;
-                stateTimer =   Game.now + 1000L + Medved.nextInt() % 2000;
+                stateTimer =   GameThread.now + 1000L + Medved.nextInt() % 2000;
             }
         }
         else if (currentState == 2)
         {
             // In state 2, images 58 and 59 alternate every 200 ms near the right edge, and image
             // 57 is then drawn over them at posX.
-            int img = (int) ((  Game.now - spawnTime) / 200L) % 2;
-            g.drawImage(Game.images[58 + img], posX + offsetX + enemyWidth - 4, posY + offsetY + 10, 36);
-            g.drawImage(Game.images[57], posX + offsetX, posY + offsetY + 10, 36);
+            int img = (int) ((  GameThread.now - spawnTime) / 200L) % 2;
+            g.drawImage(GameThread.images[58 + img], posX + offsetX + enemyWidth - 4, posY + offsetY + 10, 36);
+            g.drawImage(GameThread.images[57], posX + offsetX, posY + offsetY + 10, 36);
         }
     }
 
@@ -1073,9 +1074,9 @@ public final class Enemy3
     {
         // Activation check, the same as in the other renderers.
         if (!wasTriggered
-                 && Medved.len(posX - Game.player.posX, posY - Game.player.posY) < 2000)
+                 && Medved.len(posX - GameThread.player.posX, posY - GameThread.player.posY) < 2000)
         {
-             ObjectManager.instance.activate(this);
+             MenuCanvas.world.activate(this);
         }
 
         // The structural lines below use colour 0x67552b; the tile images are not affected by it.
@@ -1087,7 +1088,7 @@ public final class Enemy3
         {
             for (int row = 0; row < 9; row++)
             {
-                g.drawImage(Game.images[53], posX + offsetX + col * enemyWidth, posY + offsetY + row * enemyHeight, 20);
+                g.drawImage(GameThread.images[53], posX + offsetX + col * enemyWidth, posY + offsetY + row * enemyHeight, 20);
 
                 if (col == 0)
                 {
@@ -1125,19 +1126,19 @@ public final class Enemy3
     {
         // While the player stands on this wall, the offsets move one cell right and up, and only a
         // top row of 10 tiles and a right column of 9 tiles are drawn, with no brick pattern.
-        if (this ==  Game.player.standingPlatform)
+        if (this ==  GameThread.player.standingPlatform)
         {
             offsetX += enemyWidth;
             offsetY -= enemyHeight;
 
             for (int i = 0; i < 10; i++)
             {
-                g.drawImage(Game.images[53], posX + offsetX + i * enemyWidth, posY + offsetY, 20);
+                g.drawImage(GameThread.images[53], posX + offsetX + i * enemyWidth, posY + offsetY, 20);
             }
 
             for (int j = 0; j < 9; j++)
             {
-                g.drawImage(Game.images[53], posX + offsetX + 9 * enemyWidth, posY + offsetY + j * enemyHeight, 20);
+                g.drawImage(GameThread.images[53], posX + offsetX + 9 * enemyWidth, posY + offsetY + j * enemyHeight, 20);
             }
             return;
         }
@@ -1163,22 +1164,22 @@ public final class Enemy3
     public final void drawPulsing(Graphics g, int offsetX, int offsetY)
     {
         if (!wasTriggered
-                 && Medved.len(posX - Game.player.posX, posY - Game.player.posY) < 2000)
+                 && Medved.len(posX - GameThread.player.posX, posY - GameThread.player.posY) < 2000)
         {
-             ObjectManager.instance.activate(this);
+             MenuCanvas.world.activate(this);
         }
 
         // State 1 shows image 93 and state 2 shows image 94; in state 3, after it releases the
         // player, nothing is drawn.
         if (currentState == 1)
         {
-            g.drawImage(Game.images[93], offsetX + posX, posY + offsetY, 36);
+            g.drawImage(GameThread.images[93], offsetX + posX, posY + offsetY, 36);
             return;
         }
 
         if (currentState == 2)
         {
-            g.drawImage(Game.images[94], offsetX + posX, posY + offsetY, 36);
+            g.drawImage(GameThread.images[94], offsetX + posX, posY + offsetY, 36);
         }
     }
 
@@ -1193,17 +1194,17 @@ public final class Enemy3
     public final void drawFlyer(Graphics g, int offsetX, int offsetY)
     {
         if (!wasTriggered
-                 && Medved.len(posX - Game.player.posX, posY - Game.player.posY) < 2000)
+                 && Medved.len(posX - GameThread.player.posX, posY - GameThread.player.posY) < 2000)
         {
-             ObjectManager.instance.activate(this);
+             MenuCanvas.world.activate(this);
         }
 
         // The body frame changes every 250 ms and the wiggle every 420 ms; the wiggle moves the
         // sprite 1 pixel up or down.
-        int frame = (int) ((  Game.now - spawnTime) / 250L) % 2;
-        int wiggle = (int) ((  Game.now - spawnTime) / 420L) % 2;
+        int frame = (int) ((  GameThread.now - spawnTime) / 250L) % 2;
+        int wiggle = (int) ((  GameThread.now - spawnTime) / 420L) % 2;
 
-        g.drawImage(Game.images[64 + frame], posX + offsetX + WIGGLE_X[wiggle], posY + offsetY + WIGGLE_Y[wiggle], 20);
+        g.drawImage(GameThread.images[64 + frame], posX + offsetX + WIGGLE_X[wiggle], posY + offsetY + WIGGLE_Y[wiggle], 20);
         // The overlay index is currentState - 1, so state 1 uses image 67 and table entry 0, and
         // state 2 uses image 68 and entry 1.
         int orientation = currentState - 1;
@@ -1215,24 +1216,24 @@ public final class Enemy3
         {
             if (moveSpeed < 0)
             {
-                g.drawImage(Game.images[67 + orientation], posX + offsetX + YAJAK_FRAME_X_OFFSETS[orientation] + WIGGLE_X[wiggle] + 0, posY + offsetY + YAJAK_FRAME_Y_OFFSETS[orientation] + WIGGLE_Y[wiggle], 20);
+                g.drawImage(GameThread.images[67 + orientation], posX + offsetX + YAJAK_FRAME_X_OFFSETS[orientation] + WIGGLE_X[wiggle] + 0, posY + offsetY + YAJAK_FRAME_Y_OFFSETS[orientation] + WIGGLE_Y[wiggle], 20);
             }
             else
             {
-                g.drawImage(Game.images[67 + orientation], posX + offsetX + YAJAK_FRAME_X_OFFSETS[orientation] + WIGGLE_X[wiggle] + 18, posY + offsetY + YAJAK_FRAME_Y_OFFSETS[orientation] + WIGGLE_Y[wiggle], 20);
+                g.drawImage(GameThread.images[67 + orientation], posX + offsetX + YAJAK_FRAME_X_OFFSETS[orientation] + WIGGLE_X[wiggle] + 18, posY + offsetY + YAJAK_FRAME_Y_OFFSETS[orientation] + WIGGLE_Y[wiggle], 20);
             }
             return;
         }
 
         if (playerTargetingDirection == 2 || playerTargetingDirection == 4)
         {
-            if (  Game.player.posX < posX + enemyWidth / 2)
+            if (  GameThread.player.posX < posX + enemyWidth / 2)
             {
-                g.drawImage(Game.images[67 + orientation], posX + offsetX + YAJAK_FRAME_X_OFFSETS[orientation] + WIGGLE_X[wiggle] + 0, posY + offsetY + YAJAK_FRAME_Y_OFFSETS[orientation] + WIGGLE_Y[wiggle], 20);
+                g.drawImage(GameThread.images[67 + orientation], posX + offsetX + YAJAK_FRAME_X_OFFSETS[orientation] + WIGGLE_X[wiggle] + 0, posY + offsetY + YAJAK_FRAME_Y_OFFSETS[orientation] + WIGGLE_Y[wiggle], 20);
             }
             else
             {
-                g.drawImage(Game.images[67 + orientation], posX + offsetX + YAJAK_FRAME_X_OFFSETS[orientation] + WIGGLE_X[wiggle] + 18, posY + offsetY + YAJAK_FRAME_Y_OFFSETS[orientation] + WIGGLE_Y[wiggle], 20);
+                g.drawImage(GameThread.images[67 + orientation], posX + offsetX + YAJAK_FRAME_X_OFFSETS[orientation] + WIGGLE_X[wiggle] + 18, posY + offsetY + YAJAK_FRAME_Y_OFFSETS[orientation] + WIGGLE_Y[wiggle], 20);
             }
         }
     }
@@ -1247,16 +1248,16 @@ public final class Enemy3
     public final void drawSmallMonster(Graphics g, int offsetX, int offsetY)
     {
         if (!wasTriggered
-                 && Medved.len(posX - Game.player.posX, posY - Game.player.posY) < 2000)
+                 && Medved.len(posX - GameThread.player.posX, posY - GameThread.player.posY) < 2000)
         {
-             ObjectManager.instance.activate(this);
+             MenuCanvas.world.activate(this);
         }
 
         // In state 2 only the body is drawn, 5 pixels lower.
         if (currentState == 2)
         {
             offsetY += 5;
-            g.drawImage(Game.images[61], posX + offsetX, posY + offsetY, 20);
+            g.drawImage(GameThread.images[61], posX + offsetX, posY + offsetY, 20);
             return;
         }
 
@@ -1264,23 +1265,23 @@ public final class Enemy3
         {
             int i = 0;
 
-            g.drawImage(Game.images[61], posX + offsetX, posY + offsetY, 20);
+            g.drawImage(GameThread.images[61], posX + offsetX, posY + offsetY, 20);
             // The overlay image 66 sits 12 pixels down: at +20 when standing, +25 when moving
             // right and +10 when moving left.
             if (moveSpeed == 0)
             {
-                g.drawImage(Game.images[66], posX + offsetX + 20, posY + offsetY + 12, 20);
+                g.drawImage(GameThread.images[66], posX + offsetX + 20, posY + offsetY + 12, 20);
             }
             else
             {
                 if (moveSpeed > 0)
                 {
-                    g.drawImage(Game.images[66], posX + offsetX + 25, posY + offsetY + 12, 20);
+                    g.drawImage(GameThread.images[66], posX + offsetX + 25, posY + offsetY + 12, 20);
                 }
 
                 if (moveSpeed < 0)
                 {
-                    g.drawImage(Game.images[66], posX + offsetX + 10, posY + offsetY + 12, 20);
+                    g.drawImage(GameThread.images[66], posX + offsetX + 10, posY + offsetY + 12, 20);
                 }
             }
         }
@@ -1293,13 +1294,13 @@ public final class Enemy3
     {
         // Does nothing unless the player is within 480 pixels horizontally and 320 pixels
         // vertically.
-        if (posX > Game.player.posX + 480 ||
-                posX < Game.player.posX - 480)
+        if (posX > GameThread.player.posX + 480 ||
+                posX < GameThread.player.posX - 480)
         {
             return;
         }
-        if (posY > Game.player.posY + 320 ||
-                posY < Game.player.posY - 320)
+        if (posY > GameThread.player.posY + 320 ||
+                posY < GameThread.player.posY - 320)
         {
             return;
         }
@@ -1308,18 +1309,18 @@ public final class Enemy3
         {
             return;
         }
-        // Pushback on touch: when the player's position offset by Scroll.width falls in the 40
+        // Pushback on touch: when the player's position offset by Player2.width falls in the 40
         // pixels starting at posX, within 64 pixels vertically, the player moves 40 left and loses
         // 1 energy.
-        if ( Medved.abs(Game.player.posY - posY) < 64 && Game.player.posX +
-                Scroll.width > posX && Game.player.posX + Scroll.width < posX + 40)
+        if ( Medved.abs(GameThread.player.posY - posY) < 64 && GameThread.player.posX +
+                Player2.width > posX && GameThread.player.posX + Player2.width < posX + 40)
         {
-            Game.player.posX -= 40;
-             Game.player.subtractEnergy(1);
+            GameThread.player.posX -= 40;
+             GameThread.player.subtractEnergy(1);
         }
 
         // The rest in state 4 ends at its deadline and returns to state 1 on the same tick.
-        if (currentState == 4 && Game.now > stateTimer)
+        if (currentState == 4 && GameThread.now > stateTimer)
         {
             currentState = 1;
         }
@@ -1327,35 +1328,35 @@ public final class Enemy3
         if (currentState == 1)
         {
             // In state 1, a player within 180 pixels starts the state 3 attack if
-            // Game.lastShoutTime is more than 2000 ms old; otherwise the enemy keeps waiting.
-            if (Medved.abs(Game.player.posX - posX) < 180)
+            // GameThread.lastShoutTime is more than 2000 ms old; otherwise the enemy keeps waiting.
+            if (Medved.abs(GameThread.player.posX - posX) < 180)
             {
-                if (  Game.now -
-                         Game.lastShoutTime > 2000L)
+                if (  GameThread.now -
+                         GameThread.lastShoutTime > 2000L)
                 {
                     currentState = 3;
-                    stateTimer =   Game.now;
+                    stateTimer =   GameThread.now;
                 }
                 else
                 {
                     return;
                 }
             }
-            else if (  Game.now > stateTimer)
+            else if (  GameThread.now > stateTimer)
             {
                 // A far player lets the wait deadline move the enemy to state 2 for 1500 ms plus a
                 // random remainder by 1500, after which it rests in state 4.
                 currentState = 2;
-                stateTimer =   Game.now + 1500L + Medved.nextInt() % 1500;
+                stateTimer =   GameThread.now + 1500L + Medved.nextInt() % 1500;
                 return;
             }
             return;
         }
 
-        if (currentState == 2 &&   Game.now > stateTimer)
+        if (currentState == 2 &&   GameThread.now > stateTimer)
         {
             currentState = 4;
-            stateTimer =   Game.now + 1000L + Medved.nextInt() % 2000;
+            stateTimer =   GameThread.now + 1000L + Medved.nextInt() % 2000;
         }
     }
 
@@ -1369,12 +1370,12 @@ public final class Enemy3
         posY += moveSpeed;
         posX += playerTargetingDirection;
 
-        if (Game.tickCount % 2 == 0)
+        if (GameThread.tickCount % 2 == 0)
         {
             moveSpeed++;
         }
 
-        if (posY > Game.mapHeight * 32)
+        if (posY > GameThread.mapHeight * 32)
         {
            isRemoved = true;
         }
@@ -1393,7 +1394,7 @@ public final class Enemy3
             {
                 for (int k = 0; k < 9; k += 2)
                 {
-                     ObjectManager.instance.spawnParticles(5, 0, posX +
+                     MenuCanvas.world.addMonsterWithState(5, 0, posX +
                                j * enemyWidth, posY +
                                                     k * enemyHeight);
                 }
@@ -1407,9 +1408,9 @@ public final class Enemy3
         {
             // Starts falling at speed 1 when the player's y is below posY - 32 and the player's
             // offset x lies over the wall's 10-cell width.
-            if ( Game.player.posY > posY - 32 && Game.player.posX +
-                    Scroll.halfWidth > posX && Game.player.posX +
-                    Scroll.halfWidth < posX + 10 * enemyWidth)
+            if ( GameThread.player.posY > posY - 32 && GameThread.player.posX +
+                    Player2.halfWidth > posX && GameThread.player.posX +
+                    Player2.halfWidth < posX + 10 * enemyWidth)
             {
                 currentState = 2;
                 moveSpeed = 1;
@@ -1423,12 +1424,12 @@ public final class Enemy3
             // (5 cells across, 9 cells down) is nonzero.
             posY += moveSpeed;
 
-            if (  Game.tickCount % 4 == 0)
+            if (  GameThread.tickCount % 4 == 0)
             {
                 moveSpeed++;
             }
 
-            if (  Game.tileAt(posX + 10 * enemyWidth / 2, posY + 9 * enemyHeight) != 0)
+            if (  GameThread.tileKind(posX + 10 * enemyWidth / 2, posY + 9 * enemyHeight) != 0)
             {
                 currentState = 3;
             }
@@ -1444,15 +1445,15 @@ public final class Enemy3
         // If the player is under the wall's width, the wall becomes their standingPlatform (which
         // drawTileWall checks), and they lose 2 energy; if the player is left of posX the wall is
         // raised 8 pixels instead.
-        if (  Game.player.posX +
-                                 Scroll.halfWidth > posX)
+        if (  GameThread.player.posX +
+                                 Player2.halfWidth > posX)
         {
-            if (  Game.player.posX +
-                                     Scroll.halfWidth < posX + 10 * enemyWidth)
+            if (  GameThread.player.posX +
+                                     Player2.halfWidth < posX + 10 * enemyWidth)
             {
-                 Game.player.standingPlatform = this;
-                 Game.player.subtractEnergy(2);
-                stateTimer =   Game.now;
+                 GameThread.player.standingPlatform = this;
+                 GameThread.player.subtractEnergy(2);
+                stateTimer =   GameThread.now;
                 Medved.PlaySound(7);
             }
         }
@@ -1470,9 +1471,9 @@ public final class Enemy3
     public final void updateFlyerPath()
     {
         // Contact is tested at the top centre, 5 pixels below posY.
-        if (Game.player.isInside(posX + enemyWidth / 2, posY + 5))
+        if (GameThread.player.isInside(posX + enemyWidth / 2, posY + 5))
         {
-             Game.player.removeObstacle();
+             GameThread.player.removeObstacle();
         }
 
         // Path 1 adds the distance moved to internalTimer and reverses at 200, e.g. speed 3 moves
@@ -1510,19 +1511,19 @@ public final class Enemy3
         // 300 ms; drawFlyer picks its overlay image from the state.
         if (currentState == 2)
         {
-            if (  Game.now > stateTimer)
+            if (  GameThread.now > stateTimer)
             {
                 currentState = 1;
-                stateTimer =   Game.now + 3000L + Medved.nextInt() % 5000;
+                stateTimer =   GameThread.now + 3000L + Medved.nextInt() % 5000;
                 return;
             }
             return;
         }
 
-        if (  Game.now > stateTimer)
+        if (  GameThread.now > stateTimer)
         {
             currentState = 2;
-            stateTimer =   Game.now + 300L;
+            stateTimer =   GameThread.now + 300L;
         }
     }
 
@@ -1532,28 +1533,28 @@ public final class Enemy3
      */
     public final void updateRunner()
     {
-        // Beeps while Medved.len of the position difference, with Scroll.halfWidth added to x, is
+        // Beeps while Medved.len of the position difference, with Player2.halfWidth added to x, is
         // under 2000.
-        if (Medved.len(posX -  Game.player.posX + Scroll.halfWidth, posY - Game.player.posY) < 2000)
+        if (Medved.len(posX -  GameThread.player.posX + Player2.halfWidth, posY - GameThread.player.posY) < 2000)
         {
-             Game.player.beep();
+             GameThread.player.beep();
         }
 
         // The runner cycles through idle (2), a short wait under a second (3), a walk (4) and a
         // pause (5), then returns to idle.
         if (currentState == 2)
         {
-            if (  Game.now > stateTimer)
+            if (  GameThread.now > stateTimer)
             {
                 currentState = 3;
-                stateTimer =   Game.now + Medved.nextInt() % 1000;
+                stateTimer =   GameThread.now + Medved.nextInt() % 1000;
             }
             return;
         }
 
         if (currentState == 3)
         {
-            if (  Game.now > stateTimer)
+            if (  GameThread.now > stateTimer)
             {
                 // The walk has a random direction and a speed of 1 to 3, and lasts 20 plus a
                 // random remainder by 50 steps.
@@ -1582,12 +1583,12 @@ public final class Enemy3
                 // Turns around on a solid tile at the leading edge, or on an empty tile half a
                 // width ahead and 1.5 heights down (a ledge); a turn only negates the speed, and
                 // the step count keeps running.
-                if (  Game.tileAt(posX + enemyWidth, posY) != 0 || Game.tileAt(posX + enemyWidth + enemyWidth / 2, posY + 3 * enemyHeight / 2) == 0)
+                if (  GameThread.tileKind(posX + enemyWidth, posY) != 0 || GameThread.tileKind(posX + enemyWidth + enemyWidth / 2, posY + 3 * enemyHeight / 2) == 0)
                 {
                     moveSpeed = -moveSpeed;
                 }
             }
-            else if (  Game.tileAt(posX - enemyWidth / 2, posY) != 0 || Game.tileAt(posX - enemyWidth / 2, posY + 3 * enemyHeight / 2) == 0)
+            else if (  GameThread.tileKind(posX - enemyWidth / 2, posY) != 0 || GameThread.tileKind(posX - enemyWidth / 2, posY + 3 * enemyHeight / 2) == 0)
             {
                 moveSpeed = -moveSpeed;
             }
@@ -1597,20 +1598,20 @@ public final class Enemy3
                 // The pause waits until its deadline, then counts down 5 plus a random remainder
                 // by 5 once per tick before returning to idle.
                 internalTimer = 5 + Medved.nextInt() % 5;
-                stateTimer =   Game.now + 500L + Medved.nextInt() % 1000;
+                stateTimer =   GameThread.now + 500L + Medved.nextInt() % 1000;
                 currentState = 5;
                 moveSpeed = 0;
             }
             return;
         }
 
-        if (currentState == 5 &&   Game.now > stateTimer)
+        if (currentState == 5 &&   GameThread.now > stateTimer)
         {
             internalTimer--;
             if (internalTimer < 0)
             {
                 currentState = 2;
-                stateTimer =   Game.now + 1000L + Medved.nextInt() % 2000;
+                stateTimer =   GameThread.now + 1000L + Medved.nextInt() % 2000;
             }
         }
     }
@@ -1652,7 +1653,7 @@ public final class Enemy3
         if (healthPoints == 1)
         {
             healthPoints = 10000;
-            stateTimer =   Game.now;
+            stateTimer =   GameThread.now;
             enemyType = 14;
         }
 
@@ -1662,7 +1663,7 @@ public final class Enemy3
     /**
      * <p>Applies damage to the enemy, reducing health by 1.</p>
      */
-    public final void takeHit()
+    public final void kill()
     {
         // Lowers health only: no knockback and no sound.
         healthPoints--;

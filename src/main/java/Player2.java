@@ -10,10 +10,10 @@
  */
 import javax.microedition.lcdui.Graphics;
 
-public final class Scroll
+public final class Player2
 {
 	/**
-	 * startJump subtracts this from velocityY in game mode 1 and jumpSpeedSlow in every other
+	 * moveBy subtracts this from velocityY in game mode 1 and jumpSpeedSlow in every other
 	 * mode.
 	 */
 	public static int jumpSpeedFast=9;
@@ -64,9 +64,9 @@ public final class Scroll
 	 * Health shown by drawHealthBar; addEnergy caps it at 5.
 	 */
 	public int energy;
-	public int counter;
+	public int score;
 	/**
-	 * Pose: 1 grounded (set on landing), 2 rising (set by startJump), 3 falling, and 4 set by
+	 * Pose: 1 grounded (set on landing), 2 rising (set by moveBy), 3 falling, and 4 set by
 	 * enterStage in mode 1 and cleared by the next move key.
 	 */
 	public int animState;
@@ -101,7 +101,7 @@ public final class Scroll
 	 * While this is non-null, jumps are refused, update keeps posX inside its 10*width pixel span,
 	 * and the action calls mark it dying instead of hitting monsters.
 	 */
-	public Enemy3 standingPlatform;
+	public Monster standingPlatform;
 	/**
 	 * Number of live obstacle slots, 0 to 4. Only the first activeCount entries are moved,
 	 * measured or drawn.
@@ -170,7 +170,7 @@ public final class Scroll
 	/**
 	 * Target that drawCelebrating and drawStumbling set to type 15; the constructor clears it.
 	 */
-	public static Enemy3 pendingPlatform;
+	public static Monster pendingPlatform;
 	public static boolean phaseB;
 	public static final int[] frameDurationsD=new int[]{150,150,150,150,200,200,100,0};
 	public static final int[] frameOffsetXD=new int[]{-10,-20,-30,-40,-45,-45,0};
@@ -200,7 +200,7 @@ public final class Scroll
 	 * Places the body at (20,70) with the camera y following it, faces it right with full energy,
 	 * and allocates four obstacle slots; activeCount stays 0 until initObstacles runs.
 	 */
-	public Scroll()
+	public Player2()
 	{
 		GameThread.cameraY=posY=70;
 		posX=20;
@@ -231,7 +231,7 @@ public final class Scroll
 	 */
 	public final void drawHealthBar(Graphics g)
 	{
-		if (GameThread.hudMode==1)
+		if (GameThread.transitionState==1)
 			if (GameThread.level!=15)
 			{
 				g.setColor(0,0,0);
@@ -325,17 +325,17 @@ public final class Scroll
 	{
 		if (standingPlatform!=null)
 		{
-			standingPlatform.dying=true;
+			standingPlatform.isDead=true;
 			return;
 		}
 		actionDone=true;
 		for (int i=0; i<GameThread.monsterCount; i++)
 		{
-			if (GameThread.monsters[i].x>posX+width/2)
+			if (GameThread.monsters[i].posX>posX+width/2)
 			{
-				if (Medved.abs(GameThread.monsters[i].x+GameThread.monsters[i].width/2)-(posX+width/2)<80)
+				if (Medved.abs(GameThread.monsters[i].posX+GameThread.monsters[i].enemyWidth/2)-(posX+width/2)<80)
 				{
-					if (Medved.abs(GameThread.monsters[i].y-GameThread.monsters[i].height/2-(posY+height/2))<80)
+					if (Medved.abs(GameThread.monsters[i].posY-GameThread.monsters[i].enemyHeight/2-(posY+height/2))<80)
 					{
 						GameThread.monsters[i].takeDamage();
 						return;
@@ -352,19 +352,19 @@ public final class Scroll
 	{
 		if (standingPlatform!=null)
 		{
-			standingPlatform.dying=true;
+			standingPlatform.isDead=true;
 			return;
 		}
 		actionDone=true;
 		for (int i=0; i<GameThread.monsterCount; i++)
 		{
-			if (GameThread.monsters[i].x>posX+width/2)
+			if (GameThread.monsters[i].posX>posX+width/2)
 			{
-				if (Medved.abs(GameThread.monsters[i].x+GameThread.monsters[i].width/2)-(posX+width/2)<80)
+				if (Medved.abs(GameThread.monsters[i].posX+GameThread.monsters[i].enemyWidth/2)-(posX+width/2)<80)
 				{
-					if (Medved.abs(GameThread.monsters[i].y-GameThread.monsters[i].height/2-(posY+height/2))<80)
+					if (Medved.abs(GameThread.monsters[i].posY-GameThread.monsters[i].enemyHeight/2-(posY+height/2))<80)
 					{
-						if (GameThread.monsters[i].type==1)
+						if (GameThread.monsters[i].enemyType==1)
 							GameThread.monsters[i].takeHeavyDamage();
 						return;
 					}
@@ -412,7 +412,7 @@ public final class Scroll
 		animState=1;
 		for (int i=0; i<GameThread.actorCount; i++)
 		{
-			Enemy2 a=GameThread.actors[i];
+			Actor a=GameThread.actors[i];
 			if (a.type!=92)
 				continue;
 			if (Medved.abs(posY-(a.posY-10))<32 && Medved.abs(posX-a.posX)<32)
@@ -569,7 +569,7 @@ public final class Scroll
 			animIndex++;
 		}
 		if (animIndex==1)
-			pendingPlatform.type=15;
+			pendingPlatform.enemyType=15;
 		g.drawImage(GameThread.images[animIndex+149],x+baseY,y+height,36);
 		lastFrameIndex=animIndex;
 	}
@@ -593,7 +593,7 @@ public final class Scroll
 			frameIndex++;
 		}
 		if (frameIndex==0)
-			pendingPlatform.type=15;
+			pendingPlatform.enemyType=15;
 		g.drawImage(GameThread.images[frameIndex+160],x+baseY+frameOffsetXD[frameIndex],y+height+frameOffsetYD[frameIndex],36);
 		lastFrameIndex=frameIndex;
 	}
@@ -716,7 +716,7 @@ public final class Scroll
 		energy--;
 		verticalSpeed=0;
 		GameThread.leftHeld=false;
-		GameThread.rightHeld=false;
+		GameThread.bit8Held=false;
 		Medved.PlaySound(11);
 	}
 	/**
@@ -770,7 +770,7 @@ public final class Scroll
 		}
 	}
 	/**
-	 * In mode 3 this drains player health by 2 every third tick, applies held keys and moves the
+	 * In mode 3 this raises the body by 2 px every third tick, applies held keys and moves the
 	 * obstacles, with no gravity. In other modes it ends elapsed timed actions, fires the delayed
 	 * spawns of states 1 and 2, clamps the body to a standing platform, and applies gravity.
 	 * Momentum moves the body only in the air; held keys move it only on the ground.
@@ -781,21 +781,21 @@ public final class Scroll
 		{
 			if (GameThread.tickCount%3==0)
 			{
-				GameThread.player.health-=2;
+				GameThread.player.posY-=2;
 			}
 			if (GameThread.leftHeld)
 			{
 				moveLeft();
 			}
-			if (GameThread.rightHeld)
+			if (GameThread.bit8Held)
 			{
 				moveRight();
 			}
-			if (GameThread.downHeld)
+			if (GameThread.bit2Held)
 			{
 				tiltDown();
 			}
-			if (GameThread.upHeld)
+			if (GameThread.bit32Held)
 			{
 				tiltUp();
 			}
@@ -880,10 +880,10 @@ public final class Scroll
 			{
 				// Keeps the body inside the platform's span, which is taken as 10*width pixels
 				// from its x.
-				if (posX<standingPlatform.x)
-					posX=standingPlatform.x;
-				if (posX+width>standingPlatform.x+10*standingPlatform.width)
-					posX=standingPlatform.x+10*standingPlatform.width-width;
+				if (posX<standingPlatform.posX)
+					posX=standingPlatform.posX;
+				if (posX+width>standingPlatform.posX+10*standingPlatform.enemyWidth)
+					posX=standingPlatform.posX+10*standingPlatform.enemyWidth-width;
 			}
 		if (GameThread.gameMode==2)
 		{
@@ -939,7 +939,7 @@ public final class Scroll
 			{
 				moveLeft();
 			}
-			if (GameThread.rightHeld)
+			if (GameThread.bit8Held)
 			{
 				moveRight();
 			}
@@ -1050,7 +1050,7 @@ public final class Scroll
 			weaponType=1;
 			return;
 		}
-		if (GameThread.now-GameThread.lastLeftPress<100)
+		if (GameThread.now-GameThread.spareTimeA<100)
 			return;
 		verticalSpeed=-1;
 		if (GameThread.gameMode==3)
@@ -1078,7 +1078,7 @@ public final class Scroll
 			weaponType=2;
 			return;
 		}
-		if (GameThread.now-GameThread.lastRightPress<100)
+		if (GameThread.now-GameThread.timeStampB<100)
 			return;
 		verticalSpeed=1;
 		if (GameThread.gameMode==3)
@@ -1086,7 +1086,7 @@ public final class Scroll
 				return;
 		if (isStuck)
 		{
-			GameThread.rightHeld=false;
+			GameThread.bit8Held=false;
 			return;
 		}
 		stepRight(3);
@@ -1186,9 +1186,9 @@ public final class Scroll
 		MenuCanvas.keyState=0;
 		MenuCanvas.pendingKey=0;
 		GameThread.leftHeld=false;
-		GameThread.rightHeld=false;
-		GameThread.downHeld=false;
-		GameThread.upHeld=false;
+		GameThread.bit8Held=false;
+		GameThread.bit2Held=false;
+		GameThread.bit32Held=false;
 		verticalSpeed=0;
 		velocityY=0;
 		standingPlatform=null;
@@ -1201,13 +1201,13 @@ public final class Scroll
 	 * dropIntoPit instead. Otherwise velocityY gains the jump speed for the mode, and direction
 	 * becomes the sideways momentum.
 	 */
-	public final void startJump(int direction)
+	public final void moveBy(int direction)
 	{
 		if (standingPlatform!=null)
 			return;
 		if (hasHit)
 			return;
-		Enemy2 trajectory=null;
+		Actor trajectory=null;
 		for (int i=0; i<GameThread.actorCount; i++)
 		{
 			if (GameThread.actors[i].type!=60)
@@ -1239,7 +1239,7 @@ public final class Scroll
 	 * Outside mode 2, switches to the falling pose; a rising body is given velocity 1 so it starts
 	 * down at once.
 	 */
-	public final void land(int euler)
+	public final void setSpeed(int euler)
 	{
 		if (GameThread.gameMode==2)
 			return;
@@ -1368,7 +1368,7 @@ public final class Scroll
 		{
 			// Once 2000 ms have passed since lastCutsceneTime in mode 1, starts state 2 from level
 			// 11, or does nothing on lower levels.
-			if (GameThread.now-GameThread.lastCutsceneTime>2000)
+			if (GameThread.now-GameThread.lastPressTime>2000)
 				if (GameThread.gameMode==1)
 				{
 					boolean needsKindness=hasStrength();
@@ -1377,7 +1377,7 @@ public final class Scroll
 					state=2;
 					stateStart=GameThread.now;
 					messageReady=true;
-					GameThread.cutsceneStarted=true;
+					GameThread.usedPreved=true;
 					return;
 				}
 			boolean restore=false;
@@ -1386,11 +1386,11 @@ public final class Scroll
 				// Only a monster with life under 10 counts, and it must be within 96 px
 				// vertically, right of the body's centre and within 80 px. Such a monster starts a
 				// random action; with none, state 1 starts instead.
-				if (GameThread.monsters[i].life>=10)
+				if (GameThread.monsters[i].healthPoints>=10)
 					continue;
-				if (Medved.abs(GameThread.monsters[i].y-posY)<96)
-					if (GameThread.monsters[i].x+GameThread.monsters[i].width/2>posX+width/2)
-						if (Medved.abs(GameThread.monsters[i].x-(posX+width/2))<80)
+				if (Medved.abs(GameThread.monsters[i].posY-posY)<96)
+					if (GameThread.monsters[i].posX+GameThread.monsters[i].enemyWidth/2>posX+width/2)
+						if (Medved.abs(GameThread.monsters[i].posX-(posX+width/2))<80)
 							restore=true;
 			}
 			if (restore)
@@ -1487,7 +1487,7 @@ public final class Scroll
 				nextActionTime=GameThread.now+1000;
 				if (activeCount==0)
 				{
-					GameThread.allRescued=true;
+					GameThread.levelEnded=true;
 				}
 				return;
 			}
