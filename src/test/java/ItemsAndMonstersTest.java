@@ -1,0 +1,36 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Level 2: the teleporter, the fly agaric, the antidote, the bee and the hedgehog. */
+public class ItemsAndMonstersTest extends GameHarness {
+	@BeforeClass
+	public static void start() {
+		startMidlet();
+		continueAt(2);
+	}
+
+	@Test
+	public void teleporterMushroomAntidoteAndMonsterDamage() {
+		Player2 p = GameThread.player;
+		Medved.Menu.keyPressed(KEY_6);
+		waitFor("the teleporter", 10000, () -> p.posX >= 8 * 32 && p.posX < 8 * 32 + 20 && GameThread.effectCount == 0);
+		walkRightUntil("the fly agaric", 10000, () -> GameThread.achievementsInit);
+		int[] bits = {GameThread.keyBit1, GameThread.keyBit2, GameThread.keyBit4, GameThread.keyBit8,
+				GameThread.keyBit32, GameThread.keyBit64, GameThread.keyBit128, GameThread.keyBit2048};
+		assertFalse("the keys are scrambled", bits[0] == 1 && bits[1] == 2 && bits[2] == 4 && bits[3] == 8
+				&& bits[4] == 32 && bits[5] == 64 && bits[6] == 128 && bits[7] == 2048);
+		walkRightUntil("the antidote", 15000, () -> !GameThread.achievementsInit);
+		assertEquals(8, GameThread.keyBit8);
+		assertEquals(2048, GameThread.keyBit2048);
+		assertEquals("the antidote also gives 2 energy, up to 5", 5, p.energy);
+		waitFor("a sting of the hedgehog", 20000, () -> {
+			if (GameThread.msg != null)
+				dismissMessage();
+			Medved.Menu.keyPressed(KEY_6);
+			return p.energy < 5;
+		});
+		Medved.Menu.keyReleased(KEY_6);
+	}
+}
