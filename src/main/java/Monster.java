@@ -88,7 +88,7 @@ public final class Monster
     public long stateTimer;
 
     /**
-     * Set by this class when the enemy should be dropped; it is never cleared here.
+     * Set by this class when the enemy should be dropped; setKind clears it for a reused slot.
      */
     public boolean isRemoved;
 
@@ -100,7 +100,7 @@ public final class Monster
 
     /**
      * Only read here: while false, each draw call with the player within range calls
-     * ObjectManager.activate again.
+     * MenuCanvas.world.activate again.
      */
     public boolean wasTriggered;
 
@@ -427,7 +427,7 @@ public final class Monster
 
         if (enemyType == 9 && MenuCanvas.world.isUnderground())
         {
-            // Type 9 moves 12 pixels right when ObjectManager reports that an offset is needed.
+            // Type 9 moves 12 pixels right on the underground levels.
             posX += 12;
         }
     }
@@ -494,8 +494,8 @@ public final class Monster
                     MenuCanvas.world.addActor(5, GameThread.mapWidth - 2, GameThread.mapHeight - 5, true);
                 }
 
-                // Every enemy death sets levelEnding; because isDead guards this block,
-                // onEnemyKilled is called once per enemy.
+                // Every enemy death sets killedOne; because isDead guards this block,
+                // onMonsterDeath is called once per enemy.
                 GameThread.killedOne = true;
                 isDead = true;
                 MenuCanvas.world.onMonsterDeath(this);
@@ -693,7 +693,7 @@ public final class Monster
      */
     public final void updateShooter()
     {
-        // Bosses only act when GameThread.difficulty is 1; otherwise they stay still, although draw
+        // Bosses only act when GameThread.transitionState is 1; otherwise they stay still, although draw
         // still renders them and their health bar.
         if (  GameThread.transitionState != 1)
         {

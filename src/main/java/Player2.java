@@ -1366,7 +1366,7 @@ public final class Player2
 		}
 		if (animState==1 && state==0)
 		{
-			// Once 2000 ms have passed since lastCutsceneTime in mode 1, starts state 2 from level
+			// Once 2000 ms have passed since lastPressTime in mode 1, starts state 2 from level
 			// 11, or does nothing on lower levels.
 			if (GameThread.now-GameThread.lastPressTime>2000)
 				if (GameThread.gameMode==1)

@@ -11,11 +11,7 @@ public class ContinueTest extends GameHarness {
 		startMidlet("--rms", "file");
 		newGame();
 		walkRightUntil("the exit", 30000, () -> GameThread.levelEnded);
-		waitFor("level 2 saved", 60000, () -> {
-			if (GameThread.msg != null && GameThread.screenState != 3)
-				press(KEY_5);
-			return GameThread.screenState == 3;
-		});
+		waitForResults();
 		System.exit(MenuCanvas.savedLevel == 2 ? 0 : 1);
 	}
 

@@ -8,11 +8,7 @@ public class FinishLevelTest extends GameHarness {
 		startMidlet();
 		newGame();
 		walkRightUntil("the exit", 30000, () -> GameThread.levelEnded);
-		waitFor("the results screen", 60000, () -> {
-			if (GameThread.msg != null && GameThread.screenState != 3)
-				press(KEY_5);
-			return GameThread.screenState == 3;
-		});
+		waitForResults();
 		assertEquals(1, GameThread.shownFound);
 		assertEquals(1, GameThread.shownTotal);
 		assertArrayEquals("no monster left, no PREVED, nobody killed", new int[] {1, 1, 1, 0, 0}, GameThread.achievementCounts);

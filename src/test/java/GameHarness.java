@@ -25,7 +25,7 @@ public abstract class GameHarness {
 
 	static void startMidlet(String... extra) {
 		launch(extra);
-		waitFor("the menu", 20000, () -> MenuCanvas.screenState != 0 && !MenuCanvas.running);
+		waitFor("the menu and the game loop", 20000, () -> MenuCanvas.screenState != 0 && !MenuCanvas.running && GameThread.now > 0);
 	}
 
 	static void waitFor(String what, long millis, BooleanSupplier condition) {
@@ -79,6 +79,15 @@ public abstract class GameHarness {
 			if (GameThread.msg == shown)
 				press(KEY_5);
 			return GameThread.msg != shown;
+		});
+	}
+
+	/** After a level's end: closes the medal boxes until the results screen waits for 5. */
+	static void waitForResults() {
+		waitFor("the results screen", 60000, () -> {
+			if (GameThread.msg != null && GameThread.screenState != 3)
+				dismissMessage();
+			return GameThread.screenState == 3;
 		});
 	}
 

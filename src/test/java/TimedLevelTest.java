@@ -10,15 +10,11 @@ public class TimedLevelTest extends GameHarness {
 		assertEquals(3, GameThread.gameMode);
 		assertEquals(200, GameThread.mapHeight);
 		long left = GameThread.timeLimit - GameThread.now;
-		assertTrue(left > 50000 && left <= 60000);
+		assertTrue("time left " + left, left > 50000 && left <= 60000);
 		int y = GameThread.player.posY;
 		waitFor("the balloons to lift the bear", 5000, () -> GameThread.player.posY < y - 20);
 		GameThread.timeLimit = GameThread.now;
-		waitFor("the results", 30000, () -> {
-			if (GameThread.msg != null && GameThread.screenState != 3)
-				press(KEY_5);
-			return GameThread.screenState == 3;
-		});
+		waitForResults();
 		assertEquals(6, GameThread.level);
 	}
 }

@@ -11,11 +11,7 @@ public class UndergroundAndQuakeTest extends GameHarness {
 		assertNotNull("the cave backdrop is loaded", GameThread.images[117]);
 		assertEquals(12, GameThread.tiles[9 * GameThread.mapWidth]);
 		walkRightUntil("the exit over the cave mound", 40000, () -> GameThread.levelEnded);
-		waitFor("the results", 60000, () -> {
-			if (GameThread.msg != null && GameThread.screenState != 3)
-				press(KEY_5);
-			return GameThread.screenState == 3;
-		});
+		waitForResults();
 		assertEquals(7, GameThread.level);
 		Medved.Instance.pauseApp();
 		continueAt(12);
