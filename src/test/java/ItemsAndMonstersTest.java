@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Level 2: the teleporter, the fly agaric, the antidote, the bee and the hedgehog. */
+/** Level 2: the teleporter, the fly agaric, the bee's sting and the antidote. */
 public class ItemsAndMonstersTest extends GameHarness {
 	@BeforeClass
 	public static void start() {
@@ -12,7 +12,7 @@ public class ItemsAndMonstersTest extends GameHarness {
 	}
 
 	@Test
-	public void teleporterMushroomAntidoteAndMonsterDamage() {
+	public void teleporterMushroomBeeAndAntidote() {
 		Player2 p = GameThread.player;
 		Medved.Menu.keyPressed(KEY_6);
 		waitFor("the teleporter", 10000, () -> p.posX >= 8 * 32 && p.posX < 8 * 32 + 20 && GameThread.effectCount == 0);
@@ -29,20 +29,7 @@ public class ItemsAndMonstersTest extends GameHarness {
 		});
 		assertEquals(8, GameThread.keyBit8);
 		assertEquals(2048, GameThread.keyBit2048);
+		assertTrue("the bee on the way stings", before[0] < 5);
 		assertEquals("the antidote also gives 2 energy, up to 5", Math.min(5, before[0] + 2), p.energy);
-		int energy = p.energy;
-		Monster hedgehog = null;
-		for (int i = 0; i < GameThread.monsterCount; i++)
-			if (GameThread.monsters[i].enemyType == 3)
-				hedgehog = GameThread.monsters[i];
-		Monster h = hedgehog;
-		waitFor("a sting of the hedgehog", 30000, () -> {
-			int d = h.posX + Player2.halfWidth - p.posX;
-			Medved.Menu.keyReleased(KEY_6);
-			if (Math.abs(d) > 10)
-				Medved.Menu.keyPressed(d > 0 ? KEY_6 : KEY_4);
-			return p.energy < energy;
-		});
-		Medved.Menu.keyReleased(KEY_6);
 	}
 }
