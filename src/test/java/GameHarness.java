@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStore;
 
 /** Starts the MIDlet in MicroEmulator's headless runner and drives it with key presses. */
 public abstract class GameHarness {
-	static final int KEY_1 = 49, KEY_2 = 50, KEY_4 = 52, KEY_5 = 53, KEY_6 = 54, KEY_8 = 56;
+	static final int KEY_2 = 50, KEY_4 = 52, KEY_5 = 53, KEY_6 = 54, KEY_8 = 56;
 	static final int STAR = 42, POUND = 35, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 	/** The keypad key that sets each key bit, as MenuCanvas.keyPressed maps them. */
 	static final int[][] KEY_BITS = {{49, 1}, {50, 2}, {51, 4}, {54, 8}, {57, 16}, {56, 32},
