@@ -1507,7 +1507,6 @@ public final class GameThread extends Thread {
         messageImageIndex = 81 + index;
         msg = hintTexts[index];
         prepareEndText();
-        messageStartTime = 0L;
         long startTime = System.currentTimeMillis();
         while (msg != null && System.currentTimeMillis() - startTime < 15000L) {
             repaint();
@@ -1515,6 +1514,7 @@ public final class GameThread extends Thread {
             handleInput();
             Thread.yield();
         }
+        messageStartTime = 0L;
         coins += coinRewards[index];
         transitionState = 1;
     }

@@ -18,9 +18,16 @@ public class FinishLevelTest extends GameHarness {
 		assertEquals(2, stored[7]);
 		assertEquals(9300, stored[5]);
 		assertEquals(1, stored[0]);
-		press(KEY_5);
-		waitFor("level 2 in play", 10000, () -> GameThread.screenState == 1 && GameThread.msg != null);
-		assertEquals("Берегись пчел и йожыков.", GameThread.msg);
+		Medved.Menu.keyPressed(KEY_5);
+		sleep(150);
+		Medved.Menu.keyPressed(KEY_6);
+		waitFor("level 2's intro box, shown with 6 held", 10000, () -> GameThread.screenState == 1
+				&& "Берегись пчел и йожыков.".equals(GameThread.msg) && GameThread.transitionState == 2 && GameThread.transitionType == 50);
 		assertEquals(9300, GameThread.totalCoins);
+		waitFor("the held key to close the box", 5000, () -> GameThread.msg == null);
+		Medved.Menu.keyReleased(KEY_6);
+		int x = GameThread.player.posX;
+		Medved.Menu.keyPressed(KEY_6);
+		waitFor("the bear to walk on", 5000, () -> GameThread.player.posX > x + 20);
 	}
 }
