@@ -1122,7 +1122,7 @@ public final class Player2
 				posX+=distance;
 				return;
 			}
-		stepLeft(distance-1);
+		stepRight(distance-1);
 		return;
 	}
 	/**

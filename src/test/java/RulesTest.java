@@ -38,6 +38,20 @@ public class RulesTest extends GameHarness {
 	}
 
 	@Test
+	public void aFallToTheRightAgainstARockEndsFlushAtIt() {
+		GameThread.level = 6;
+		MenuCanvas.world.startLevel(6);
+		Player2 p = GameThread.player;
+		p.posX = 91;
+		p.posY = 204;
+		p.velocityY = 1;
+		p.verticalSpeed = 5;
+		assertEquals("rock 5 px right of the body", 1, GameThread.tileKind(91 + 5 + p.width, 208));
+		p.update();
+		assertEquals("one pixel less each try, until flush", 91 + 4, p.posX);
+	}
+
+	@Test
 	public void levelReaderFillsTheWorldInFileOrder() {
 		GameThread.level = 2;
 		MenuCanvas.world.startLevel(2);
