@@ -21,23 +21,29 @@ public class ItemsAndMonstersTest extends GameHarness {
 				GameThread.keyBit32, GameThread.keyBit64, GameThread.keyBit128, GameThread.keyBit2048};
 		assertFalse("the keys are scrambled", bits[0] == 1 && bits[1] == 2 && bits[2] == 4 && bits[3] == 8
 				&& bits[4] == 32 && bits[5] == 64 && bits[6] == 128 && bits[7] == 2048);
-		int[] before = {0, 0}, after = {0, 0};
+		long[] before = {0, 0, 0}, after = {0, 0, 0};
 		walkRightUntil("the antidote", 15000, () -> {
 			int energy = p.energy, coins = GameThread.coins;
+			long stingWait = p.nextActionTime;
 			if (GameThread.achievementsInit) {
 				before[0] = energy;
 				before[1] = coins;
+				before[2] = stingWait;
 				return false;
 			}
 			// the keys are restored a moment before the energy: read it after seeing them
 			after[0] = p.energy;
 			after[1] = GameThread.coins;
+			after[2] = p.nextActionTime;
 			return true;
 		});
 		assertEquals(8, GameThread.keyBit8);
 		assertEquals(2048, GameThread.keyBit2048);
 		assertTrue("the bee on the way stings", before[0] < 5);
-		assertEquals("the antidote also fills the energy", 5, after[0]);
-		assertEquals("and pays 20 coins a point that 2 would carry past 5", before[1] + 20 * Math.max(0, before[0] + 2 - 5), after[1]);
+		// the bee may sting between the two looks, in the antidote's frame (4) or just before it (5)
+		boolean stung = after[2] != before[2];
+		assertTrue("the antidote also fills the energy, but was " + after[0], after[0] == 5 || stung && after[0] == 4);
+		long start = before[0] - (stung && after[0] == 5 ? 1 : 0);
+		assertEquals("and pays 20 coins a point that 2 would carry past 5", before[1] + 20 * Math.max(0, start + 2 - 5), after[1]);
 	}
 }
