@@ -220,7 +220,7 @@ Rnd = new Random();
 		byte[] b = new byte[imageSize];
 		try {
 
-			dis.read(b);
+			dis.readFully(b);
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -296,10 +296,7 @@ Rnd = new Random();
 		if (!MenuCanvas.soundOn&&!MenuCanvas.helpEnabled)
 			return;
 		try {
-			if (musicPlayer != null) {
-				musicPlayer.stop();
-				musicPlayer = null;
-			}
+			StopMusic();
 			
 			if (soundId == 0)
 			{
