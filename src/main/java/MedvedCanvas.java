@@ -768,7 +768,7 @@ public final class MedvedCanvas extends Canvas implements Runnable {
             }
 
             // As a fallback, key names from -127 to 126 are scanned for "SOFT" with "1" or "2";
-            // any getKeyName failure resets to -6/-7.
+            // a getKeyName failure sets -6/-7 for a key not found yet.
             for(int keyCode = -127; keyCode < 127; ++keyCode) {
                try {
                   if (this.getKeyName(keyCode).toUpperCase().indexOf("SOFT") >= 0) {
@@ -781,8 +781,8 @@ public final class MedvedCanvas extends Canvas implements Runnable {
                      }
                   }
                } catch (Exception ex) {
-                  softKeyLeft = -6;
-                  softKeyRight = -7;
+                  if (softKeyLeft == 0) softKeyLeft = -6;
+                  if (softKeyRight == 0) softKeyRight = -7;
                }
             }
 

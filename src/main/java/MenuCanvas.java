@@ -61,7 +61,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
         		if (getKeyName(i).indexOf("1")>=0) softKey1 = i;
         		if (getKeyName(i).indexOf("2")>=0) softKey2 = i;
         	}
-        } catch (Exception e){ softKey1 = -6; softKey2 = -7; }
+        } catch (Exception e){ if (softKey1 == 0) softKey1 = -6; if (softKey2 == 0) softKey2 = -7; }
     }
 
     public static RecordStore recordStore = null;
