@@ -26,6 +26,8 @@ public final class Actor
 	{
 		this.remove = false;
 		this.type = paramInt;
+		// a random animation phase, unless the type sets its own timer below
+		this.timer = (System.currentTimeMillis() - Medved.nextInt() % 2000);
 		if (this.type == 33)
 		{
 			if (GameThread.player.weaponType == 1) {
@@ -114,8 +116,6 @@ public final class Actor
 		if (this.type == 120) {
 			GameThread.secretsTotal += 1;
 		}
-
-		this.timer = (System.currentTimeMillis() - Medved.nextInt() % 2000);
 	}
 
 	public final void setPosition(int paramInt2, int paramInt3)

@@ -23,6 +23,8 @@ public final class GameObject {
     public final void spawn(int kind) {
         this.done = false;
         this.kind = kind;
+        // a random animation phase, unless the kind sets its own timestamp below
+        this.timestamp = System.currentTimeMillis() - Medved.nextInt() % 2000;
         if (this.kind == 33) {
             // Kind 33 travels opposite to the sign chosen by player direction 1, at 5 units per
             // tick.
@@ -105,7 +107,6 @@ public final class GameObject {
             // found count.
             GameEngine.secretsTotal++;
         }
-        this.timestamp = System.currentTimeMillis() - Medved.nextInt() % 2000;
     }
 
     /**
