@@ -381,9 +381,9 @@ public final class Monster
             }
             if (playerTargetingDirection == 1)
             {
-                // Steps range below 200, so the recorded distance can already exceed the 200-pixel
-                // leg; in that case updateFlyerPath reverses the flyer on its first tick.
-                int steps = Medved.nextInt() % 200;
+                // The same for a horizontal flyer within its 200-pixel leg, e.g. speed 2 gives
+                // 100 possible steps.
+                int steps = Medved.nextInt() % (200 / Medved.abs(moveSpeed));
                 posX += steps * moveSpeed;
                 internalTimer = Medved.abs(moveSpeed * steps);
             }

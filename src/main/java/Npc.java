@@ -198,7 +198,7 @@ public final class Npc {
 			}
 
 			if (facing == 1) {
-				int tn = Medved.nextInt() % 200;
+				int tn = Medved.nextInt() % (200 / Medved.abs(velocity));
 				posX += tn * velocity;
 				counter = Medved.abs(velocity * tn);
 			}
