@@ -83,7 +83,7 @@ public final class FontRenderer {
 	            try{
 	            	if(str.charAt(i)==' ')
 	            		{
-	            		strWidth+=6;
+	            		strWidth+=7; // drawText advances 6, and the return takes 1 from every char
 	            		}
 	            	else 
 	            		{
@@ -162,7 +162,7 @@ public final class FontRenderer {
 	        for(int i = 1; i < words.length; i++) {
 	            int wordValue = getTextWidth(words[i], mode); 
 	            
-	            if (rowValue + wordValue + 1 > maxWidth) {
+	            if (rowValue + getTextWidth(" ", mode) + wordValue > maxWidth) {
 	                v.addElement(line);
 	                rowValue= wordValue;
 	                line =   words[i];
@@ -198,7 +198,7 @@ public final class FontRenderer {
 	    
 	    
 	    public static final String[] splitWords(String str) {
-	        str.trim();
+	        str = str.trim();
 	        
 	        Vector v = new Vector();
 	        int wordStart = 0;
@@ -258,7 +258,8 @@ public final class FontRenderer {
         for(int i = 0; i < str.length(); i++){
             int glyphIndex = glyphIndex(str.charAt(i));
             try{
-            	g.setClip(x, y, currentGlyphOffsets()[glyphIndex + 1] - currentGlyphOffsets()[glyphIndex], h);
+            	g.setClip(cX, cY, cWidth, cHeight);
+            	g.clipRect(x, y, currentGlyphOffsets()[glyphIndex + 1] - currentGlyphOffsets()[glyphIndex], h);
             	if(str.charAt(i)!=' '){        		
             	g.drawImage(fontImage, x - currentGlyphOffsets()[glyphIndex], y, Graphics.LEFT|Graphics.TOP);
             	}

@@ -119,11 +119,13 @@ public class RulesTest extends GameHarness {
 		String[] lines = FontRenderer.wrapTextUnlimited(text, 70, FontRenderer.MODE_BIG);
 		assertTrue(lines.length > 2);
 		StringBuffer joined = new StringBuffer();
+		int space = FontRenderer.getTextWidth(" ", FontRenderer.MODE_BIG);
 		for (int i = 0; i < lines.length; i++) {
+			assertTrue("each line fits", FontRenderer.getTextWidth(lines[i], FontRenderer.MODE_BIG) <= 70);
 			if (i > 0) {
 				String next = lines[i].split(" ")[0];
 				assertTrue("a line breaks only where the next word does not fit",
-						FontRenderer.getTextWidth(lines[i - 1], FontRenderer.MODE_BIG) + FontRenderer.getTextWidth(next, FontRenderer.MODE_BIG) + 1 > 70);
+						FontRenderer.getTextWidth(lines[i - 1], FontRenderer.MODE_BIG) + space + FontRenderer.getTextWidth(next, FontRenderer.MODE_BIG) > 70);
 			}
 			joined.append(i == 0 ? "" : " ").append(lines[i]);
 		}
