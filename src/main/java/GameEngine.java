@@ -1364,7 +1364,7 @@ public final class GameEngine extends Thread
 		if (transitionProgress > 0)
 		{
 			g.fillRect(0, 0, panelWidth, transitionProgress / 2);
-			g.fillRect(0, panelHeight - transitionProgress / 4, panelWidth, transitionProgress / 2);
+			g.fillRect(0, panelHeight - transitionProgress / 2, panelWidth, transitionProgress / 2);
 		}
 		// Fade-out counts down by 5 and ends the transition once it falls below zero.
 		transitionProgress -= 5;

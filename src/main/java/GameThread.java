@@ -2142,7 +2142,7 @@ public final class GameThread extends Thread {
         graphics.setColor(transitionColor);
         if (transitionProgress > 0) {
             graphics.fillRect(0, 0, screenWidth, transitionProgress / 2);
-            graphics.fillRect(0, screenHeight - transitionProgress / 4, screenWidth, transitionProgress / 2);
+            graphics.fillRect(0, screenHeight - transitionProgress / 2, screenWidth, transitionProgress / 2);
         }
         transitionProgress -= 5;
         if (transitionProgress < 0) {
@@ -2181,7 +2181,6 @@ public final class GameThread extends Thread {
     }
 
     public final void transitionOpenVertical(Graphics graphics) {
-        transitionState = 3;
         graphics.setColor(transitionColor);
         graphics.fillTriangle(0, 0, screenWidth, 0, 0, transitionProgress);
         graphics.fillTriangle(0, screenHeight, screenWidth, screenHeight, screenWidth, screenHeight - transitionProgress);
