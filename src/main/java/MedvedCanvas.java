@@ -716,16 +716,11 @@ public final class MedvedCanvas extends Canvas implements Runnable {
    }
 
    public final void updateMenuLabel() {
-      int labelIndex = 2;
       // The music item sits at index 3 in the resume menu and index 2 in the main menu.
-      if (resumeAvailable) {
-         labelIndex = 3;
-      }
-
       if (musicOn) {
-         menuItems[labelIndex] = Medved.Localization.getText(17);
+         Medved.MenuMain[2] = Medved.MenuMainResume[3] = Medved.Localization.getText(17);
       } else {
-         menuItems[labelIndex] = Medved.Localization.getText(27);
+         Medved.MenuMain[2] = Medved.MenuMainResume[3] = Medved.Localization.getText(27);
       }
 
    }

@@ -857,13 +857,11 @@ public final class MenuCanvas extends Canvas implements Runnable {
     
     public final void updateMusicLabel()
     {
-        int index = 2;
-        if (resumeAvailable) index = 3;
-        
+        // both menus hold the item: main at 2, resume at 3
         if(soundOn)
-            menuItems[index] = Medved.Localization.getText(17);
+            Medved.MenuMain[2] = Medved.MenuMainResume[3] = Medved.Localization.getText(17);
         else
-            menuItems[index] = Medved.Localization.getText(27);
+            Medved.MenuMain[2] = Medved.MenuMainResume[3] = Medved.Localization.getText(27);
     }
     
     
