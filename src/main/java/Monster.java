@@ -1533,9 +1533,9 @@ public final class Monster
      */
     public final void updateRunner()
     {
-        // Beeps while Medved.len of the position difference, with Player2.halfWidth added to x, is
-        // under 2000.
-        if (Medved.len(posX -  GameThread.player.posX + Player2.halfWidth, posY - GameThread.player.posY) < 2000)
+        // Beeps while Medved.len of the position difference, measured to the player's centre
+        // (posX + Player2.halfWidth), is under 2000.
+        if (Medved.len(posX -  GameThread.player.posX - Player2.halfWidth, posY - GameThread.player.posY) < 2000)
         {
              GameThread.player.beep();
         }

@@ -842,7 +842,7 @@ public final class Npc {
 
 	public final void updateTurret() {
 		if (Medved.len(
-				((posX - GameEngine.player.posX) + Camera.centerOffsetX),
+				((posX - GameEngine.player.posX) - Camera.centerOffsetX),
 				posY - GameEngine.player.posY) < 2000) GameEngine.player.tickDecay();
 
 		if (mode == 2) {
