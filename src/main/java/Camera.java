@@ -280,14 +280,14 @@ public final class Camera {
 
 	/**
 	 * Energy above 5 is turned into score at 20 per point, e.g. 4 + 3 = 7 adds 40 to levelScore.
-	 * Energy is then set to 5.
+	 * Energy is then capped at 5.
 	 */
 	public final void addEnergy(final int n) {
 		this.energy += n;
 		if (this.energy > 5) {
 			GameEngine.levelScore += (this.energy - 5) * 20;
+			this.energy = 5;
 		}
-		this.energy = 5;
 	}
 
 	public final void bump(final int n) {
@@ -738,7 +738,7 @@ public final class Camera {
 		if (GameEngine.getCollisionType(this.posX + amount + Camera.bodyWidth, this.posY + 3) == 0 && GameEngine.getCollisionType(this.posX + amount + Camera.bodyWidth, this.posY + Camera.bodyHeight - 12) == 0) {
 			this.posX += amount;
 		} else {
-			this.moveLeftWithRise(amount - 1);
+			this.moveRightWithRise(amount - 1);
 		}
 	}
 

@@ -309,7 +309,8 @@ public final class GameEngine extends Thread
 			for (int col = x; col < x + 7; col++)
 			{
 				int tile = getTile(col, row);
-				byte colType = getCollisionType(col, row);
+				// the cell's lower right pixel, where a slope cell reports its class
+				byte colType = getCollisionType(col * 24 + 23, row * 24 + 23 + 14);
 				// Cells above the ground line get sky colour; cells below it get ground images,
 				// compared against the layer held in monsters[0].
 				if ((tile == 0 || tile == 18 || (colType != 0 && colType != 1) || tile == 8 || tile == 9) && (row - 2) * 24 <= monsters[0].offsetY - 40 - Scenery.baseSpeed)
@@ -1108,10 +1109,9 @@ public final class GameEngine extends Thread
 			{
 				int b1 = stream.readByte();
 				addMapObject(b1, stream.readByte(), stream.readByte(), true);
-				// The text is read only when the object just added is kind 51; if addMapObject
-				// skipped the object (type 13, full array or lives limit) this checks the previous
-				// object and the stream can fall out of step.
-				if (mapObjects[mapObjectCount - 1].kind == 51)
+				// A kind 51 entry carries its text, read by the kind from the file, so a skipped
+				// object keeps the stream in step.
+				if (b1 == 51)
 				{
 					mapObjects[mapObjectCount - 1].text = stream.readUTF();
 				}
@@ -2014,7 +2014,7 @@ public final class GameEngine extends Thread
 		{
 			MedvedCanvas.records[4]++;
 		}
-		finalWin = false;
+		finalWin = true;
 		MedvedCanvas.savedLevel = -1;
 		Medved.Instance.pauseApp();
 		Camera.ready = false;

@@ -275,6 +275,7 @@ public final class MedvedCanvas extends Canvas implements Runnable {
                System.gc();
                splashDrawn = false;
                this.requestRepaint();
+               this.serviceRepaints();
                Thread.yield();
                splashSmallImage = null;
                System.gc();
