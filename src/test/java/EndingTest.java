@@ -11,7 +11,8 @@ public class EndingTest extends GameHarness {
 		press(KEY_5);
 		waitFor("the final dance", 20000, () -> Player2.showDizzy);
 		assertTrue(GameThread.player.posX >= GameThread.actors[0].posX - 10);
-		waitFor("the final message", 20000, () -> GameThread.msg != null && GameThread.msg.startsWith("Поздравляем"));
+		// the message is set twice (the medal line is appended): wait for its box, drawn after both
+		waitFor("the final message's box", 20000, () -> GameThread.transitionType == 50 && GameThread.msg != null && GameThread.msg.startsWith("Поздравляем"));
 		dismissMessage();
 		waitFor("the main menu", 5000, () -> MenuCanvas.menuActive && MenuCanvas.screenState == 1);
 		assertFalse(GameThread.running);
