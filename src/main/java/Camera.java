@@ -508,10 +508,10 @@ public final class Camera {
 			if (this.subState == 4 && GameEngine.now - Camera.actionStartTime > 1800L && Camera.canSpeak) {
 				Camera.actionState = 0;
 			}
-			if (this.subState == 3 && GameEngine.now - Camera.actionStartTime > (long) Camera.longPauseMs && Camera.canSpeak) {
+			if (this.subState == 3 && GameEngine.now - Camera.actionStartTime > Camera.longPauseMs && Camera.canSpeak) {
 				Camera.actionState = 0;
 			}
-			if (this.subState == 2 && GameEngine.now - Camera.actionStartTime > (long) Camera.shortPauseMs && Camera.canSpeak) {
+			if (this.subState == 2 && GameEngine.now - Camera.actionStartTime > Camera.shortPauseMs && Camera.canSpeak) {
 				Camera.actionState = 0;
 			}
 		}

@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -469,9 +468,8 @@ public final class GameEngine extends Thread
 				for (int y1 = viewTileY; y1 < viewTileY + 6; y1++)
 				{
 					int tile = getTile(x1, y1);
-					int under;
 					// A grass edge is laid over solid tiles that stand on top of tile image 7.
-					if ((under = getTile(x1, y1 + 1)) == 7)
+					if (getTile(x1, y1 + 1) == 7)
 					{
 						if (tile == 6 || tile == 14)
 						{
@@ -2357,7 +2355,7 @@ public final class GameEngine extends Thread
 					}
 
 					// The game pauses itself as soon as its canvas is no longer shown.
-					if (!((Displayable) Medved.Menu).isShown())
+					if (!Medved.Menu.isShown())
 					{
 						Medved.Instance.pauseApp();
 					}

@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -252,7 +251,6 @@ public final class GameThread extends Thread {
         graphics.setColor(7128289);
         graphics.fillRect(0, 0, 240, 320);
         int bgWidth = 0;
-        int unusedA = 0;
         if (images[0] != null) {
             bgWidth = images[0].getWidth();
             int count = 1 + (240 + bgWidth) / bgWidth;
@@ -470,7 +468,6 @@ public final class GameThread extends Thread {
         for (int row = tileStartY + 11 - 1; row >= tileStartY; row--) {
             for (int col = tileStartX; col < tileStartX + 9; col++) {
                 int a1 = tileAt(col, row);
-                int unusedB = 0;
                 if (a1 > 0 && (a1 == 6 || a1 == 14) && bullets[0].offsetY < (row + 1) * 32) {
                     graphics.drawImage(images[86], offX + (col - tileStartX) * 32, offY + (row - tileStartY) * 32 + tileOffsets[a1], 20);
                     graphics.drawImage(images[29], offX + (col - tileStartX) * 32, offY + (row - tileStartY - 1) * 32 + tileOffsets[a1], 20);
@@ -496,7 +493,6 @@ public final class GameThread extends Thread {
                     }
                 }
                 int a1 = tileAt(col, row);
-                int unusedB = 0;
                 if (a1 > 0 && images[a1] != null) {
                     graphics.drawImage(images[a1], offX + (col - tileStartX) * 32, offY + (row - tileStartY) * 32 + tileOffsets[a1], 20);
                 }
@@ -515,8 +511,7 @@ public final class GameThread extends Thread {
             for (int col = tileStartX; col < tileStartX + 9; col++) {
                 for (int row = tileStartY; row < tileStartY + 11; row++) {
                     int a1 = tileAt(col, row);
-                    int a2;
-                    if ((a2 = tileAt(col, row + 1)) == 7) {
+                    if (tileAt(col, row + 1) == 7) {
                         if (a1 == 6 || a1 == 14) {
                             graphics.drawImage(images[19], offX + (col - tileStartX) * 32, offY + (row - tileStartY + 1) * 32 - 10, 20);
                         }
@@ -534,8 +529,7 @@ public final class GameThread extends Thread {
         for (int col = tileStartX; col < tileStartX + 9; col++) {
             for (int row = tileStartY; row < tileStartY + 11; row++) {
                 int a1 = tileAt(col, row);
-                int a2;
-                if ((a2 = tileAt(col, row + 1)) == 108 && a1 == 114) {
+                if (tileAt(col, row + 1) == 108 && a1 == 114) {
                     graphics.drawImage(images[120], offX + (col - tileStartX) * 32, offY + (row - tileStartY + 1) * 32, 20);
                 }
             }
@@ -668,8 +662,6 @@ public final class GameThread extends Thread {
         graphics.fillRect(0, 90, 240, 4);
         int x1 = 10;
         int y1 = 115;
-        int unusedC = 0;
-        int unusedD = 0;
         Medved.drawStringImage(graphics, "НАГРАДЫ:", 120, 102, 3);
         /* count total medals to position from right */
         for (int kind = 0; kind < achievementCounts.length; kind++) {
@@ -712,7 +704,6 @@ public final class GameThread extends Thread {
                 if (bullets[0] == null) {
                     return;
                 }
-                int unusedE = 0;
                 if (lastLevelShown != level && screenState == 1 && level != 15) {
                     lastLevelShown = level;
                     startShortTransition(0);
@@ -735,7 +726,6 @@ public final class GameThread extends Thread {
                         }
                     }
                 }
-                int unusedF = 0;
                 Medved.drawStringImage(graphics, "*:РЕСТАРТ", 2, 320 - FontRenderer.getHeightByMode(101) - 4, 20);
                 Medved.drawStringImage(graphics, "#:МЕНЮ", 238, 320 - FontRenderer.getHeightByMode(101) - 4, 24);
                 drawTransitionIfAny(graphics);
@@ -896,7 +886,6 @@ public final class GameThread extends Thread {
         try {
             Medved.loadImageRes(images, imageLoaded, "/240/pics", true);
         } catch (Exception e1) {
-            Exception e2 = e1;
             e1.printStackTrace();
         }
     }
@@ -906,7 +895,6 @@ public final class GameThread extends Thread {
         try {
             Medved.loadImageRes(images, imageLoaded, "/240/pics", true);
         } catch (Exception e1) {
-            Exception e2 = e1;
             e1.printStackTrace();
         }
     }
@@ -1084,7 +1072,6 @@ public final class GameThread extends Thread {
             bump = -42;
         }
         cameraX = player.posX - 120 + Player2.width / 2 + bump;
-        int unusedG = 0;
         if (cameraX < 0) {
             cameraX = 0;
         }
@@ -1185,7 +1172,7 @@ public final class GameThread extends Thread {
         }
         try {
             DataInputStream stream;
-            mapHeight = (stream = new DataInputStream(((Object) Medved.Instance).getClass().getResourceAsStream(new StringBuffer().append("/240/").append(Integer.toString(levelId)).toString()))).readByte();
+            mapHeight = (stream = new DataInputStream(Medved.Instance.getClass().getResourceAsStream("/240/" + levelId))).readByte();
             mapWidth = stream.readByte();
             for (int idx = 0; idx < mapWidth * mapHeight; idx++) {
                 tiles[idx] = stream.readByte();
@@ -1230,7 +1217,6 @@ public final class GameThread extends Thread {
             msg = stream.readUTF();
             stream.close();
         } catch (Exception e1) {
-            Exception e2 = e1;
             e1.printStackTrace();
         }
         startRow *= 32;
@@ -1393,7 +1379,6 @@ public final class GameThread extends Thread {
         try {
             int slowCounter = 0;
             long lastTick = System.currentTimeMillis();
-            System.currentTimeMillis();
             if (restartRequested) {
                 level = 1;
                 startLevel(level);
@@ -1453,7 +1438,7 @@ public final class GameThread extends Thread {
                             repaint();
                         }
                     }
-                    if (!((Displayable) Medved.Menu).isShown()) {
+                    if (!Medved.Menu.isShown()) {
                         Medved.Instance.pauseApp();
                     }
                 }
@@ -1475,7 +1460,6 @@ public final class GameThread extends Thread {
             Thread.yield();
             run();
         } catch (Exception e1) {
-            Exception e2 = e1;
             e1.printStackTrace();
         }
     }
@@ -1564,9 +1548,9 @@ public final class GameThread extends Thread {
         }
         msg = "Поздравляем вы прошли игру. Вы заработали мидаль пацана за прохождение игры.";
         if (MenuCanvas.stateChanged) {
-            msg = new StringBuffer().append(msg).append(" Вы получаете мидаль риального пацана за нохождение всех секретов на всех уровнях.").toString();
+            msg = msg + " Вы получаете мидаль риального пацана за нохождение всех секретов на всех уровнях.";
         } else {
-            msg = new StringBuffer().append(msg).append(" Вы не получаете мидаль риального пацана,так как не нашли все секреты на всех уровнях.").toString();
+            msg = msg + " Вы не получаете мидаль риального пацана,так как не нашли все секреты на всех уровнях.";
         }
         showMessage();
         levelEnded = true;
@@ -1621,7 +1605,6 @@ public final class GameThread extends Thread {
             try {
                 Thread.sleep(40L);
             } catch (Exception e1) {
-                Exception e2 = e1;
                 e1.printStackTrace();
             }
             lift.move();
@@ -1653,7 +1636,6 @@ public final class GameThread extends Thread {
             try {
                 Thread.sleep(40L);
             } catch (Exception e1) {
-                Exception e2 = e1;
                 e1.printStackTrace();
             }
         }
@@ -1664,7 +1646,6 @@ public final class GameThread extends Thread {
         Player2.pendingPlatform = null;
         prepareFadeIn();
         player.update();
-        System.currentTimeMillis();
     }
 
     public final Monster findNearbyMonster() {
@@ -1698,7 +1679,6 @@ public final class GameThread extends Thread {
             try {
                 Thread.sleep(40L);
             } catch (Exception e1) {
-                Exception e2 = e1;
                 e1.printStackTrace();
             }
         }
@@ -1709,7 +1689,6 @@ public final class GameThread extends Thread {
         Player2.pendingPlatform = null;
         prepareFadeIn();
         player.update();
-        System.currentTimeMillis();
     }
 
     public final void showLevelResult() {
@@ -1779,7 +1758,6 @@ public final class GameThread extends Thread {
     }
 
     public final void handleInput() {
-        int unusedH = 0;
         if (msg != null) {
             if (MenuCanvas.keyState != keyNone && messageStartTime != 0L && System.currentTimeMillis() - messageStartTime > 400L) {
                 msg = null;
@@ -1886,7 +1864,6 @@ public final class GameThread extends Thread {
     }
 
     public final void handleMenuInput() {
-        int unusedI = 0;
         if (MenuCanvas.pendingKey == 2048 && MenuCanvas.keyState != 2048) {
             for (int idx = 0; idx < achievementCounts.length; idx++) {
                 achievementCounts[idx] = 0;
@@ -2007,8 +1984,7 @@ public final class GameThread extends Thread {
             }
             graphics.fillRect(screenWidth / 2 - barWidth / 2, screenHeight / 2 - 5, barWidth, 10);
         } else {
-            int elapsed;
-            if ((barHeight = (elapsed = transitionProgress - screenWidth) * (messageLines + 2) * 20 / screenWidth) < 10) {
+            if ((barHeight = (transitionProgress - screenWidth) * (messageLines + 2) * 20 / screenWidth) < 10) {
                 barHeight = 10;
             }
             barWidth = screenWidth - 12;
@@ -2038,8 +2014,7 @@ public final class GameThread extends Thread {
             }
             graphics.fillRect(screenWidth / 2 - barWidth / 2, screenHeight / 2 - 5, barWidth, 10);
         } else {
-            int elapsed;
-            if ((barHeight = (elapsed = transitionProgress - screenWidth) * (messageLines + 2) * 20 / screenWidth) < 10) {
+            if ((barHeight = (transitionProgress - screenWidth) * (messageLines + 2) * 20 / screenWidth) < 10) {
                 barHeight = 10;
             }
             barWidth = screenWidth - 12;
@@ -2073,8 +2048,7 @@ public final class GameThread extends Thread {
             }
             graphics.fillRect(screenWidth / 2 - barWidth / 2, screenHeight / 2 - 5, barWidth, 10);
         } else {
-            int elapsed;
-            if ((barHeight = (elapsed = transitionProgress - screenWidth) * (messageLines + 2) * 20 / screenWidth) < 10) {
+            if ((barHeight = (transitionProgress - screenWidth) * (messageLines + 2) * 20 / screenWidth) < 10) {
                 barHeight = 10;
             }
             barWidth = screenWidth - 12;
@@ -2246,9 +2220,8 @@ public final class GameThread extends Thread {
     public final void transitionStripes(Graphics graphics) {
         graphics.setColor(transitionColor);
         for (int idx = 0; idx < columnCount; idx++) {
-            int remaining;
             int fill;
-            if ((fill = (remaining = 40 - transitionProgress) - idx * 2) < 0) {
+            if ((fill = 40 - transitionProgress - idx * 2) < 0) {
                 fill = 0;
             }
             if (fill > 20) {
@@ -2266,9 +2239,8 @@ public final class GameThread extends Thread {
     public final void transitionStripesInverse(Graphics graphics) {
         graphics.setColor(transitionColor);
         for (int idx = 0; idx < columnCount; idx++) {
-            int remaining;
             int fill;
-            if ((fill = (remaining = 40 - transitionProgress) - idx * 2) < 0) {
+            if ((fill = 40 - transitionProgress - idx * 2) < 0) {
                 fill = 0;
             }
             if (fill > 20) {
@@ -2285,8 +2257,7 @@ public final class GameThread extends Thread {
     public final void transitionCenterWipe(Graphics graphics) {
         graphics.setColor(transitionColor);
         for (int idx = 0; idx < columnCount; idx++) {
-            int progress;
-            int half = (progress = transitionProgress) / 2;
+            int half = transitionProgress / 2;
             int offset;
             if (idx < columnCount / 2) {
                 offset = half - idx;
@@ -2310,8 +2281,7 @@ public final class GameThread extends Thread {
     public final void transitionCenterWipeInverse(Graphics graphics) {
         graphics.setColor(transitionColor);
         for (int idx = 0; idx < columnCount; idx++) {
-            int progress;
-            int half = (progress = 40 - transitionProgress) / 2;
+            int half = (40 - transitionProgress) / 2;
             int offset;
             if (idx < columnCount / 2) {
                 offset = half - idx;
@@ -2339,8 +2309,6 @@ public final class GameThread extends Thread {
     }
 
     public final void startShortTransition(int type) {
-        int unusedJ = 0;
-        transitionType = 13 - type + 1;
         transitionProgress = 0;
         transitionState = 2;
         transitionType = 14 - type - Medved.nextInt() % 7 * 2;

@@ -199,7 +199,7 @@ public final class MedvedCanvas extends Canvas implements Runnable {
       if (GameEngine.startTime > 0L) {
          // Shake lasts screenWidth milliseconds; the elapsed fraction picks the shift entry, so
          // index stays below shiftX.length while elapsed is less than the duration.
-         if (GameEngine.now - GameEngine.startTime < (long)GameEngine.screenWidth) {
+         if (GameEngine.now - GameEngine.startTime < GameEngine.screenWidth) {
             long now = GameEngine.now;
             long start = GameEngine.startTime;
             int elapsed = (int)(now - start);
