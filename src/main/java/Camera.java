@@ -484,16 +484,16 @@ public final class Camera {
 			if (GameEngine.tickCount % 3 == 0) {
 				GameEngine.player.posY -= 2;
 			}
-			if (GameEngine.buttonFHeld) {
+			if (GameEngine.leftHeld) {
 				this.tryMoveLeft();
 			}
-			if (GameEngine.actionHeld) {
+			if (GameEngine.rightHeld) {
 				this.tryMoveRight();
 			}
-			if (GameEngine.buttonGHeld) {
+			if (GameEngine.upHeld) {
 				this.liftUp();
 			}
-			if (GameEngine.buttonHHeld) {
+			if (GameEngine.downHeld) {
 				this.dropDown();
 			}
 			this.updateItems();
@@ -591,10 +591,10 @@ public final class Camera {
 			}
 		} else {
 			this.verticalSpeed = 0;
-			if (GameEngine.buttonFHeld) {
+			if (GameEngine.leftHeld) {
 				this.tryMoveLeft();
 			}
-			if (GameEngine.actionHeld) {
+			if (GameEngine.rightHeld) {
 				this.tryMoveRight();
 			}
 		}
@@ -679,7 +679,7 @@ public final class Camera {
 			this.facing = 1;
 			return;
 		}
-		if (GameEngine.now - GameEngine.keyDownTime < 100L) {
+		if (GameEngine.now - GameEngine.lastLeftPress < 100L) {
 			return;
 		}
 		this.verticalSpeed = -1;
@@ -687,7 +687,7 @@ public final class Camera {
 			return;
 		}
 		if (this.stuck) {
-			GameEngine.buttonFHeld = false;
+			GameEngine.leftHeld = false;
 			return;
 		}
 		final int n = 3;
@@ -703,7 +703,7 @@ public final class Camera {
 			this.facing = 2;
 			return;
 		}
-		if (GameEngine.now - GameEngine.keyUpTime < 100L) {
+		if (GameEngine.now - GameEngine.lastRightPress < 100L) {
 			return;
 		}
 		this.verticalSpeed = 1;
@@ -711,7 +711,7 @@ public final class Camera {
 			return;
 		}
 		if (this.stuck) {
-			GameEngine.actionHeld = false;
+			GameEngine.rightHeld = false;
 			return;
 		}
 		final int n = 3;
@@ -790,11 +790,11 @@ public final class Camera {
 	public final void resetState() {
 		this.energy = 5;
 		MedvedCanvas.keyState = 0;
-		MedvedCanvas.unusedCounter = 0;
-		GameEngine.buttonFHeld = false;
-		GameEngine.actionHeld = false;
-		GameEngine.buttonGHeld = false;
-		GameEngine.buttonHHeld = false;
+		MedvedCanvas.pendingKey = 0;
+		GameEngine.leftHeld = false;
+		GameEngine.rightHeld = false;
+		GameEngine.upHeld = false;
+		GameEngine.downHeld = false;
 		this.verticalSpeed = 0;
 		this.verticalStep = 0;
 		this.platform = null;
@@ -887,7 +887,7 @@ public final class Camera {
 		} else if (this.animState == 1 && Camera.actionState == 0) {
 			// In mode 1, more than 2 s after the menu, only action 2 is tried. If the level gate
 			// fails, nothing else is attempted.
-			if (GameEngine.now - GameEngine.lastMenuTime > 2000L && GameEngine.gameMode == 1) {
+			if (GameEngine.now - GameEngine.lastPressTime > 2000L && GameEngine.gameMode == 1) {
 				if (!this.isStrong()) {
 					return;
 				}

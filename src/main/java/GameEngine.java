@@ -22,14 +22,14 @@ public final class GameEngine extends Thread
 	public static int effectCount;
 	public static Npc[] npcs;
 	public static int npcCount;
-	public static boolean actionHeld;
-	public static boolean buttonFHeld;
-	public static boolean buttonGHeld;
-	public static boolean buttonHHeld;
-	public static long keyDownTime;
-	public static long keyUpTime;
+	public static boolean rightHeld;
+	public static boolean leftHeld;
+	public static boolean upHeld;
+	public static boolean downHeld;
+	public static long lastLeftPress;
+	public static long lastRightPress;
 	public static long lastMoveTime;
-	public static long lastMenuTime;
+	public static long lastPressTime;
 
 	public static Scenery[] monsters;
 	public static GameObject[] mapObjects;
@@ -737,16 +737,16 @@ public final class GameEngine extends Thread
 	public static int groundLevel;
 
 	public static int KEY_NONE = 0;
-	public static int KEY_LEFT = 1;
-	public static int KEY_DOWN = 2;
-	public static int KEY_RIGHT = 4;
-	public static int KEY_UP = 8;
-	public static int KEY_SELECT = 32;
-	public static int KEY_SOFT = 64;
-	public static int KEY_FIRE = 128;
-	public static int KEY_BACK = 256;
-	public static int KEY_MENU = 1024;
-	public static int KEY_PAUSE = 2048;
+	public static int KEY_JUMP_LEFT = 1;
+	public static int KEY_UP = 2;
+	public static int KEY_JUMP_RIGHT = 4;
+	public static int KEY_RIGHT = 8;
+	public static int KEY_DOWN = 32;
+	public static int KEY_DODGE = 64;
+	public static int KEY_LEFT = 128;
+	public static int KEY_RESTART = 256;
+	public static int KEY_PAUSE = 1024;
+	public static int KEY_FIRE = 2048;
 
 	public static boolean playerHidden;
 	public static long messageShownTime;
@@ -1689,16 +1689,16 @@ public final class GameEngine extends Thread
 
 	public final void resetConstants()
 	{
-		GameEngine.KEY_LEFT = 1;
-		GameEngine.KEY_DOWN = 2;
-		GameEngine.KEY_RIGHT = 4;
-		GameEngine.KEY_UP = 8;
-		GameEngine.KEY_SELECT = 32;
-		GameEngine.KEY_SOFT = 64;
-		GameEngine.KEY_FIRE = 128;
-		GameEngine.KEY_BACK = 256;
-		GameEngine.KEY_MENU = 1024;
-		GameEngine.KEY_PAUSE = 2048;
+		GameEngine.KEY_JUMP_LEFT = 1;
+		GameEngine.KEY_UP = 2;
+		GameEngine.KEY_JUMP_RIGHT = 4;
+		GameEngine.KEY_RIGHT = 8;
+		GameEngine.KEY_DOWN = 32;
+		GameEngine.KEY_DODGE = 64;
+		GameEngine.KEY_LEFT = 128;
+		GameEngine.KEY_RESTART = 256;
+		GameEngine.KEY_PAUSE = 1024;
+		GameEngine.KEY_FIRE = 2048;
 
 		pendingReset = false;
 		resetTime = 0;
@@ -1914,10 +1914,10 @@ public final class GameEngine extends Thread
 
 	public final void showIntroText()
 	{
-		buttonFHeld = false;
-		actionHeld = false;
-		buttonGHeld = false;
-		buttonHHeld = false;
+		leftHeld = false;
+		rightHeld = false;
+		upHeld = false;
+		downHeld = false;
 		player.updateInput();
 		if (message.equals(""))
 		{
@@ -2111,76 +2111,76 @@ public final class GameEngine extends Thread
 			{
 				message = null;
 				MedvedCanvas.keyState = KEY_NONE;
-				MedvedCanvas.unusedCounter = KEY_NONE;
+				MedvedCanvas.pendingKey = KEY_NONE;
 			}
 			return;
 		}
-		// unusedCounter holds last tick's keys; these tests fire only on the tick a key goes down.
-		if ((MedvedCanvas.unusedCounter & KEY_MENU) == 0 && (MedvedCanvas.keyState & KEY_MENU) != 0)
+		// pendingKey holds last tick's keys; these tests fire only on the tick a key goes down.
+		if ((MedvedCanvas.pendingKey & KEY_PAUSE) == 0 && (MedvedCanvas.keyState & KEY_PAUSE) != 0)
 		{
 			MedvedCanvas.keyState = KEY_NONE;
-			MedvedCanvas.unusedCounter = KEY_NONE;
+			MedvedCanvas.pendingKey = KEY_NONE;
 			Medved.Instance.pauseApp();
 			return;
 		}
-		if ((MedvedCanvas.unusedCounter & KEY_BACK) == 0 && (MedvedCanvas.keyState & KEY_BACK) != 0)
+		if ((MedvedCanvas.pendingKey & KEY_RESTART) == 0 && (MedvedCanvas.keyState & KEY_RESTART) != 0)
 		{
 			MedvedCanvas.keyState = KEY_NONE;
-			MedvedCanvas.unusedCounter = KEY_NONE;
+			MedvedCanvas.pendingKey = KEY_NONE;
 			resetRun();
 			return;
 		}
-		if ((MedvedCanvas.unusedCounter & 0x1000) == 0 && (MedvedCanvas.keyState & 0x1000) != 0)
+		if ((MedvedCanvas.pendingKey & 0x1000) == 0 && (MedvedCanvas.keyState & 0x1000) != 0)
 		{
 			MedvedCanvas.keyState = KEY_NONE;
-			MedvedCanvas.unusedCounter = KEY_NONE;
+			MedvedCanvas.pendingKey = KEY_NONE;
 			resetRun();
 			return;
 		}
-		if ((MedvedCanvas.keyState & KEY_FIRE) != 0)
+		if ((MedvedCanvas.keyState & KEY_LEFT) != 0)
 		{
-			buttonFHeld = true;
+			leftHeld = true;
 		}
 		else
 		{
-			buttonFHeld = false;
+			leftHeld = false;
+		}
+		if ((MedvedCanvas.keyState & KEY_RIGHT) != 0)
+		{
+			rightHeld = true;
+		}
+		else
+		{
+			rightHeld = false;
 		}
 		if ((MedvedCanvas.keyState & KEY_UP) != 0)
 		{
-			actionHeld = true;
+			upHeld = true;
 		}
 		else
 		{
-			actionHeld = false;
+			upHeld = false;
 		}
 		if ((MedvedCanvas.keyState & KEY_DOWN) != 0)
 		{
-			buttonGHeld = true;
+			downHeld = true;
 		}
 		else
 		{
-			buttonGHeld = false;
-		}
-		if ((MedvedCanvas.keyState & KEY_SELECT) != 0)
-		{
-			buttonHHeld = true;
-		}
-		else
-		{
-			buttonHHeld = false;
+			downHeld = false;
 		}
 		// Single-key actions require nothing pressed on the previous tick and the player in action
 		// state 1.
-		if (MedvedCanvas.keyState == KEY_SELECT && MedvedCanvas.unusedCounter == 0 && player.actionState == 1)
+		if (MedvedCanvas.keyState == KEY_DOWN && MedvedCanvas.pendingKey == 0 && player.actionState == 1)
 		{
 			player.startClimb();
 			return;
 		}
-		if (MedvedCanvas.keyState == KEY_SOFT && MedvedCanvas.unusedCounter == 0 && player.actionState == 1)
+		if (MedvedCanvas.keyState == KEY_DODGE && MedvedCanvas.pendingKey == 0 && player.actionState == 1)
 		{
 			return;
 		}
-		if (MedvedCanvas.keyState == KEY_DOWN && MedvedCanvas.unusedCounter == 0)
+		if (MedvedCanvas.keyState == KEY_UP && MedvedCanvas.pendingKey == 0)
 		{
 			if (player.actionState == 4)
 			{
@@ -2193,40 +2193,40 @@ public final class GameEngine extends Thread
 				player.walk(0);
 			}
 		}
-		if (MedvedCanvas.unusedCounter == KEY_DOWN && MedvedCanvas.keyState == 0)
+		if (MedvedCanvas.pendingKey == KEY_UP && MedvedCanvas.keyState == 0)
 		{
 			player.setSpeed(0);
 		}
-		if (MedvedCanvas.keyState == KEY_LEFT && MedvedCanvas.unusedCounter == 0 && player.actionState == 1)
+		if (MedvedCanvas.keyState == KEY_JUMP_LEFT && MedvedCanvas.pendingKey == 0 && player.actionState == 1)
 		{
 			player.facing = 1;
 			player.walk(-4);
 		}
-		if (MedvedCanvas.keyState == KEY_RIGHT && MedvedCanvas.unusedCounter == 0 && player.actionState == 1)
+		if (MedvedCanvas.keyState == KEY_JUMP_RIGHT && MedvedCanvas.pendingKey == 0 && player.actionState == 1)
 		{
 			player.facing = 2;
 			player.walk(4);
 		}
-		if (MedvedCanvas.unusedCounter == KEY_LEFT && MedvedCanvas.keyState == 0)
+		if (MedvedCanvas.pendingKey == KEY_JUMP_LEFT && MedvedCanvas.keyState == 0)
 		{
 			player.setSpeed(0);
 		}
-		if (MedvedCanvas.unusedCounter == KEY_RIGHT && MedvedCanvas.keyState == 0)
+		if (MedvedCanvas.pendingKey == KEY_JUMP_RIGHT && MedvedCanvas.keyState == 0)
 		{
 			player.setSpeed(0);
 		}
-		// Pause toggles on key release; the press only records the time.
-		if (MedvedCanvas.unusedCounter == KEY_PAUSE && MedvedCanvas.keyState != KEY_PAUSE)
+		// The action key acts on release; the press only records the time.
+		if (MedvedCanvas.pendingKey == KEY_FIRE && MedvedCanvas.keyState != KEY_FIRE)
 		{
 			player.tryAction();
 		}
-		if (MedvedCanvas.keyState == KEY_PAUSE && MedvedCanvas.unusedCounter != KEY_PAUSE)
+		if (MedvedCanvas.keyState == KEY_FIRE && MedvedCanvas.pendingKey != KEY_FIRE)
 		{
-			lastMenuTime = now;
+			lastPressTime = now;
 		}
-		if (MedvedCanvas.keyState == KEY_SELECT)
+		if (MedvedCanvas.keyState == KEY_DOWN)
 		{
-			// Holding select raises holdCounter up to 64, which updateCameraFollow adds to the
+			// Holding down raises holdCounter up to 64, which updateCameraFollow adds to the
 			// previous camera y.
 			if (holdCounter < 64)
 			{
@@ -2238,13 +2238,13 @@ public final class GameEngine extends Thread
 			holdCounter = 0;
 		}
 		// Saved here, so next tick can tell new presses and releases from held keys.
-		MedvedCanvas.unusedCounter = MedvedCanvas.keyState;
+		MedvedCanvas.pendingKey = MedvedCanvas.keyState;
 	}
 
 	public final void handleAwaitInput()
 	{
 		// continue to the next level once the key 2048 is released
-		if (MedvedCanvas.unusedCounter == 2048 && MedvedCanvas.keyState != 2048)
+		if (MedvedCanvas.pendingKey == 2048 && MedvedCanvas.keyState != 2048)
 		{
 			// Leaving the results screen clears per-level counters and moves the level score into
 			// the total.
@@ -2257,7 +2257,7 @@ public final class GameEngine extends Thread
 			gameOver = false;
 			gameState = 1;
 		}
-		MedvedCanvas.unusedCounter = MedvedCanvas.keyState;
+		MedvedCanvas.pendingKey = MedvedCanvas.keyState;
 	}
 
 	public final void pollMenu()

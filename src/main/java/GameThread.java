@@ -20,13 +20,13 @@ public final class GameThread extends Thread {
     public static Enemy[] effects;
     public static int effectCount;
 
-    public static boolean bit8Held;
+    public static boolean rightHeld;
     public static boolean leftHeld;
-    public static boolean bit2Held;
-    public static boolean bit32Held;
+    public static boolean upHeld;
+    public static boolean downHeld;
 
-    public static long spareTimeA;
-    public static long timeStampB;
+    public static long lastLeftPress;
+    public static long lastRightPress;
     public static long lastSoftKeyTime;
     public static long lastPressTime;
     public static Player2 player;
@@ -59,7 +59,7 @@ public final class GameThread extends Thread {
     public static final int[] coinRewards = {1000, 3000, 5000, 10000, 20000};
     public static long wakeTime;
     public static int duration = 1500;
-    public static int limitB = 200;
+    public static int shakePeriod = 200;
     public static int[] dxTable = {0, 3, -1, 2, -1, -2, 1, 0, 3, -4, 3, -2, 0, 2, 4, 2, 6, -1, 0};
     public static int[] dyTable = {2, -1, 2, -2, 4, 1, -1, 3, -2, 1, -3, -1, 4, -1, 0, -4, -1, 4, -3};
     public static long timeLimit;
@@ -97,16 +97,16 @@ public final class GameThread extends Thread {
     public static long lastShoutTime;
     public static long lastPhraseTime;
     public static int keyNone = 0;
-    public static int keyBit1 = 1;
-    public static int keyBit2 = 2;
-    public static int keyBit4 = 4;
-    public static int keyBit8 = 8;
-    public static int keyBit32 = 32;
-    public static int keyBit64 = 64;
-    public static int keyBit128 = 128;
-    public static int keyBit256 = 256;
-    public static int keyBit1024 = 1024;
-    public static int keyBit2048 = 2048;
+    public static int keyJumpLeft = 1;
+    public static int keyUp = 2;
+    public static int keyJumpRight = 4;
+    public static int keyRight = 8;
+    public static int keyDown = 32;
+    public static int keyDodge = 64;
+    public static int keyLeft = 128;
+    public static int keyRestart = 256;
+    public static int keyPause = 1024;
+    public static int keyFire = 2048;
     public static String[] phraseA = {
         "Пчила, сцуко!", "Кагдила пчила", "Не жужжы нах!",
         "Ужаль сибя!", "Лити атсюда паласатый",
@@ -926,30 +926,30 @@ public final class GameThread extends Thread {
                 }
             }
         }
-        keyBit1 = keys[order[0]];
-        keyBit2 = keys[order[1]];
-        keyBit4 = keys[order[2]];
-        keyBit8 = keys[order[3]];
-        keyBit32 = keys[order[5]];
-        keyBit64 = keys[order[6]];
-        keyBit128 = keys[order[7]];
-        keyBit2048 = keys[order[9]];
+        keyJumpLeft = keys[order[0]];
+        keyUp = keys[order[1]];
+        keyJumpRight = keys[order[2]];
+        keyRight = keys[order[3]];
+        keyDown = keys[order[5]];
+        keyDodge = keys[order[6]];
+        keyLeft = keys[order[7]];
+        keyFire = keys[order[9]];
         MenuCanvas.keyState = 0;
         MenuCanvas.pendingKey = 0;
         achievementsInit = true;
     }
 
     public final void resetAchievements() {
-        keyBit1 = 1;
-        keyBit2 = 2;
-        keyBit4 = 4;
-        keyBit8 = 8;
-        keyBit32 = 32;
-        keyBit64 = 64;
-        keyBit128 = 128;
-        keyBit256 = 256;
-        keyBit1024 = 1024;
-        keyBit2048 = 2048;
+        keyJumpLeft = 1;
+        keyUp = 2;
+        keyJumpRight = 4;
+        keyRight = 8;
+        keyDown = 32;
+        keyDodge = 64;
+        keyLeft = 128;
+        keyRestart = 256;
+        keyPause = 1024;
+        keyFire = 2048;
         achievementsInit = false;
         achievementTime = 0L;
     }
@@ -1466,9 +1466,9 @@ public final class GameThread extends Thread {
 
     public final void showMessage() {
         leftHeld = false;
-        bit8Held = false;
-        bit2Held = false;
-        bit32Held = false;
+        rightHeld = false;
+        upHeld = false;
+        downHeld = false;
         player.update();
         Medved.PlaySound(5);
         if (msg.equals("")) {
@@ -1523,7 +1523,7 @@ public final class GameThread extends Thread {
     public final void finishGame() {
         gameFinished = true;
         player.weaponType = 2;
-        bit8Held = true;
+        rightHeld = true;
         prepareFadeOut();
         while (player.posX < actors[0].posX - 10) {
             now = System.currentTimeMillis();
@@ -1766,13 +1766,13 @@ public final class GameThread extends Thread {
             }
             return;
         }
-        if ((MenuCanvas.pendingKey & keyBit1024) == 0 && (MenuCanvas.keyState & keyBit1024) != 0) {
+        if ((MenuCanvas.pendingKey & keyPause) == 0 && (MenuCanvas.keyState & keyPause) != 0) {
             MenuCanvas.keyState = keyNone;
             MenuCanvas.pendingKey = keyNone;
             Medved.Instance.pauseApp();
             return;
         }
-        if ((MenuCanvas.pendingKey & keyBit256) == 0 && (MenuCanvas.keyState & keyBit256) != 0) {
+        if ((MenuCanvas.pendingKey & keyRestart) == 0 && (MenuCanvas.keyState & keyRestart) != 0) {
             MenuCanvas.keyState = keyNone;
             MenuCanvas.pendingKey = keyNone;
             resetRun();
@@ -1784,35 +1784,35 @@ public final class GameThread extends Thread {
             resetRun();
             return;
         }
-        if ((MenuCanvas.keyState & keyBit128) != 0) {
+        if ((MenuCanvas.keyState & keyLeft) != 0) {
             leftHeld = true;
         } else {
             leftHeld = false;
         }
-        if ((MenuCanvas.keyState & keyBit8) != 0) {
-            bit8Held = true;
+        if ((MenuCanvas.keyState & keyRight) != 0) {
+            rightHeld = true;
         } else {
-            bit8Held = false;
+            rightHeld = false;
         }
-        if ((MenuCanvas.keyState & keyBit2) != 0) {
-            bit2Held = true;
+        if ((MenuCanvas.keyState & keyUp) != 0) {
+            upHeld = true;
         } else {
-            bit2Held = false;
+            upHeld = false;
         }
-        if ((MenuCanvas.keyState & keyBit32) != 0) {
-            bit32Held = true;
+        if ((MenuCanvas.keyState & keyDown) != 0) {
+            downHeld = true;
         } else {
-            bit32Held = false;
+            downHeld = false;
         }
-        if (MenuCanvas.keyState == keyBit32 && MenuCanvas.pendingKey == 0 && player.animState == 1) {
+        if (MenuCanvas.keyState == keyDown && MenuCanvas.pendingKey == 0 && player.animState == 1) {
             player.enterStage();
             return;
         }
-        if (MenuCanvas.keyState == keyBit64 && MenuCanvas.pendingKey == 0 && player.animState == 1) {
+        if (MenuCanvas.keyState == keyDodge && MenuCanvas.pendingKey == 0 && player.animState == 1) {
             dropIntoPit();
             return;
         }
-        if (MenuCanvas.keyState == keyBit2 && MenuCanvas.pendingKey == 0) {
+        if (MenuCanvas.keyState == keyUp && MenuCanvas.pendingKey == 0) {
             if (player.animState == 4) {
                 player.becomeInvisible();
                 lastSoftKeyTime = System.currentTimeMillis();
@@ -1822,24 +1822,24 @@ public final class GameThread extends Thread {
                 player.moveBy(0);
             }
         }
-        if (MenuCanvas.pendingKey == keyBit2 && MenuCanvas.keyState == 0) {
+        if (MenuCanvas.pendingKey == keyUp && MenuCanvas.keyState == 0) {
             player.setSpeed(0);
         }
-        if (MenuCanvas.keyState == keyBit1 && MenuCanvas.pendingKey == 0 && player.animState == 1) {
+        if (MenuCanvas.keyState == keyJumpLeft && MenuCanvas.pendingKey == 0 && player.animState == 1) {
             player.weaponType = 1;
             player.moveBy(-4);
         }
-        if (MenuCanvas.keyState == keyBit4 && MenuCanvas.pendingKey == 0 && player.animState == 1) {
+        if (MenuCanvas.keyState == keyJumpRight && MenuCanvas.pendingKey == 0 && player.animState == 1) {
             player.weaponType = 2;
             player.moveBy(4);
         }
-        if (MenuCanvas.pendingKey == keyBit1 && MenuCanvas.keyState == 0) {
+        if (MenuCanvas.pendingKey == keyJumpLeft && MenuCanvas.keyState == 0) {
             player.setSpeed(0);
         }
-        if (MenuCanvas.pendingKey == keyBit4 && MenuCanvas.keyState == 0) {
+        if (MenuCanvas.pendingKey == keyJumpRight && MenuCanvas.keyState == 0) {
             player.setSpeed(0);
         }
-        if (MenuCanvas.pendingKey == keyBit2048 && MenuCanvas.keyState != keyBit2048) {
+        if (MenuCanvas.pendingKey == keyFire && MenuCanvas.keyState != keyFire) {
             player.updateAction();
             if (player.actionType == 7) {
                 System.out.println("otruv!");
@@ -1850,10 +1850,10 @@ public final class GameThread extends Thread {
                 hitFromBelow();
             }
         }
-        if (MenuCanvas.keyState == keyBit2048 && MenuCanvas.pendingKey != keyBit2048) {
+        if (MenuCanvas.keyState == keyFire && MenuCanvas.pendingKey != keyFire) {
             lastPressTime = now;
         }
-        if (MenuCanvas.keyState == keyBit32) {
+        if (MenuCanvas.keyState == keyDown) {
             if (holdFrames < 160) {
                 holdFrames++;
             }

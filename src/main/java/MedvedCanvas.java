@@ -39,7 +39,7 @@ public final class MedvedCanvas extends Canvas implements Runnable {
    public static int softKeyRight = 0;
    public static boolean menuActive;
    public static int keyState = 0;
-   public static int unusedCounter = 0;
+   public static int pendingKey = 0;
    public static int normalColor = 16711935;
    public static int selectedColor = 16776960;
    public static short menuY = 24;

@@ -301,7 +301,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
             // Bounce shake
             if(GameThread.achievementsInit)
             {
-                _various = (int)(GameThread.now - GameThread.achievementTime) / GameThread.limitB;
+                _various = (int)(GameThread.now - GameThread.achievementTime) / GameThread.shakePeriod;
                 _various %= bounceOffsets.length * 2;
                 int _cose = _various;
                 if(_cose >= bounceOffsets.length)

@@ -716,7 +716,7 @@ public final class Player2
 		energy--;
 		verticalSpeed=0;
 		GameThread.leftHeld=false;
-		GameThread.bit8Held=false;
+		GameThread.rightHeld=false;
 		Medved.PlaySound(11);
 	}
 	/**
@@ -787,15 +787,15 @@ public final class Player2
 			{
 				moveLeft();
 			}
-			if (GameThread.bit8Held)
+			if (GameThread.rightHeld)
 			{
 				moveRight();
 			}
-			if (GameThread.bit2Held)
+			if (GameThread.upHeld)
 			{
 				tiltDown();
 			}
-			if (GameThread.bit32Held)
+			if (GameThread.downHeld)
 			{
 				tiltUp();
 			}
@@ -939,7 +939,7 @@ public final class Player2
 			{
 				moveLeft();
 			}
-			if (GameThread.bit8Held)
+			if (GameThread.rightHeld)
 			{
 				moveRight();
 			}
@@ -1050,7 +1050,7 @@ public final class Player2
 			weaponType=1;
 			return;
 		}
-		if (GameThread.now-GameThread.spareTimeA<100)
+		if (GameThread.now-GameThread.lastLeftPress<100)
 			return;
 		verticalSpeed=-1;
 		if (GameThread.gameMode==3)
@@ -1078,7 +1078,7 @@ public final class Player2
 			weaponType=2;
 			return;
 		}
-		if (GameThread.now-GameThread.timeStampB<100)
+		if (GameThread.now-GameThread.lastRightPress<100)
 			return;
 		verticalSpeed=1;
 		if (GameThread.gameMode==3)
@@ -1086,7 +1086,7 @@ public final class Player2
 				return;
 		if (isStuck)
 		{
-			GameThread.bit8Held=false;
+			GameThread.rightHeld=false;
 			return;
 		}
 		stepRight(3);
@@ -1186,9 +1186,9 @@ public final class Player2
 		MenuCanvas.keyState=0;
 		MenuCanvas.pendingKey=0;
 		GameThread.leftHeld=false;
-		GameThread.bit8Held=false;
-		GameThread.bit2Held=false;
-		GameThread.bit32Held=false;
+		GameThread.rightHeld=false;
+		GameThread.upHeld=false;
+		GameThread.downHeld=false;
 		verticalSpeed=0;
 		velocityY=0;
 		standingPlatform=null;

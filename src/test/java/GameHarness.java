@@ -113,7 +113,7 @@ public abstract class GameHarness {
 	 */
 	static void walkRightUntil(String what, long millis, BooleanSupplier condition) {
 		int[] last = {-1, 0};
-		Medved.Menu.keyPressed(keyFor(GameThread.keyBit8));
+		Medved.Menu.keyPressed(keyFor(GameThread.keyRight));
 		try {
 			waitFor(what, millis, () -> {
 				if (condition.getAsBoolean())
@@ -125,16 +125,16 @@ public abstract class GameHarness {
 					if (GameThread.msg != null)
 						dismissMessage();
 					else if (GameThread.player.standingPlatform != null) {
-						press(keyFor(GameThread.keyBit32));
-						press(keyFor(GameThread.keyBit2048));
+						press(keyFor(GameThread.keyDown));
+						press(keyFor(GameThread.keyFire));
 					} else {
-						Medved.Menu.keyPressed(keyFor(GameThread.keyBit4));
+						Medved.Menu.keyPressed(keyFor(GameThread.keyJumpRight));
 						sleep(400);
 						Medved.Menu.keyReleased(KEY_6);
 						sleep(100);
 					}
 					last[1] = 0;
-					Medved.Menu.keyPressed(keyFor(GameThread.keyBit8));
+					Medved.Menu.keyPressed(keyFor(GameThread.keyRight));
 				}
 				if (GameThread.player.posX != last[0])
 					last[1] = 0;

@@ -17,8 +17,8 @@ public class ItemsAndMonstersTest extends GameHarness {
 		Medved.Menu.keyPressed(KEY_6);
 		waitFor("the teleporter", 10000, () -> p.posX >= 8 * 32 && p.posX < 8 * 32 + 20 && GameThread.effectCount == 0);
 		walkRightUntil("the fly agaric", 10000, () -> GameThread.achievementsInit);
-		int[] bits = {GameThread.keyBit1, GameThread.keyBit2, GameThread.keyBit4, GameThread.keyBit8,
-				GameThread.keyBit32, GameThread.keyBit64, GameThread.keyBit128, GameThread.keyBit2048};
+		int[] bits = {GameThread.keyJumpLeft, GameThread.keyUp, GameThread.keyJumpRight, GameThread.keyRight,
+				GameThread.keyDown, GameThread.keyDodge, GameThread.keyLeft, GameThread.keyFire};
 		assertFalse("the keys are scrambled", bits[0] == 1 && bits[1] == 2 && bits[2] == 4 && bits[3] == 8
 				&& bits[4] == 32 && bits[5] == 64 && bits[6] == 128 && bits[7] == 2048);
 		long[] before = {0, 0, 0}, after = {0, 0, 0};
@@ -37,8 +37,8 @@ public class ItemsAndMonstersTest extends GameHarness {
 			after[2] = p.nextActionTime;
 			return true;
 		});
-		assertEquals(8, GameThread.keyBit8);
-		assertEquals(2048, GameThread.keyBit2048);
+		assertEquals(8, GameThread.keyRight);
+		assertEquals(2048, GameThread.keyFire);
 		assertTrue("the bee on the way stings", before[0] < 5);
 		// the bee may sting between the two looks, in the antidote's frame (4) or just before it (5)
 		boolean stung = after[2] != before[2];
