@@ -18,8 +18,8 @@ public final class GameEngine extends Thread
 	public int[] cloudY;
 	public int[] cloudSpeed;
 	public int cloudStripX;
-	public static Enemy[] effects;
-	public static int effectCount;
+	public static Enemy[] teleporters;
+	public static int teleporterCount;
 	public static Npc[] npcs;
 	public static int npcCount;
 	public static boolean rightHeld;
@@ -31,7 +31,7 @@ public final class GameEngine extends Thread
 	public static long lastMoveTime;
 	public static long lastPressTime;
 
-	public static Scenery[] monsters;
+	public static Scenery[] scenery;
 	public static GameObject[] mapObjects;
 	public static boolean running;
 	public static boolean restartRequested = false;
@@ -47,35 +47,35 @@ public final class GameEngine extends Thread
 	{
 		int i;
 		mapObjectCount = 0;
-		for (i = 0; i < monsterCount; i++)
+		for (i = 0; i < sceneryCount; i++)
 		{
-			monsters[i] = null;
+			scenery[i] = null;
 		}
-		monsterCount = 0;
+		sceneryCount = 0;
 		npcCount = 0;
-		for (i = 0; i < effectCount; i++)
+		for (i = 0; i < teleporterCount; i++)
 		{
-			effects[i] = null;
+			teleporters[i] = null;
 		}
-		effectCount = 0;
+		teleporterCount = 0;
 		player.resetState();
 		System.gc();
 	}
 
-	public final void addMonster(int type, int x, int y)
+	public final void addScenery(int type, int x, int y)
 	{
-		// A full array silently drops the monster; callers must not assume the new one is at
-		// monsterCount - 1.
-		if (monsterCount == monsters.length)
+		// A full array silently drops the new layer; callers must not assume the new one is at
+		// sceneryCount - 1.
+		if (sceneryCount == scenery.length)
 		{
 			return;
 		}
 
-		monsters[monsterCount] = new Scenery(type);
-		monsters[monsterCount].offsetX = x;
-		monsters[monsterCount].offsetY = y;
-		monsters[monsterCount].move();
-		monsterCount++;
+		scenery[sceneryCount] = new Scenery(type);
+		scenery[sceneryCount].offsetX = x;
+		scenery[sceneryCount].offsetY = y;
+		scenery[sceneryCount].move();
+		sceneryCount++;
 	}
 
 	public final void addMapObject(int type, int x, int y, boolean flag)
@@ -311,13 +311,13 @@ public final class GameEngine extends Thread
 				// the cell's lower right pixel, where a slope cell reports its class
 				byte colType = getCollisionType(col * 24 + 23, row * 24 + 23 + 14);
 				// Cells above the ground line get sky colour; cells below it get ground images,
-				// compared against the layer held in monsters[0].
-				if ((tile == 0 || tile == 18 || (colType != 0 && colType != 1) || tile == 8 || tile == 9) && (row - 2) * 24 <= monsters[0].offsetY - 40 - Scenery.baseSpeed)
+				// compared against the layer held in scenery[0].
+				if ((tile == 0 || tile == 18 || (colType != 0 && colType != 1) || tile == 8 || tile == 9) && (row - 2) * 24 <= scenery[0].offsetY - 40 - Scenery.baseSpeed)
 				{
 					g.setColor(0x6CC4E1);
 					g.fillRect(drawX + (col - x) * 24, drawY + (row - y) * 24, 24, 24);
 				}
-				if ((tile == 0 || tile == 8 || tile == 9 || tile == 12 || tile == 11 || tile == 18) && (row - 2) * 24 > monsters[0].offsetY - 40 - Scenery.baseSpeed)
+				if ((tile == 0 || tile == 8 || tile == 9 || tile == 12 || tile == 11 || tile == 18) && (row - 2) * 24 > scenery[0].offsetY - 40 - Scenery.baseSpeed)
 				{
 					g.drawImage(images[7], drawX + (col - x) * 24, drawY + (row - y + 1) * 24, 36);
 					g.drawImage(images[30], drawX + (col - x) * 24, drawY + (row - y + 1) * 24, 36);
@@ -341,40 +341,40 @@ public final class GameEngine extends Thread
 		drawTiles(g);
 	}
 
-	public final void drawSprites(Graphics g, boolean flag)
+	public final void drawScenery(Graphics g, boolean flag)
 	{
 		int i;
 		if (gameMode == 3)
 		{
-			for (i = 0; i < monsterCount; i++)
+			for (i = 0; i < sceneryCount; i++)
 			{
-				// In mode 3 monsters alternate layers by index: even ones are drawn in the front
+				// In mode 3 scenery alternate layers by index: even ones are drawn in the front
 				// pass, odd ones in the back pass.
 				if (((i % 2) == 0) == flag)
 				{
-					monsters[i].draw(g, -cameraX, -cameraY);
+					scenery[i].draw(g, -cameraX, -cameraY);
 				}
 			}
 			return;
 		}
 		if (flag)
 		{
-			for (i = 0; i < monsterCount; i++)
+			for (i = 0; i < sceneryCount; i++)
 			{
 				// Kinds 6 and 7 always draw in the front pass; all others draw behind.
-				if (monsters[i].kind == 7 || monsters[i].kind == 6)
+				if (scenery[i].kind == 7 || scenery[i].kind == 6)
 				{
-					monsters[i].draw(g, -cameraX, -cameraY);
+					scenery[i].draw(g, -cameraX, -cameraY);
 				}
 			}
 		}
 		else
 		{
-			for (i = 0; i < monsterCount; i++)
+			for (i = 0; i < sceneryCount; i++)
 			{
-				if (monsters[i].kind != 7 && monsters[i].kind != 6)
+				if (scenery[i].kind != 7 && scenery[i].kind != 6)
 				{
-					monsters[i].draw(g, -cameraX, -cameraY);
+					scenery[i].draw(g, -cameraX, -cameraY);
 				}
 			}
 		}
@@ -433,8 +433,8 @@ public final class GameEngine extends Thread
 			for (int col = viewTileX; col < viewTileX + 7; col++)
 			{
 				// The ground edge image is drawn across the whole row where the row's bottom
-				// equals the monsters[0] layer line.
-				if (monsters[0].offsetY == (row + 1) * 24)
+				// equals the scenery[0] layer line.
+				if (scenery[0].offsetY == (row + 1) * 24)
 				{
 					if (isWorldHidden())
 					{
@@ -510,11 +510,11 @@ public final class GameEngine extends Thread
 
 		if (flag)
 		{
-			for (int i = 0; i < effectCount; i++)
+			for (int i = 0; i < teleporterCount; i++)
 			{
-				if (effects[i].active)
+				if (teleporters[i].active)
 				{
-					effects[i].drawSprite(g, -cameraX, -cameraY);
+					teleporters[i].drawSprite(g, -cameraX, -cameraY);
 				}
 			}
 
@@ -610,11 +610,11 @@ public final class GameEngine extends Thread
 		{
 			updateCameraSnap();
 			drawBackdrop(g);
-			drawSprites(g, false);
+			drawScenery(g, false);
 			drawMapObjects(g, false);
 			drawNpcs(g);
 			drawPlayerOverlay(g);
-			drawSprites(g, true);
+			drawScenery(g, true);
 			drawMapObjects(g, true);
 			// Remaining time in whole seconds; it goes negative after the deadline until
 			// updateWorld ends the level 100 ms later.
@@ -626,15 +626,15 @@ public final class GameEngine extends Thread
 		updateCameraFollow();
 		// Without the ground layer in slot 0 the world cannot be drawn, for example before a level
 		// is loaded.
-		if (monsters[0] == null)
+		if (scenery[0] == null)
 		{
 			return;
 		}
 
 		drawWorld(g);
-		drawSprites(g, false);
+		drawScenery(g, false);
 		drawForeground(g);
-		drawSprites(g, true);
+		drawScenery(g, true);
 		drawMapObjects(g, false);
 		drawNpcs(g);
 		drawPlayer(g);
@@ -704,7 +704,7 @@ public final class GameEngine extends Thread
 	public static byte secretsTotalResult;
 	public static boolean pendingReset;
 	public static long resetTime;
-	public static int monsterCount;
+	public static int sceneryCount;
 	public static int mapObjectCount;
 	public static int currentMessageIndex;
 	public static byte secretsFound;
@@ -762,7 +762,7 @@ public final class GameEngine extends Thread
 	public GameEngine()
 	{
 		player = new Camera();
-		monsters = new Scenery[40];
+		scenery = new Scenery[40];
 		mapObjects = new GameObject[60];
 		npcs = new Npc[40];
 		// NPCs and map objects are allocated once here and then recycled by spawn, so the game
@@ -782,7 +782,7 @@ public final class GameEngine extends Thread
 			cloudSpeed[cc] = Medved.nextInt() % 2 + 1;
 		}
 
-		effects = new Enemy[6];
+		teleporters = new Enemy[6];
 		// Per-image vertical offsets; only images 18 and 116 are moved down 10 pixels, all others
 		// draw at 0.
 		tileOffsetsY = new byte[170];
@@ -796,17 +796,17 @@ public final class GameEngine extends Thread
 		initDefaults();
 	}
 
-	public final void addEffect(byte mapX, byte mapY, byte targetX, byte targetY, int delay, boolean visible)
+	public final void addTeleporter(byte mapX, byte mapY, byte targetX, byte targetY, int delay, boolean visible)
 	{
-		// No bounds check: more than six effects in a level file overflows the array.
-		effects[effectCount] = new Enemy(visible);
-		effects[effectCount].tileX = mapX;
+		// No bounds check: more than six teleporters in a level file overflows the array.
+		teleporters[teleporterCount] = new Enemy(visible);
+		teleporters[teleporterCount].tileX = mapX;
 		// Effects are placed one row above the grid row given.
-		effects[effectCount].tileY = mapY - 1;
-		effects[effectCount].targetTileX = targetX;
-		effects[effectCount].targetTileY = targetY;
-		effects[effectCount].fireDelay = delay;
-		effectCount++;
+		teleporters[teleporterCount].tileY = mapY - 1;
+		teleporters[teleporterCount].targetTileX = targetX;
+		teleporters[teleporterCount].targetTileY = targetY;
+		teleporters[teleporterCount].fireDelay = delay;
+		teleporterCount++;
 	}
 
 	public final void spawnBlock3x3(int x, int y)
@@ -863,9 +863,9 @@ public final class GameEngine extends Thread
 				mapObjects[i].onCollected();
 			}
 		}
-		for (int i = 0; i < monsterCount; i++)
+		for (int i = 0; i < sceneryCount; i++)
 		{
-			monsters[i].move();
+			scenery[i].move();
 		}
 		for (int i = 0; i < mapObjectCount; i++)
 		{
@@ -908,19 +908,19 @@ public final class GameEngine extends Thread
 		// Effects update only every third tick.
 		if (tickCount % 3 == 0)
 		{
-			for (int i = 0; i < effectCount; i++)
+			for (int i = 0; i < teleporterCount; i++)
 			{
-				if (effects[i].hasFired)
+				if (teleporters[i].hasFired)
 				{
 					// Unlike the lists above, the removed effect is overwritten, not swapped, so
 					// its slot is not reused.
-					effects[i] = effects[effectCount - 1];
-					effectCount--;
+					teleporters[i] = teleporters[teleporterCount - 1];
+					teleporterCount--;
 					i--;
 				}
 				else
 				{
-					effects[i].updateTarget();
+					teleporters[i].updateTarget();
 				}
 			}
 		}
@@ -1013,7 +1013,7 @@ public final class GameEngine extends Thread
 	{
 		DataInputStream stream;
 		int i;
-		int maxFallDeaths = 0;
+		int cloudTotal = 0;
 
 		// Clearing objects and image flags first keeps nothing from the previous level alive
 		// before the new one is built.
@@ -1045,8 +1045,8 @@ public final class GameEngine extends Thread
 			cameraX = player.posX;
 			cameraY = player.posY + 128;
 			player.spawnItems();
-			addMonster(1, 0, 168);
-			addMonster(5, 0, 24);
+			addScenery(1, 0, 168);
+			addScenery(5, 0, 24);
 			if (level == 5)
 			{
 				levelDeadline = now + 60000L;
@@ -1074,7 +1074,7 @@ public final class GameEngine extends Thread
 			// Level file layout, read strictly in this order: height and width bytes, one tile
 			// byte per cell row by row, counted static objects (x,y in tiles; kind 51 also carries
 			// a UTF text), counted NPCs with a variant byte each, exit object tile position, two
-			// layer rows, counted extra monsters, counted effects (four bytes, an int delay, a
+			// layer rows, counted extra scenery, counted teleporters (four bytes, an int delay, a
 			// boolean), ground row, fall-monster count, start tile as two ints, intro message.
 			stream = new DataInputStream(Medved.Instance.getClass().getResourceAsStream("/128Lite/" + Integer.toString(level)));
 			mapHeight = stream.readByte();
@@ -1127,24 +1127,24 @@ public final class GameEngine extends Thread
 			addMapObject(5, stream.readByte(), stream.readByte(), true);
 
 			// Monsters 0 and 1 are always these two layers; drawTiles and drawForeground read
-			// monsters[0].y as the ground line.
-			addMonster(1, 0, stream.readByte() * 24);
+			// scenery[0].y as the ground line.
+			addScenery(1, 0, stream.readByte() * 24);
 
-			addMonster(5, 0, stream.readByte() * 24);
+			addScenery(5, 0, stream.readByte() * 24);
 			k = stream.readByte();
 
 			for (i = 0; i < k; i++)
-				addMonster(stream.readByte(), stream.readByte() * 24, stream.readByte() * 24);
+				addScenery(stream.readByte(), stream.readByte() * 24, stream.readByte() * 24);
 
 			k = stream.readByte();
 
 			for (i = 0; i < k; i++)
 			{
-				addEffect(stream.readByte(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readInt(), stream.readBoolean());
+				addTeleporter(stream.readByte(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readInt(), stream.readBoolean());
 			}
 
 			groundLevel = stream.readByte();
-			maxFallDeaths = stream.readByte();
+			cloudTotal = stream.readByte();
 			player.posX = stream.readInt() * 24;
 			player.posY = stream.readInt() * 24;
 			cameraX = player.posX;
@@ -1161,7 +1161,7 @@ public final class GameEngine extends Thread
 		// closed.
 		groundLevel *= 24;
 		// Each fall monster gets a random x in 0..127 and a y within 12 pixels of the ground line.
-		for (i = 0; i < maxFallDeaths; i++) addMonster(2, Medved.nextInt() % 128, groundLevel + Medved.nextInt() % 24 - 12);
+		for (i = 0; i < cloudTotal; i++) addScenery(2, Medved.nextInt() % 128, groundLevel + Medved.nextInt() % 24 - 12);
 		flagCommonImages();
 		flagBaseImages();
 		imageLoaded[33] = true;

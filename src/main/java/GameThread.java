@@ -11,14 +11,14 @@ public final class GameThread extends Thread {
     public static int slowFrames;
     public static int tickCount;
     public static boolean introPlayed;
-    public static Scenery[] bullets;
-    public static int bulletCount;
+    public static Scenery[] scenery;
+    public static int sceneryCount;
     public static Actor[] actors;
     public static int actorCount;
     public static Monster[] monsters;
     public static int monsterCount;
-    public static Enemy[] effects;
-    public static int effectCount;
+    public static Enemy[] teleporters;
+    public static int teleporterCount;
 
     public static boolean rightHeld;
     public static boolean leftHeld;
@@ -140,7 +140,7 @@ public final class GameThread extends Thread {
 
     public GameThread() {
         player = new Player2();
-        bullets = new Scenery[40];
+        scenery = new Scenery[40];
         actors = new Actor[100];
         monsters = new Monster[40];
         for (int i = 0; i < monsters.length; i++) {
@@ -158,7 +158,7 @@ public final class GameThread extends Thread {
             spawnY[i] = Medved.nextInt() % 20 + 10;
             spawnSpeed[i] = Medved.nextInt() % 2 + 1;
         }
-        effects = new Enemy[6];
+        teleporters = new Enemy[6];
         tileOffsets = new byte[170];
         tileOffsets[18] = 10;
         tileOffsets[116] = 10;
@@ -172,28 +172,28 @@ public final class GameThread extends Thread {
 
     public final void reset() {
         actorCount = 0;
-        for (int i = 0; i < bulletCount; i++) {
-            bullets[i] = null;
+        for (int i = 0; i < sceneryCount; i++) {
+            scenery[i] = null;
         }
-        bulletCount = 0;
+        sceneryCount = 0;
         monsterCount = 0;
-        for (int i = 0; i < effectCount; i++) {
-            effects[i] = null;
+        for (int i = 0; i < teleporterCount; i++) {
+            teleporters[i] = null;
         }
-        effectCount = 0;
+        teleporterCount = 0;
         player.reset();
         System.gc();
     }
 
-    public final void addBullet(int kind, int x, int y) {
-        if (bulletCount == bullets.length) {
+    public final void addScenery(int kind, int x, int y) {
+        if (sceneryCount == scenery.length) {
             return;
         }
-        bullets[bulletCount] = new Scenery(kind);
-        bullets[bulletCount].offsetX = x;
-        bullets[bulletCount].offsetY = y;
-        bullets[bulletCount].move();
-        bulletCount++;
+        scenery[sceneryCount] = new Scenery(kind);
+        scenery[sceneryCount].offsetX = x;
+        scenery[sceneryCount].offsetY = y;
+        scenery[sceneryCount].move();
+        sceneryCount++;
     }
 
     public final void addActor(int type, int x, int y, boolean inTiles) {
@@ -342,12 +342,12 @@ public final class GameThread extends Thread {
                 int a1 = tileAt(col, row);
                 byte b1 = solidAtTile(col, row);
                 if ((a1 == 0 || a1 == 18 || b1 != 0 && b1 != 1 || a1 == 8 || a1 == 9)
-                        && (row - 2) * 32 <= bullets[0].offsetY - 40 - Scenery.baseSpeed) {
+                        && (row - 2) * 32 <= scenery[0].offsetY - 40 - Scenery.baseSpeed) {
                     graphics.setColor(7128289);
                     graphics.fillRect(offX + (col - startCol) * 32, offY + (row - startRow) * 32, 32, 32);
                 }
                 if ((a1 == 0 || a1 == 8 || a1 == 9 || a1 == 12 || a1 == 11 || a1 == 18)
-                        && (row - 2) * 32 > bullets[0].offsetY - 40 - Scenery.baseSpeed) {
+                        && (row - 2) * 32 > scenery[0].offsetY - 40 - Scenery.baseSpeed) {
                     graphics.drawImage(images[7], offX + (col - startCol) * 32, offY + (row - startRow + 1) * 32, 36);
                     graphics.drawImage(images[30], offX + (col - startCol) * 32, offY + (row - startRow + 1) * 32, 36);
                 }
@@ -379,11 +379,11 @@ public final class GameThread extends Thread {
             for (int col = startCol; col < startCol + 9; col++) {
                 int a1 = tileAt(col, row);
                 byte b1 = solidAtTile(col, row);
-                if ((a1 == 0 || a1 == 116 || b1 != 0 && b1 != 1) && (row - 2) * 32 <= bullets[0].offsetY - 40 - Scenery.baseSpeed) {
+                if ((a1 == 0 || a1 == 116 || b1 != 0 && b1 != 1) && (row - 2) * 32 <= scenery[0].offsetY - 40 - Scenery.baseSpeed) {
                     graphics.setColor(7128289);
                     graphics.fillRect(offX + (col - startCol) * 32, offY + (row - startRow) * 32, 32, 32);
                 }
-                if ((a1 == 0 || a1 == 109 || a1 == 118 || a1 == 116) && (row - 2) * 32 > bullets[0].offsetY - 40 - Scenery.baseSpeed) {
+                if ((a1 == 0 || a1 == 109 || a1 == 118 || a1 == 116) && (row - 2) * 32 > scenery[0].offsetY - 40 - Scenery.baseSpeed) {
                     graphics.setColor(0xFFFFFF);
                     graphics.fillRect(offX + (col - startCol) * 32, offY + (row - startRow + 1) * 32, 32, 32);
                     graphics.drawImage(images[117], offX + (col - startCol) * 32, offY + (row - startRow + 1) * 32, 36);
@@ -392,26 +392,26 @@ public final class GameThread extends Thread {
         }
     }
 
-    public final void drawBullets(Graphics graphics, boolean front) {
+    public final void drawScenery(Graphics graphics, boolean front) {
         if (gameMode == 3) {
-            for (int i = 0; i < bulletCount; i++) {
+            for (int i = 0; i < sceneryCount; i++) {
                 if (i % 2 == 0 == front) {
-                    bullets[i].draw(graphics, -cameraX, -cameraY);
+                    scenery[i].draw(graphics, -cameraX, -cameraY);
                 }
             }
             return;
         }
         if (front) {
-            for (int i = 0; i < bulletCount; i++) {
-                if (bullets[i].kind == 7 || bullets[i].kind == 6) {
-                    bullets[i].draw(graphics, -cameraX, -cameraY);
+            for (int i = 0; i < sceneryCount; i++) {
+                if (scenery[i].kind == 7 || scenery[i].kind == 6) {
+                    scenery[i].draw(graphics, -cameraX, -cameraY);
                 }
             }
             return;
         }
-        for (int i = 0; i < bulletCount; i++) {
-            if (bullets[i].kind != 7 && bullets[i].kind != 6) {
-                bullets[i].draw(graphics, -cameraX, -cameraY);
+        for (int i = 0; i < sceneryCount; i++) {
+            if (scenery[i].kind != 7 && scenery[i].kind != 6) {
+                scenery[i].draw(graphics, -cameraX, -cameraY);
             }
         }
     }
@@ -468,7 +468,7 @@ public final class GameThread extends Thread {
         for (int row = tileStartY + 11 - 1; row >= tileStartY; row--) {
             for (int col = tileStartX; col < tileStartX + 9; col++) {
                 int a1 = tileAt(col, row);
-                if (a1 > 0 && (a1 == 6 || a1 == 14) && bullets[0].offsetY < (row + 1) * 32) {
+                if (a1 > 0 && (a1 == 6 || a1 == 14) && scenery[0].offsetY < (row + 1) * 32) {
                     graphics.drawImage(images[86], offX + (col - tileStartX) * 32, offY + (row - tileStartY) * 32 + tileOffsets[a1], 20);
                     graphics.drawImage(images[29], offX + (col - tileStartX) * 32, offY + (row - tileStartY - 1) * 32 + tileOffsets[a1], 20);
                 }
@@ -483,7 +483,7 @@ public final class GameThread extends Thread {
         int offY = tileStartY * 32 - cameraY;
         for (int row = tileStartY + 11 - 1; row >= tileStartY - 1; row--) {
             for (int col = tileStartX; col < tileStartX + 9; col++) {
-                if (bullets[0].offsetY == (row + 1) * 32) {
+                if (scenery[0].offsetY == (row + 1) * 32) {
                     if (isUnderground()) {
                         if (images[119] != null) {
                             graphics.drawImage(images[119], offX + (col - tileStartX) * 32, offY + (row - tileStartY + 1) * 32 + tileOffsets[29], 36);
@@ -629,9 +629,9 @@ public final class GameThread extends Thread {
             actors[i].drawLayer(graphics, -cameraX, -cameraY, front);
         }
         if (front) {
-            for (int i = 0; i < effectCount; i++) {
-                if (effects[i].active) {
-                    effects[i].drawSprite(graphics, -cameraX, -cameraY);
+            for (int i = 0; i < teleporterCount; i++) {
+                if (teleporters[i].active) {
+                    teleporters[i].drawSprite(graphics, -cameraX, -cameraY);
                 }
             }
         }
@@ -691,17 +691,17 @@ public final class GameThread extends Thread {
             if (gameMode == 3) {
                 updateCameraFixed();
                 clearScreen(graphics);
-                drawBullets(graphics, false);
+                drawScenery(graphics, false);
                 drawActors(graphics, false);
                 drawMonsters(graphics);
                 drawPlayerShadow(graphics);
-                drawBullets(graphics, true);
+                drawScenery(graphics, true);
                 drawActors(graphics, true);
                 Medved.drawStringImage(graphics, "ВРЕМЯ:" + (timeLimit - now) / 1000, 100, 10, 20);
                 drawTransitionIfAny(graphics);
             } else {
                 updateCamera();
-                if (bullets[0] == null) {
+                if (scenery[0] == null) {
                     return;
                 }
                 if (lastLevelShown != level && screenState == 1 && level != 15) {
@@ -709,9 +709,9 @@ public final class GameThread extends Thread {
                     startShortTransition(0);
                 }
                 drawTerrain(graphics);
-                drawBullets(graphics, false);
+                drawScenery(graphics, false);
                 drawTiles(graphics);
-                drawBullets(graphics, true);
+                drawScenery(graphics, true);
                 drawSpikes(graphics);
                 drawActors(graphics, false);
                 drawMonsters(graphics);
@@ -1119,7 +1119,7 @@ public final class GameThread extends Thread {
     }
 
     public final void startLevel(int levelId) {
-        byte bulletTotalSource = 0;
+        byte cloudTotal = 0;
         reset();
         clearTileFlags();
         introPlayed = false;
@@ -1142,14 +1142,14 @@ public final class GameThread extends Thread {
             cameraX = player.posX;
             cameraY = player.posY + 320;
             player.initObstacles();
-            addBullet(1, 0, 224);
-            addBullet(5, 0, 32);
-            addBullet(2, Medved.nextInt() % 240, 32 + Medved.nextInt() % 96);
-            addBullet(2, Medved.nextInt() % 240, 32 + Medved.nextInt() % 128);
-            addBullet(2, Medved.nextInt() % 240, 32 + Medved.nextInt() % 160);
-            addBullet(2, Medved.nextInt() % 240, 32 + Medved.nextInt() % 64);
-            addBullet(2, Medved.nextInt() % 240, 32 + Medved.nextInt() % 32);
-            addBullet(2, Medved.nextInt() % 240, 32 + Medved.nextInt() % 96);
+            addScenery(1, 0, 224);
+            addScenery(5, 0, 32);
+            addScenery(2, Medved.nextInt() % 240, 32 + Medved.nextInt() % 96);
+            addScenery(2, Medved.nextInt() % 240, 32 + Medved.nextInt() % 128);
+            addScenery(2, Medved.nextInt() % 240, 32 + Medved.nextInt() % 160);
+            addScenery(2, Medved.nextInt() % 240, 32 + Medved.nextInt() % 64);
+            addScenery(2, Medved.nextInt() % 240, 32 + Medved.nextInt() % 32);
+            addScenery(2, Medved.nextInt() % 240, 32 + Medved.nextInt() % 96);
             if (levelId == 5) {
                 timeLimit = now + 60000L;
             }
@@ -1198,18 +1198,18 @@ public final class GameThread extends Thread {
                 monsters[monsterCount - 1].setArg(stream.readByte());
             }
             addActor(5, stream.readByte(), stream.readByte(), true);
-            addBullet(1, 0, stream.readByte() * 32);
-            addBullet(5, 0, stream.readByte() * 32);
-            byte bulletTotal = stream.readByte();
-            for (int idx = 0; idx < bulletTotal; idx++) {
-                addBullet(stream.readByte(), stream.readByte() * 32, stream.readByte() * 32);
+            addScenery(1, 0, stream.readByte() * 32);
+            addScenery(5, 0, stream.readByte() * 32);
+            byte sceneryTotal = stream.readByte();
+            for (int idx = 0; idx < sceneryTotal; idx++) {
+                addScenery(stream.readByte(), stream.readByte() * 32, stream.readByte() * 32);
             }
-            byte effectTotal = stream.readByte();
-            for (int idx = 0; idx < effectTotal; idx++) {
-                addEffect(stream.readByte(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readInt(), stream.readBoolean());
+            byte teleporterTotal = stream.readByte();
+            for (int idx = 0; idx < teleporterTotal; idx++) {
+                addTeleporter(stream.readByte(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readInt(), stream.readBoolean());
             }
             startRow = stream.readByte();
-            bulletTotalSource = stream.readByte();
+            cloudTotal = stream.readByte();
             player.posX = stream.readInt() * 32;
             player.posY = stream.readInt() * 32;
             cameraX = player.posX;
@@ -1220,8 +1220,8 @@ public final class GameThread extends Thread {
             e1.printStackTrace();
         }
         startRow *= 32;
-        for (int idx = 0; idx < bulletTotalSource; idx++) {
-            addBullet(2, Medved.nextInt() % 240, startRow + Medved.nextInt() % 32 - 16);
+        for (int idx = 0; idx < cloudTotal; idx++) {
+            addScenery(2, Medved.nextInt() % 240, startRow + Medved.nextInt() % 32 - 16);
         }
         loadTileFlagsC();
         loadTileFlagsA();
@@ -1234,14 +1234,14 @@ public final class GameThread extends Thread {
         lastTriggerTime = now;
     }
 
-    public final void addEffect(byte kind, byte row, byte col, byte frame, int param, boolean flag) {
-        effects[effectCount] = new Enemy(flag);
-        effects[effectCount].tileX = kind;
-        effects[effectCount].tileY = row - 1;
-        effects[effectCount].targetTileX = col;
-        effects[effectCount].targetTileY = frame;
-        effects[effectCount].fireDelay = param;
-        effectCount++;
+    public final void addTeleporter(byte tileX, byte tileY, byte targetX, byte targetY, int delay, boolean visible) {
+        teleporters[teleporterCount] = new Enemy(visible);
+        teleporters[teleporterCount].tileX = tileX;
+        teleporters[teleporterCount].tileY = tileY - 1;
+        teleporters[teleporterCount].targetTileX = targetX;
+        teleporters[teleporterCount].targetTileY = targetY;
+        teleporters[teleporterCount].fireDelay = delay;
+        teleporterCount++;
     }
 
     public final void addTerrainBlock(int x, int y) {
@@ -1289,8 +1289,8 @@ public final class GameThread extends Thread {
                 actors[idx].onPickedUp();
             }
         }
-        for (int idx = 0; idx < bulletCount; idx++) {
-            bullets[idx].scroll();
+        for (int idx = 0; idx < sceneryCount; idx++) {
+            scenery[idx].scroll();
         }
         for (int idx = 0; idx < actorCount; idx++) {
             if (actors[idx].remove) {
@@ -1318,13 +1318,13 @@ public final class GameThread extends Thread {
             }
         }
         if (tickCount % 3 == 0) {
-            for (int idx = 0; idx < effectCount; idx++) {
-                if (effects[idx].hasFired) {
-                    effects[idx] = effects[effectCount - 1];
-                    effectCount--;
+            for (int idx = 0; idx < teleporterCount; idx++) {
+                if (teleporters[idx].hasFired) {
+                    teleporters[idx] = teleporters[teleporterCount - 1];
+                    teleporterCount--;
                     idx--;
                 } else {
-                    effects[idx].updateTarget();
+                    teleporters[idx].updateTarget();
                 }
             }
         }

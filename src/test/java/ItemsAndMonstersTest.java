@@ -15,7 +15,7 @@ public class ItemsAndMonstersTest extends GameHarness {
 	public void teleporterMushroomBeeAndAntidote() {
 		Player2 p = GameThread.player;
 		Medved.Menu.keyPressed(KEY_6);
-		waitFor("the teleporter", 10000, () -> p.posX >= 8 * 32 && p.posX < 8 * 32 + 20 && GameThread.effectCount == 0);
+		waitFor("the teleporter", 10000, () -> p.posX >= 8 * 32 && p.posX < 8 * 32 + 20 && GameThread.teleporterCount == 0);
 		walkRightUntil("the fly agaric", 10000, () -> GameThread.achievementsInit);
 		int[] bits = {GameThread.keyJumpLeft, GameThread.keyUp, GameThread.keyJumpRight, GameThread.keyRight,
 				GameThread.keyDown, GameThread.keyDodge, GameThread.keyLeft, GameThread.keyFire};
