@@ -107,24 +107,24 @@ public final class GameThread extends Thread {
     public static int keyRestart = 256;
     public static int keyPause = 1024;
     public static int keyFire = 2048;
-    public static String[] phraseA = {
+    public static String[] beePhrases = {
         "Пчила, сцуко!", "Кагдила пчила", "Не жужжы нах!",
         "Ужаль сибя!", "Лити атсюда паласатый",
         "Ржунимагу снова пчила", "Тема пчилы раскрыта",
         "Пчила БУГАГА", "Убей сибя ап стену пчила",
         "Пчила иди фтопку!", "Выпей йаду пчела!", "Сцуко нах!"};
-    public static String[] phraseB = {"Ржунимагу снова йожык", "Кагдила йожык",
+    public static String[] hedgehogPhrases = {"Ржунимагу снова йожык", "Кагдила йожык",
         "Йожык пирагоф хочиш?", "БУГАГА йожык", "Тема йожыка раскрыта", "Убей сибя ап стену йожык",
         "Ахтунг йожык!", "Йожык иди фтопку"};
-    public static String[] phraseC = {"Ржунимагу снова птичка", "Кагдила птичка", "БУГАГА птичка",
+    public static String[] birdPhrases = {"Ржунимагу снова птичка", "Кагдила птичка", "БУГАГА птичка",
         "Аффтар жжош!", "Аффтар пеши исчо!",
         "Убей сибя ап стену птичка", "Птичка выпей йаду!"};
-    public static String[] phraseD = {"Кагдила охотничег", "Интриган, сцуко", "Ржунимагу снова ахотник", "Тема ахотника раскрыта",
+    public static String[] hunterPhrases = {"Кагдила охотничег", "Интриган, сцуко", "Ржунимагу снова ахотник", "Тема ахотника раскрыта",
         "Ахотника сцуко БУГАГА!", "Убей сибя ап стену ахотничег", "Ахтунг! Ахотничег!",
         "Ахотничег выпей йаду!", "Иди фтопку ахотничег!"};
-    public static String[] phraseE = {"Ржунимагу эта же капкан", "Шозанах", "Тема капкана раскрыта",
+    public static String[] trapPhrases = {"Ржунимагу эта же капкан", "Шозанах", "Тема капкана раскрыта",
         "Зачот нах", "Аффтар жжош!", "Аццкий сотона!"};
-    public static String[] phraseF = {"Чё, мля, за день сегодня такой!", "Шозанах", "Зачот, тема клетки раскрыта",
+    public static String[] cagePhrases = {"Чё, мля, за день сегодня такой!", "Шозанах", "Зачот, тема клетки раскрыта",
         "Зачот нах", "Аффтар жжош!", "Аццкий сотона!"};
     public static int screenWidth;
     public static int screenHeight;
@@ -1882,50 +1882,50 @@ public final class GameThread extends Thread {
         Medved.Menu.refresh();
     }
 
-    public final String randomPhraseA() {
-        return phraseA[Medved.nextInt() % phraseA.length];
+    public final String randomBeePhrase() {
+        return beePhrases[Medved.nextInt() % beePhrases.length];
     }
 
-    public final String randomPhraseB() {
-        return phraseE[Medved.nextInt() % phraseE.length];
+    public final String randomTrapPhrase() {
+        return trapPhrases[Medved.nextInt() % trapPhrases.length];
     }
 
-    public final String randomPhraseC() {
-        return phraseF[Medved.nextInt() % phraseF.length];
+    public final String randomCagePhrase() {
+        return cagePhrases[Medved.nextInt() % cagePhrases.length];
     }
 
-    public final String randomPhraseD() {
-        return phraseB[Medved.nextInt() % phraseB.length];
+    public final String randomHedgehogPhrase() {
+        return hedgehogPhrases[Medved.nextInt() % hedgehogPhrases.length];
     }
 
-    public final String randomPhraseE() {
-        return phraseC[Medved.nextInt() % phraseC.length];
+    public final String randomBirdPhrase() {
+        return birdPhrases[Medved.nextInt() % birdPhrases.length];
     }
 
-    public final String randomPhraseF() {
-        return phraseD[Medved.nextInt() % phraseD.length];
+    public final String randomHunterPhrase() {
+        return hunterPhrases[Medved.nextInt() % hunterPhrases.length];
     }
 
-    public final void activate(Monster monster) {
+    public final void shoutForMonster(Monster monster) {
         if (now - lastShoutTime > 2000L) {
             switch (monster.enemyType) {
                 case 1:
-                    showShout(randomPhraseF());
+                    showShout(randomHunterPhrase());
                     break;
                 case 2:
-                    showShout(randomPhraseA());
+                    showShout(randomBeePhrase());
                     break;
                 case 3:
-                    showShout(randomPhraseD());
+                    showShout(randomHedgehogPhrase());
                     break;
                 case 4:
-                    showShout(randomPhraseC());
+                    showShout(randomCagePhrase());
                     break;
                 case 9:
-                    showShout(randomPhraseB());
+                    showShout(randomTrapPhrase());
                     break;
                 case 11:
-                    showShout(randomPhraseE());
+                    showShout(randomBirdPhrase());
                     break;
                 default:
                     break;

@@ -100,7 +100,7 @@ public final class Monster
 
     /**
      * Only read here: while false, each draw call with the player within range calls
-     * MenuCanvas.world.activate again.
+     * MenuCanvas.world.shoutForMonster again.
      */
     public boolean wasTriggered;
 
@@ -993,7 +993,7 @@ public final class Monster
         if (!wasTriggered
                  && Medved.len(posX - GameThread.player.posX, posY - GameThread.player.posY) < 2000)
         {
-             MenuCanvas.world.activate(this);
+             MenuCanvas.world.shoutForMonster(this);
         }
 
         if (enemyType == 14)
@@ -1076,7 +1076,7 @@ public final class Monster
         if (!wasTriggered
                  && Medved.len(posX - GameThread.player.posX, posY - GameThread.player.posY) < 2000)
         {
-             MenuCanvas.world.activate(this);
+             MenuCanvas.world.shoutForMonster(this);
         }
 
         // The structural lines below use colour 0x67552b; the tile images are not affected by it.
@@ -1166,7 +1166,7 @@ public final class Monster
         if (!wasTriggered
                  && Medved.len(posX - GameThread.player.posX, posY - GameThread.player.posY) < 2000)
         {
-             MenuCanvas.world.activate(this);
+             MenuCanvas.world.shoutForMonster(this);
         }
 
         // State 1 shows image 93 and state 2 shows image 94; in state 3, after it releases the
@@ -1196,7 +1196,7 @@ public final class Monster
         if (!wasTriggered
                  && Medved.len(posX - GameThread.player.posX, posY - GameThread.player.posY) < 2000)
         {
-             MenuCanvas.world.activate(this);
+             MenuCanvas.world.shoutForMonster(this);
         }
 
         // The body frame changes every 250 ms and the wiggle every 420 ms; the wiggle moves the
@@ -1250,7 +1250,7 @@ public final class Monster
         if (!wasTriggered
                  && Medved.len(posX - GameThread.player.posX, posY - GameThread.player.posY) < 2000)
         {
-             MenuCanvas.world.activate(this);
+             MenuCanvas.world.shoutForMonster(this);
         }
 
         // In state 2 only the body is drawn, 5 pixels lower.
