@@ -47,7 +47,7 @@ public final class Actor
 		if (this.type == 13)
 		{
 			this.mode = 3;
-			GameThread.loadTileFlagsG();
+			GameThread.markBrotherImages();
 			this.timer = System.currentTimeMillis();
 		}
 		if (this.type == 34)
@@ -172,7 +172,7 @@ public final class Actor
 		g.drawImage(GameThread.images[(this.type + i)], x + this.posX, y + this.posY, 20);
 	}
 
-	public final void drawBoss(Graphics paramGraphics, int paramInt1, int paramInt2)
+	public final void drawBrother(Graphics paramGraphics, int paramInt1, int paramInt2)
 	{
 		if ((paramInt1 + this.posX < -240) || (paramInt1 + this.posX > 480)) {
 			return;
@@ -249,7 +249,7 @@ public final class Actor
 			switch (this.type)
 			{
 			case 13: 
-				drawBoss(g, x, y);
+				drawBrother(g, x, y);
 				break;
 			case 5:
 			case 32:
@@ -301,7 +301,7 @@ public final class Actor
 		}
 	}
 
-	public final void updateMode()
+	public final void updateBrother()
 	{
 		if (!this.triggered)
 		{
@@ -364,7 +364,7 @@ public final class Actor
 
 			break;
 		case 13: 
-			updateMode();
+			updateBrother();
 			break;
 
 		case 51: 
@@ -439,7 +439,7 @@ public final class Actor
 		{
 			if ((this.posX + pickupWidth > GameThread.monsters[0].posX)
 					&& (Medved.abs(this.posY + pickupHeight / 2 - (GameThread.monsters[0].posY - GameThread.monsters[0].enemyHeight / 2)) < 32)) {
-				GameThread.monsters[0].kill();
+				GameThread.monsters[0].takeHit();
 				this.remove = true;
 			}
 		}
@@ -450,7 +450,7 @@ public final class Actor
 				if (Medved.len(this.posX + pickupWidth / 2 - GameThread.monsters[i].posX, this.posY + pickupHeight / 2 - (GameThread.monsters[i].posY + GameThread.monsters[i].headOffset())) < 800
 						&& GameThread.monsters[i].healthPoints < 14)
 				{
-					GameThread.monsters[i].kill();
+					GameThread.monsters[i].takeHit();
 					this.remove = true;
 					return;
 				}

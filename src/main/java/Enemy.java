@@ -18,7 +18,7 @@ public final class Enemy {
 	
 	public Enemy(final boolean active) {
 		if (active) {
-			GameThread.loadTileFlagsJ();
+			GameThread.markTeleporterImages();
 		}
 		this.active = active;
 	}

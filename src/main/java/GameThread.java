@@ -227,7 +227,7 @@ public final class GameThread extends Thread {
         if (monsterCount == monsters.length) {
             return;
         }
-        monsters[monsterCount].setKind(type);
+        monsters[monsterCount].setType(type);
         monsters[monsterCount].posX = x * 32 + 16;
         monsters[monsterCount].posY = y * 32 + 16;
         monsterCount++;
@@ -237,12 +237,12 @@ public final class GameThread extends Thread {
         if (monsterCount == monsters.length) {
             return;
         }
-        monsters[monsterCount].setKind(type);
+        monsters[monsterCount].setType(type);
         monsters[monsterCount].posX = x;
         monsters[monsterCount].posY = y;
-        monsters[monsterCount].setArg(arg);
+        monsters[monsterCount].applyPlacement(arg);
         if (monsterCount == 0) {
-            monsters[monsterCount].init();
+            monsters[monsterCount].loadSize();
         }
         monsterCount++;
     }
@@ -736,7 +736,7 @@ public final class GameThread extends Thread {
         }
     }
 
-    public static final void loadTileFlagsA() {
+    public static final void markPlayerImages() {
         for (int idx = 36; idx < 53; idx++) {
             imageLoaded[idx] = true;
         }
@@ -760,13 +760,13 @@ public final class GameThread extends Thread {
         imageLoaded[148] = true;
     }
 
-    public static final void loadTileFlagsB() {
+    public static final void markMedalImages() {
         for (int idx = 81; idx < 86; idx++) {
             imageLoaded[idx] = true;
         }
     }
 
-    public static final void clearTileFlags() {
+    public static final void clearImageMarks() {
         imageCounter = 0;
         if (imageLoaded == null) {
             imageLoaded = new boolean[170];
@@ -776,7 +776,7 @@ public final class GameThread extends Thread {
         }
     }
 
-    public static final void loadTileFlagsC() {
+    public static final void markCommonImages() {
         imageLoaded[1] = true;
         imageLoaded[89] = true;
         imageLoaded[90] = true;
@@ -800,89 +800,89 @@ public final class GameThread extends Thread {
         for (int idx = 0; idx < 4; idx++) {
             imageLoaded[124 + idx] = true;
         }
-        loadTileFlagsB();
+        markMedalImages();
         imageLoaded[31] = true;
         imageLoaded[136] = true;
         imageLoaded[137] = true;
     }
 
-    public static final void loadTileFlagsD() {
+    public static final void markHunterImages() {
         for (int idx = 54; idx <= 61; idx++) {
             imageLoaded[idx] = true;
         }
         imageLoaded[142] = true;
     }
 
-    public static final void loadTileFlagsE() {
+    public static final void markTrapImages() {
         imageLoaded[93] = true;
         imageLoaded[94] = true;
     }
 
-    public static final void loadTileFlagsF() {
+    public static final void markBirdImages() {
         imageLoaded[95] = true;
         imageLoaded[96] = true;
         imageLoaded[97] = true;
     }
 
-    public static final void loadTileFlagsG() {
+    public static final void markBrotherImages() {
         for (int idx = 0; idx < 4; idx++) {
             imageLoaded[132 + idx] = true;
         }
     }
 
-    public static final void loadTileFlagsH() {
+    public static final void markBeeImages() {
         for (int idx = 64; idx <= 68; idx++) {
             imageLoaded[idx] = true;
         }
     }
 
-    public static final void loadTileFlagsI() {
+    public static final void markCageImages() {
         imageLoaded[53] = true;
     }
 
-    public static final void loadTileFlagsJ() {
+    public static final void markTeleporterImages() {
         for (int idx = 0; idx < 4; idx++) {
             imageLoaded[128 + idx] = true;
         }
     }
 
-    public static final void loadTileFlagsK() {
+    public static final void markHedgehogImages() {
         for (int idx = 61; idx <= 69; idx++) {
             imageLoaded[idx] = true;
         }
     }
 
-    public static final void loadTileFlagsL() {
+    public static final void markSecondBossImages() {
         for (int idx = 75; idx <= 78; idx++) {
             imageLoaded[idx] = true;
         }
         imageLoaded[35] = true;
     }
 
-    public static final void loadTileFlagsM() {
+    public static final void markFirstBossImages() {
         for (int idx = 72; idx <= 75; idx++) {
             imageLoaded[idx] = true;
         }
         imageLoaded[35] = true;
     }
 
-    public static final void loadTileFlagsN() {
+    public static final void markThirdBossImages() {
         for (int idx = 78; idx <= 81; idx++) {
             imageLoaded[idx] = true;
         }
         imageLoaded[35] = true;
     }
 
-    public static final void loadTileFlagsO() {
+    public static final void markEdgeImages() {
         for (int idx = 21; idx <= 27; idx++) {
             imageLoaded[idx] = true;
         }
     }
 
     public static final void loadImages() {
-        clearTileFlags();
-        loadTileFlagsA();
-        loadTileFlagsC();
+        clearImageMarks();
+        markPlayerImages();
+        markCommonImages();
         try {
             Medved.loadImageRes(images, imageLoaded, "/240/pics", true);
         } catch (Exception e1) {
@@ -1121,7 +1121,7 @@ public final class GameThread extends Thread {
     public final void startLevel(int levelId) {
         byte cloudTotal = 0;
         reset();
-        clearTileFlags();
+        clearImageMarks();
         introPlayed = false;
         secretsFound = 0;
         secretsTotal = 0;
@@ -1156,10 +1156,10 @@ public final class GameThread extends Thread {
             if (levelId == 10) {
                 timeLimit = now + 80000L;
             }
-            loadTileFlagsA();
-            loadTileFlagsC();
-            loadTileFlagsH();
-            loadTileFlagsF();
+            markPlayerImages();
+            markCommonImages();
+            markBeeImages();
+            markBirdImages();
             imageLoaded[31] = true;
             imageLoaded[69] = true;
             imageLoaded[70] = true;
@@ -1195,7 +1195,7 @@ public final class GameThread extends Thread {
             byte monsterTotal = stream.readByte();
             for (int idx = 0; idx < monsterTotal; idx++) {
                 addMonster(stream.readByte(), stream.readByte(), stream.readByte());
-                monsters[monsterCount - 1].setArg(stream.readByte());
+                monsters[monsterCount - 1].applyPlacement(stream.readByte());
             }
             addActor(5, stream.readByte(), stream.readByte(), true);
             addScenery(1, 0, stream.readByte() * 32);
@@ -1223,9 +1223,9 @@ public final class GameThread extends Thread {
         for (int idx = 0; idx < cloudTotal; idx++) {
             addScenery(2, Medved.nextInt() % 240, startRow + Medved.nextInt() % 32 - 16);
         }
-        loadTileFlagsC();
-        loadTileFlagsA();
-        loadTileFlagsO();
+        markCommonImages();
+        markPlayerImages();
+        markEdgeImages();
         imageLoaded[33] = true;
         imageLoaded[34] = true;
         reloadImages();
@@ -1270,7 +1270,7 @@ public final class GameThread extends Thread {
 
     public final void resetMonsters() {
         for (int idx = 0; idx < monsterCount; idx++) {
-            monsters[idx].init();
+            monsters[idx].loadSize();
         }
     }
 

@@ -1,7 +1,7 @@
 /*
  * Models one enemy whose behaviour is chosen by a numeric type. setType assigns the starting
- * state, health and timers and asks Game to load that type's tile flags. loadSize then reads the
- * size from the type's image, and applyInteraction adjusts position and movement from a placement
+ * state, health and timers and asks GameThread to mark that type's images. loadSize then reads the
+ * size from the type's image, and applyPlacement adjusts position and movement from a placement
  * parameter. Each tick, update either runs the death fall or dispatches on enemyType to one
  * per-type state machine, and draw dispatches to a per-type renderer that uses the camera offset.
  * The same instance fields carry different meanings per type. Boss shot timing, boss sprite
@@ -35,7 +35,7 @@ public final class Monster
     public static final int[] WIGGLE_Y = { -1, 1 };
 
     /**
-     * Selects the branch taken in setType, loadSize, applyInteraction, update and draw;
+     * Selects the branch taken in setType, loadSize, applyPlacement, update and draw;
      * takeHeavyDamage can change it to 14 while the enemy is alive.
      */
     public int enemyType;
@@ -88,7 +88,7 @@ public final class Monster
     public long stateTimer;
 
     /**
-     * Set by this class when the enemy should be dropped; setKind clears it for a reused slot.
+     * Set by this class when the enemy should be dropped; setType clears it for a reused slot.
      */
     public boolean isRemoved;
 
@@ -136,7 +136,7 @@ public final class Monster
      *
      * @param type Enemy type identifier
      */
-    public final void setKind(int type)
+    public final void setType(int type)
     {
         // Each type block below is a separate if, so only the matching one runs; a type with no
         // block keeps default zero fields and only gets spawnTime.
@@ -146,14 +146,14 @@ public final class Monster
         {
             currentState = 1;
             healthPoints = 1000;
-            GameThread.loadTileFlagsE();
+            GameThread.markTrapImages();
         }
 
         if (enemyType == 13)
         {
             healthPoints = 10000;
             // Type 13 marks image 107 as loaded directly instead of calling a loader, and stores
-            // posY as its reset height; applyInteraction stores it again after placement moves the
+            // posY as its reset height; applyPlacement stores it again after placement moves the
             // enemy.
             GameThread.imageLoaded[107] = true;
             internalTimer = posY;
@@ -168,7 +168,7 @@ public final class Monster
                 GameThread.now + 4000L + Medved.nextInt() % 4000;
             moveSpeed = 0;
             healthPoints = 2;
-            GameThread.loadTileFlagsD();
+            GameThread.markHunterImages();
         }
 
         if (enemyType == 2)
@@ -179,13 +179,13 @@ public final class Monster
             // One point of health, so a single take* call puts the flyer into the death sequence
             // on the next update.
             healthPoints = 1;
-            GameThread.loadTileFlagsH();
+            GameThread.markBeeImages();
         }
 
         if (enemyType == 11)
         {
             currentState = 1;
-            GameThread.loadTileFlagsF();
+            GameThread.markBirdImages();
             healthPoints = 2;
         }
 
@@ -195,7 +195,7 @@ public final class Monster
             // Each hit removes only one point, so health this large keeps type 4 alive through
             // ordinary hits.
             healthPoints = 1000000;
-            GameThread.loadTileFlagsI();
+            GameThread.markCageImages();
         }
 
         if (enemyType == 12)
@@ -216,7 +216,7 @@ public final class Monster
             currentState = 2;
             stateTimer = GameThread.now +
                           1000L + Medved.nextInt() % 2000;
-            GameThread.loadTileFlagsK();
+            GameThread.markHedgehogImages();
         }
 
         if (enemyType == 5)
@@ -242,7 +242,7 @@ public final class Monster
                 flameOffsetY = 0;
                 // The bullet spawns 10 pixels above the body offset, i.e. at -32 relative to posY.
                 bulletOffsetY = bodyOffsetY - 10;
-                GameThread.loadTileFlagsL();
+                GameThread.markSecondBossImages();
             }
 
             if (enemyType == 6)
@@ -251,7 +251,7 @@ public final class Monster
                 flameOffsetX = 2;
                 flameOffsetY = 0;
                 bulletOffsetY = bodyOffsetY - 10;
-                GameThread.loadTileFlagsM();
+                GameThread.markFirstBossImages();
             }
 
             if (enemyType == 8)
@@ -261,7 +261,7 @@ public final class Monster
                 flameOffsetY = 0;
                 bulletOffsetY = bodyOffsetY - 10;
 
-                GameThread.loadTileFlagsN();
+                GameThread.markThirdBossImages();
             }
             // Boss size is fixed at 30 by 50 instead of being read from an image; loadSize sets
             // the same values again.
@@ -285,7 +285,7 @@ public final class Monster
      * <p>Loads or resets enemy dimensions based on enemy type.
      * Initializes width and height using predefined images or constants.</p>
      */
-    public final void init()
+    public final void loadSize()
     {
         // Reads GameThread.images, so it must run after the type's images are loaded; types 5, 11 and 12
         // have no branch here and keep whatever size they already had.
@@ -356,12 +356,12 @@ public final class Monster
      * <p>Applies a placement parameter: sets the movement mode and adjusts
      * the start position and movement depending on the enemy type.</p>
      *
-     * @param interactionMode Movement mode or placement parameter
+     * @param placement Movement mode or placement parameter
      */
-    public final void setArg(int interactionMode)
+    public final void applyPlacement(int placement)
     {
         // Stored first so that the type blocks below can use it or override it.
-        playerTargetingDirection = interactionMode;
+        playerTargetingDirection = placement;
 
         if (enemyType == 2)
         {
@@ -1663,7 +1663,7 @@ public final class Monster
     /**
      * <p>Applies damage to the enemy, reducing health by 1.</p>
      */
-    public final void kill()
+    public final void takeHit()
     {
         // Lowers health only: no knockback and no sound.
         healthPoints--;
