@@ -30,7 +30,7 @@ public final class Actor
 		this.timer = (System.currentTimeMillis() - Medved.nextInt() % 2000);
 		if (this.type == 33)
 		{
-			if (GameThread.player.weaponType == 1) {
+			if (GameThread.player.facing == 1) {
 				this.mode = -5;
 			}
 			else {
@@ -53,7 +53,7 @@ public final class Actor
 		if (this.type == 34)
 		{
 			GameThread.wakeTime = GameThread.now;
-			if (GameThread.player.weaponType == 1) {
+			if (GameThread.player.facing == 1) {
 				this.mode = -10;
 			}
 			else {
@@ -412,8 +412,8 @@ public final class Actor
 	public final void floatUp()
 	{
 		this.posY -= 1;
-		if (GameThread.player.verticalSpeed != 0) {
-			if (GameThread.player.verticalSpeed < 0) {
+		if (GameThread.player.sideSpeed != 0) {
+			if (GameThread.player.sideSpeed < 0) {
 				this.posX -= 1;
 			} else {
 				this.posX += 2;
@@ -521,7 +521,7 @@ public final class Actor
 			if (GameThread.tileKind(this.posX, this.posY) != 0) {
 				this.remove = true;
 			} else if (GameThread.player.isInside(this.posX, this.posY)) {
-				GameThread.player.complain();
+				GameThread.player.hitByBullet();
 				this.remove = true;
 			}
 		}
@@ -531,7 +531,7 @@ public final class Actor
 	{
 		this.posX += this.mode;
 		if (GameThread.player.isInside(this.posX, this.posY)) {
-			GameThread.player.tick();
+			GameThread.player.hitByShot();
 			this.remove = true;
 		}
 

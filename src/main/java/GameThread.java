@@ -657,7 +657,7 @@ public final class GameThread extends Thread {
         Medved.drawStringImage(graphics, "ДЕНЯК САБРАЛ: " + coins, 10, 10, 20);
         Medved.drawStringImage(graphics, "ВСИВО  ДЕНЯК: " + (totalCoins + coins), 10, 30, 20);
         Medved.drawStringImage(graphics, "ЗАЧОТОВ: " + shownFound + "/" + shownTotal, 10, 50, 20);
-        Medved.drawStringImage(graphics, "СТАТУС: " + Player2.menuLabels[shownFound], 10, 70, 20);
+        Medved.drawStringImage(graphics, "СТАТУС: " + Player2.statusNames[shownFound], 10, 70, 20);
         graphics.setColor(0);
         graphics.fillRect(0, 90, 240, 4);
         int x1 = 10;
@@ -717,8 +717,8 @@ public final class GameThread extends Thread {
                 drawMonsters(graphics);
                 drawPlayer(graphics);
                 drawActors(graphics, true);
-                if (player.standingPlatform != null) {
-                    player.standingPlatform.drawBrickWall(graphics, -cameraX, -cameraY);
+                if (player.cage != null) {
+                    player.cage.drawCageFront(graphics, -cameraX, -cameraY);
                 } else {
                     for (int i = 0; i < monsterCount; i++) {
                         if (monsters[i].enemyType == 4 && monsters[i].currentState != 0) {
@@ -1010,15 +1010,15 @@ public final class GameThread extends Thread {
         int targetY = cameraY + holdFrames;
         int bump = 0;
         if (transitionType != 100 && !cameraLocked && player.actionType != 5 && player.actionType != 6) {
-            if (player.weaponType == 2) {
+            if (player.facing == 2) {
                 bump = 42;
             }
-            if (player.weaponType == 1) {
+            if (player.facing == 1) {
                 bump = -42;
             }
         }
         int yBump = 0;
-        if (player.weaponType == 4) {
+        if (player.facing == 4) {
             yBump = 32;
         }
         cameraX = player.posX - 120 + Player2.width / 2 + bump;
@@ -1065,10 +1065,10 @@ public final class GameThread extends Thread {
         int oldX = cameraX;
         int oldY = cameraY;
         int bump = 0;
-        if (player.weaponType == 2) {
+        if (player.facing == 2) {
             bump = 42;
         }
-        if (player.weaponType == 1) {
+        if (player.facing == 1) {
             bump = -42;
         }
         cameraX = player.posX - 120 + Player2.width / 2 + bump;
@@ -1078,7 +1078,7 @@ public final class GameThread extends Thread {
         if (cameraX + 240 >= mapWidth * 32) {
             cameraX = mapWidth * 32 - 240;
         }
-        cameraY = player.posY - Player2.lookAngle - 160;
+        cameraY = player.posY - Player2.liftOffset - 160;
         if (Medved.abs(oldX - cameraX) > 5) {
             if (oldX - cameraX < 0) {
                 cameraX = oldX + 5;
@@ -1126,8 +1126,8 @@ public final class GameThread extends Thread {
         secretsFound = 0;
         secretsTotal = 0;
         gameMode = 1;
-        player.weaponType = 2;
-        player.hasHit = false;
+        player.facing = 2;
+        player.invisible = false;
         player.energy = 5;
         if (levelId == 4 || levelId == 9 || levelId == 14) {
             gameMode = 2;
@@ -1138,7 +1138,7 @@ public final class GameThread extends Thread {
             mapHeight = 200;
             player.posX = 120;
             player.posY = (mapHeight - 3) * 32;
-            Player2.lookAngle = 0;
+            Player2.liftOffset = 0;
             cameraX = player.posX;
             cameraY = player.posY + 320;
             player.initObstacles();
@@ -1305,8 +1305,8 @@ public final class GameThread extends Thread {
         }
         for (int idx = 0; idx < monsterCount; idx++) {
             if (monsters[idx].isRemoved) {
-                if (monsters[idx] == player.standingPlatform) {
-                    player.standingPlatform = null;
+                if (monsters[idx] == player.cage) {
+                    player.cage = null;
                 }
                 Monster tmpMonster = monsters[idx];
                 monsters[idx] = monsters[monsterCount - 1];
@@ -1522,7 +1522,7 @@ public final class GameThread extends Thread {
 
     public final void finishGame() {
         gameFinished = true;
-        player.weaponType = 2;
+        player.facing = 2;
         rightHeld = true;
         prepareFadeOut();
         while (player.posX < actors[0].posX - 10) {
@@ -1537,7 +1537,7 @@ public final class GameThread extends Thread {
         player.posX += 2;
         player.posY -= 3;
         finishTime = System.currentTimeMillis();
-        Player2.showDizzy = true;
+        Player2.dancing = true;
         while (System.currentTimeMillis() - finishTime < 10000L) {
             now = System.currentTimeMillis();
             repaint();
@@ -1561,7 +1561,7 @@ public final class GameThread extends Thread {
         gameFinished = false;
         MenuCanvas.savedLevel = -1;
         Medved.Instance.pauseApp();
-        Player2.showDizzy = false;
+        Player2.dancing = false;
     }
 
     public final void dropIntoPit() {
@@ -1619,7 +1619,7 @@ public final class GameThread extends Thread {
         if ((target = findNearbyMonster()) == null) {
             return;
         }
-        Player2.pendingPlatform = target;
+        Player2.grabbed = target;
         prepareFadeOut();
         while (transitionProgress < screenHeight / 2) {
             repaint();
@@ -1643,7 +1643,7 @@ public final class GameThread extends Thread {
         target.healthPoints = 10000;
         target.posX -= 40;
         target.posY += 4;
-        Player2.pendingPlatform = null;
+        Player2.grabbed = null;
         prepareFadeIn();
         player.update();
     }
@@ -1662,7 +1662,7 @@ public final class GameThread extends Thread {
         if ((target = findNearbyMonster()) == null) {
             return;
         }
-        Player2.pendingPlatform = target;
+        Player2.grabbed = target;
         prepareFadeOut();
         while (transitionProgress < screenHeight / 2) {
             repaint();
@@ -1686,7 +1686,7 @@ public final class GameThread extends Thread {
         target.healthPoints = 10000;
         target.posX -= 80;
         target.posY += 5;
-        Player2.pendingPlatform = null;
+        Player2.grabbed = null;
         prepareFadeIn();
         player.update();
     }
@@ -1805,7 +1805,7 @@ public final class GameThread extends Thread {
             downHeld = false;
         }
         if (MenuCanvas.keyState == keyDown && MenuCanvas.pendingKey == 0 && player.animState == 1) {
-            player.enterStage();
+            player.crouch();
             return;
         }
         if (MenuCanvas.keyState == keyDodge && MenuCanvas.pendingKey == 0 && player.animState == 1) {
@@ -1819,25 +1819,25 @@ public final class GameThread extends Thread {
                 return;
             }
             if (player.animState == 1 && System.currentTimeMillis() - lastSoftKeyTime > 100L) {
-                player.moveBy(0);
+                player.jump(0);
             }
         }
         if (MenuCanvas.pendingKey == keyUp && MenuCanvas.keyState == 0) {
-            player.setSpeed(0);
+            player.releaseJump(0);
         }
         if (MenuCanvas.keyState == keyJumpLeft && MenuCanvas.pendingKey == 0 && player.animState == 1) {
-            player.weaponType = 1;
-            player.moveBy(-4);
+            player.facing = 1;
+            player.jump(-4);
         }
         if (MenuCanvas.keyState == keyJumpRight && MenuCanvas.pendingKey == 0 && player.animState == 1) {
-            player.weaponType = 2;
-            player.moveBy(4);
+            player.facing = 2;
+            player.jump(4);
         }
         if (MenuCanvas.pendingKey == keyJumpLeft && MenuCanvas.keyState == 0) {
-            player.setSpeed(0);
+            player.releaseJump(0);
         }
         if (MenuCanvas.pendingKey == keyJumpRight && MenuCanvas.keyState == 0) {
-            player.setSpeed(0);
+            player.releaseJump(0);
         }
         if (MenuCanvas.pendingKey == keyFire && MenuCanvas.keyState != keyFire) {
             player.updateAction();

@@ -82,7 +82,7 @@ public final class Monster
     public long spawnTime;
 
     /**
-     * Usually an absolute GameThread.now deadline that ends the current state, but in updateChase and
+     * Usually an absolute GameThread.now deadline that ends the current state, but in updateTrap and
      * drawSprite's state 3 it holds the time the state began.
      */
     public long stateTimer;
@@ -535,7 +535,7 @@ public final class Monster
                 break;
 
             case 4:
-                updateTrap();
+                updateCage();
                 break;
 
             case 5:
@@ -549,7 +549,7 @@ public final class Monster
                 break;
 
             case 9:
-                updateChase();
+                updateTrap();
                 break;
 
             case 11:
@@ -650,7 +650,7 @@ public final class Monster
     /**
      * <p>Catches the player when they reach the enemy and holds them in place for one second.</p>
      */
-    public final void updateChase()
+    public final void updateTrap()
     {
         if (currentState == 1)
         {
@@ -664,10 +664,10 @@ public final class Monster
             {
                 currentState = 2;
                 stateTimer = GameThread.now;
-                 // The player is held and reset after the hit; updateChase must reach state 2's
+                 // The player is held and reset after the hit; updateTrap must reach state 2's
                  // timeout to clear isStuck again.
                  GameThread.player.isStuck = true;
-                 GameThread.player.resetJump();
+                 GameThread.player.caughtInTrap();
             }
             return;
         }
@@ -848,7 +848,7 @@ public final class Monster
                     break;
 
                 case 4:
-                    drawTileWall(g, offsetX, offsetY);
+                    drawCage(g, offsetX, offsetY);
                     break;
 
                 case 5:
@@ -1070,7 +1070,7 @@ public final class Monster
      * @param offsetX Horizontal render offset
      * @param offsetY Vertical render offset
      */
-    public final void drawBrickWall(Graphics g, int offsetX, int offsetY)
+    public final void drawCageFront(Graphics g, int offsetX, int offsetY)
     {
         // Activation check, the same as in the other renderers.
         if (!wasTriggered
@@ -1122,11 +1122,11 @@ public final class Monster
      * @param offsetX Horizontal render offset
      * @param offsetY Vertical render offset
      */
-    public final void drawTileWall(Graphics g, int offsetX, int offsetY)
+    public final void drawCage(Graphics g, int offsetX, int offsetY)
     {
         // While the player stands on this wall, the offsets move one cell right and up, and only a
         // top row of 10 tiles and a right column of 9 tiles are drawn, with no brick pattern.
-        if (this ==  GameThread.player.standingPlatform)
+        if (this ==  GameThread.player.cage)
         {
             offsetX += enemyWidth;
             offsetY -= enemyHeight;
@@ -1143,7 +1143,7 @@ public final class Monster
             return;
         }
 
-        drawBrickWall(g, offsetX, offsetY);
+        drawCageFront(g, offsetX, offsetY);
 
         // While waiting in state 1, a black 2 by 16 marker is drawn 32 pixels above the wall at
         // its horizontal centre, 10 * enemyWidth / 2.
@@ -1384,7 +1384,7 @@ public final class Monster
     /**
      * <p>Updates trap behavior: falling, collapsing, dealing damage, or restoring platform.</p>
      */
-    public final void updateTrap()
+    public final void updateCage()
     {
         if (isDead)
         {
@@ -1442,8 +1442,8 @@ public final class Monster
             return;
         }
 
-        // If the player is under the wall's width, the wall becomes their standingPlatform (which
-        // drawTileWall checks), and they lose 2 energy; if the player is left of posX the wall is
+        // If the player is under the wall's width, the wall becomes their cage (which
+        // drawCage checks), and they lose 2 energy; if the player is left of posX the wall is
         // raised 8 pixels instead.
         if (  GameThread.player.posX +
                                  Player2.halfWidth > posX)
@@ -1451,7 +1451,7 @@ public final class Monster
             if (  GameThread.player.posX +
                                      Player2.halfWidth < posX + 10 * enemyWidth)
             {
-                 GameThread.player.standingPlatform = this;
+                 GameThread.player.cage = this;
                  GameThread.player.subtractEnergy(2);
                 stateTimer =   GameThread.now;
                 Medved.PlaySound(7);
@@ -1473,7 +1473,7 @@ public final class Monster
         // Contact is tested at the top centre, 5 pixels below posY.
         if (GameThread.player.isInside(posX + enemyWidth / 2, posY + 5))
         {
-             GameThread.player.removeObstacle();
+             GameThread.player.stung();
         }
 
         // Path 1 adds the distance moved to internalTimer and reverses at 200, e.g. speed 3 moves
@@ -1537,7 +1537,7 @@ public final class Monster
         // (posX + Player2.halfWidth), is under 2000.
         if (Medved.len(posX -  GameThread.player.posX - Player2.halfWidth, posY - GameThread.player.posY) < 2000)
         {
-             GameThread.player.beep();
+             GameThread.player.pricked();
         }
 
         // The runner cycles through idle (2), a short wait under a second (3), a walk (4) and a

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Player2
 {
 	/**
-	 * moveBy subtracts this from velocityY in game mode 1 and jumpSpeedSlow in every other
+	 * jump subtracts this from velocityY in game mode 1 and jumpSpeedSlow in every other
 	 * mode.
 	 */
 	public static int jumpSpeedFast=9;
@@ -34,9 +34,9 @@ public final class Player2
 	 */
 	public static long stateStart;
 	/**
-	 * Starts at 0 and moves in steps of 3, so tiltDown and tiltUp keep it between -129 and 96.
+	 * Starts at 0 and moves in steps of 3, so liftUp and dropDown keep it between -129 and 96.
 	 */
-	public static int lookAngle;
+	public static int liftOffset;
 	/**
 	 * Vertical image offsets for the eight drawRunning frames.
 	 */
@@ -46,12 +46,12 @@ public final class Player2
 	/**
 	 * Added to the x of every sprite drawn, so all images sit 5 px to the left.
 	 */
-	public int baseY;
+	public int drawOffsetX;
 	/**
 	 * Sideways momentum, whose sign gives the direction. update slides by it only while airborne,
 	 * landing zeroes it, and draw uses its sign to choose the airborne frames.
 	 */
-	public int verticalSpeed;
+	public int sideSpeed;
 	/**
 	 * Vertical velocity in pixels per tick, where negative means upward. adjustVertical adds 1
 	 * every other tick as gravity.
@@ -66,21 +66,21 @@ public final class Player2
 	public int energy;
 	public int score;
 	/**
-	 * Pose: 1 grounded (set on landing), 2 rising (set by moveBy), 3 falling, and 4 set by
-	 * enterStage in mode 1 and cleared by the next move key.
+	 * Pose: 1 grounded (set on landing), 2 rising (set by jump), 3 falling, and 4 set by
+	 * crouch in mode 1 and cleared by the next move key.
 	 */
 	public int animState;
 	/**
-	 * Set when becomeInvisible takes a type-92 actor. While it is set, jumps, removeObstacle and
-	 * beep do nothing, and draw adds the marker image.
+	 * Set when becomeInvisible takes a type-92 actor. While it is set, jumps, stung and
+	 * pricked do nothing, and draw adds the marker image.
 	 */
-	public boolean hasHit;
+	public boolean invisible;
 	public boolean isStuck;
 	/**
 	 * Facing: 1 is left and 2 is right. A key pressed against the facing only turns the body, and
 	 * this value also decides which side spawned actors appear on.
 	 */
-	public int weaponType;
+	public int facing;
 	/**
 	 * Fixed at construction, so the idle and airborne loops follow wall-clock time rather than
 	 * state changes.
@@ -92,7 +92,7 @@ public final class Player2
 	 */
 	public boolean actionDone;
 	/**
-	 * Shared cooldown: complain, tick, removeObstacle and beep each act at most once per 1000 ms,
+	 * Shared cooldown: hitByBullet, hitByShot, stung and pricked each act at most once per 1000 ms,
 	 * and any one of them delays the others.
 	 */
 	public long nextActionTime;
@@ -101,7 +101,7 @@ public final class Player2
 	 * While this is non-null, jumps are refused, update keeps posX inside its 10*width pixel span,
 	 * and the action calls mark it dying instead of hitting monsters.
 	 */
-	public Monster standingPlatform;
+	public Monster cage;
 	/**
 	 * Number of live obstacle slots, 0 to 4. Only the first activeCount entries are moved,
 	 * measured or drawn.
@@ -170,16 +170,16 @@ public final class Player2
 	/**
 	 * Target that drawCelebrating and drawStumbling set to type 15; the constructor clears it.
 	 */
-	public static Monster pendingPlatform;
+	public static Monster grabbed;
 	public static boolean phaseB;
 	public static final int[] frameDurationsD=new int[]{150,150,150,150,200,200,100,0};
 	public static final int[] frameOffsetXD=new int[]{-10,-20,-30,-40,-45,-45,0};
 	public static final int[] frameOffsetYD=new int[]{0,0,0,0,5,5,0};
-	public static String[] menuLabels={"МЕДВЕД","ПАДОНАГ","КРАСАФЧЕГ","АФФТАР ЖЖОШ"};
+	public static String[] statusNames={"МЕДВЕД","ПАДОНАГ","КРАСАФЧЕГ","АФФТАР ЖЖОШ"};
 	/**
 	 * When set, draw shows only a two-frame 300 ms loop and skips every other pose.
 	 */
-	public static boolean showDizzy;
+	public static boolean dancing;
 	/**
 	 * Sideways window around each obstacle's anchor. updateObstacles steers an idle obstacle back
 	 * once it strays outside this window.
@@ -205,11 +205,11 @@ public final class Player2
 		GameThread.cameraY=posY=70;
 		posX=20;
 		initSize();
-		baseY=-5;
+		drawOffsetX=-5;
 		energy=5;
 		// halfWidth is derived from width, so initSize must run before this line.
 		halfWidth=width/2;
-		weaponType=2;
+		facing=2;
 		obstacleX=new int[4];
 		obstacleY=new int[4];
 		baseOffsetX=new int[4];
@@ -218,7 +218,7 @@ public final class Player2
 		obstacleVx=new int[4];
 		obstacleTimer=new int[4];
 		obstaclePhase=new int[4];
-		pendingPlatform=null;
+		grabbed=null;
 	}
 	public final void initSize()
 	{
@@ -323,9 +323,9 @@ public final class Player2
 	 */
 	public final void attackNearby()
 	{
-		if (standingPlatform!=null)
+		if (cage!=null)
 		{
-			standingPlatform.isDead=true;
+			cage.isDead=true;
 			return;
 		}
 		actionDone=true;
@@ -350,9 +350,9 @@ public final class Player2
 	 */
 	public final void interactNearby()
 	{
-		if (standingPlatform!=null)
+		if (cage!=null)
 		{
-			standingPlatform.isDead=true;
+			cage.isDead=true;
 			return;
 		}
 		actionDone=true;
@@ -405,7 +405,7 @@ public final class Player2
 	}
 	/**
 	 * Switches to the grounded pose and takes every type-92 actor within 32 px on both axes,
-	 * setting hasHit. updateAction later puts an actor of that type back at the body.
+	 * setting invisible. updateAction later puts an actor of that type back at the body.
 	 */
 	public final void becomeInvisible()
 	{
@@ -417,28 +417,28 @@ public final class Player2
 				continue;
 			if (Medved.abs(posY-(a.posY-10))<32 && Medved.abs(posX-a.posX)<32)
 			{
-				hasHit=true;
+				invisible=true;
 				a.remove=true;
 				MenuCanvas.world.showShout("Хм.. Теперь я невидим");
 			}
 		}
 	}
 	/**
-	 * posY moves with lookAngle, so each tilt step also moves the body 3 px.
+	 * posY moves with liftOffset, so each tilt step also moves the body 3 px.
 	 */
-	public final void tiltDown()
+	public final void liftUp()
 	{
-		if (lookAngle>-128)
+		if (liftOffset>-128)
 		{
-			lookAngle-=3;
+			liftOffset-=3;
 			posY-=3;
 		}
 	}
-	public final void tiltUp()
+	public final void dropDown()
 	{
-		if (lookAngle<96)
+		if (liftOffset<96)
 		{
-			lookAngle+=3;
+			liftOffset+=3;
 			posY+=3;
 		}
 	}
@@ -466,7 +466,7 @@ public final class Player2
 				attackNearby();
 			}
 		}
-		g.drawImage(GameThread.images[50+animIndex2],x+baseY,y+height+bobOffset,36);
+		g.drawImage(GameThread.images[50+animIndex2],x+drawOffsetX,y+height+bobOffset,36);
 	}
 	/**
 	 * Two 300 ms frames: each frame change moves posX 5 px to the right, and the second frame
@@ -483,7 +483,7 @@ public final class Player2
 		{
 			attackNearby();
 		}
-		g.drawImage(GameThread.images[103+animIndex],x+baseY,y+height,36);
+		g.drawImage(GameThread.images[103+animIndex],x+drawOffsetX,y+height,36);
 		lastFrameIndex=animIndex;
 	}
 	/**
@@ -501,7 +501,7 @@ public final class Player2
 			{
 				attackNearby();
 			}
-		g.drawImage(GameThread.images[105+animTime],x+baseY,y+height,36);
+		g.drawImage(GameThread.images[105+animTime],x+drawOffsetX,y+height,36);
 		lastFrameIndex=animTime;
 	}
 	/**
@@ -523,7 +523,7 @@ public final class Player2
 			{
 				interactNearby();
 			}
-		g.drawImage(GameThread.images[138+frameSeqA[animIndex]],x+baseY,y+height,36);
+		g.drawImage(GameThread.images[138+frameSeqA[animIndex]],x+drawOffsetX,y+height,36);
 		lastFrameIndex=animIndex;
 	}
 	/**
@@ -547,12 +547,12 @@ public final class Player2
 		}
 		if (animIndex==5)
 			return;
-		g.drawImage(GameThread.images[143+frameSeqB[animIndex]],x+baseY+frameOffsetXB[animIndex],y+height+frameOffsetYB[animIndex],36);
+		g.drawImage(GameThread.images[143+frameSeqB[animIndex]],x+drawOffsetX+frameOffsetXB[animIndex],y+height+frameOffsetYB[animIndex],36);
 		lastFrameIndex=animIndex;
 	}
 	/**
 	 * Shows images 149 to 159, advancing every 200 ms and capped at index 10. Reaching frame 1
-	 * sets pendingPlatform.type, so pendingPlatform must be set before action 7 starts. phaseA is
+	 * sets grabbed.type, so grabbed must be set before action 7 starts. phaseA is
 	 * cleared after 1800 ms.
 	 */
 	public final void drawCelebrating(Graphics g, int x, int y)
@@ -569,13 +569,13 @@ public final class Player2
 			animIndex++;
 		}
 		if (animIndex==1)
-			pendingPlatform.enemyType=15;
-		g.drawImage(GameThread.images[animIndex+149],x+baseY,y+height,36);
+			grabbed.enemyType=15;
+		g.drawImage(GameThread.images[animIndex+149],x+drawOffsetX,y+height,36);
 		lastFrameIndex=animIndex;
 	}
 	/**
 	 * Shows images 160 to 166 with per-frame offsets, capped at index 6. Throughout the first 150
-	 * ms it sets pendingPlatform.type to 15, so pendingPlatform must be set first. phaseB is
+	 * ms it sets grabbed.type to 15, so grabbed must be set first. phaseB is
 	 * cleared after 1000 ms.
 	 */
 	public final void drawStumbling(Graphics g, int x, int y)
@@ -593,29 +593,29 @@ public final class Player2
 			frameIndex++;
 		}
 		if (frameIndex==0)
-			pendingPlatform.enemyType=15;
-		g.drawImage(GameThread.images[frameIndex+160],x+baseY+frameOffsetXD[frameIndex],y+height+frameOffsetYD[frameIndex],36);
+			grabbed.enemyType=15;
+		g.drawImage(GameThread.images[frameIndex+160],x+drawOffsetX+frameOffsetXD[frameIndex],y+height+frameOffsetYD[frameIndex],36);
 		lastFrameIndex=frameIndex;
 	}
 	/**
 	 * Draws the first pose that applies: the dizzy loop, states 1 and 2, the timed action for
-	 * state 3, animState 4, 2 and 3, airborne frames chosen by the sign of verticalSpeed, and
+	 * state 3, animState 4, 2 and 3, airborne frames chosen by the sign of sideSpeed, and
 	 * finally the idle loop. Sprites are anchored at y+height, so y is the top of the body.
 	 */
 	public final void draw(Graphics g, int x, int y)
 	{
 		drawHealthBar(g);
-		if (showDizzy)
+		if (dancing)
 		{
 			int virtualElapsed=(int)((System.currentTimeMillis()-animStartTime)/300);
 			int frameIndex=virtualElapsed%2;
-			g.drawImage(GameThread.images[frameIndex+147],x+baseY,y+height,36);
+			g.drawImage(GameThread.images[frameIndex+147],x+drawOffsetX,y+height,36);
 			return;
 		}
 		if (state==1 || state==2)
 		{
 			// Facing left gives image 38, and facing right gives image 37.
-			g.drawImage(GameThread.images[39-weaponType],x+baseY,y+height,36);
+			g.drawImage(GameThread.images[39-facing],x+drawOffsetX,y+height,36);
 			return;
 		}
 		if (state==3)
@@ -638,8 +638,8 @@ public final class Player2
 		}
 		if (animState==4)
 		{
-			g.drawImage(GameThread.images[39],x+baseY,y+height,36);
-			if (hasHit)
+			g.drawImage(GameThread.images[39],x+drawOffsetX,y+height,36);
+			if (invisible)
 			{
 				drawMarker(g,x,y+5);
 			}
@@ -647,36 +647,36 @@ public final class Player2
 		}
 		if (animState==2)
 		{
-			g.drawImage(GameThread.images[39+weaponType],x+baseY,y+height,36);
+			g.drawImage(GameThread.images[39+facing],x+drawOffsetX,y+height,36);
 			return;
 		}
 		if (animState==3)
 		{
-			g.drawImage(GameThread.images[41+weaponType],x+baseY,y+height,36);
-			if (hasHit)
+			g.drawImage(GameThread.images[41+facing],x+drawOffsetX,y+height,36);
+			if (invisible)
 			{
 				drawMarker(g,x,y);
 			}
 			return;
 		}
-		if (verticalSpeed>0 && !isStuck)
+		if (sideSpeed>0 && !isStuck)
 		{
 			// An index of 3 is folded to 1, giving a 0,1,2,1 ping-pong at 300 ms per frame.
 			int index=(int)((System.currentTimeMillis()-animStartTime)/300)%4;
 			if (index==3) index=1;
-			g.drawImage(GameThread.images[44+index],x+baseY,y+height,36);
-			if (hasHit)
+			g.drawImage(GameThread.images[44+index],x+drawOffsetX,y+height,36);
+			if (invisible)
 			{
 				drawMarker(g,x,y);
 			}
 			return;
 		}
-		if (verticalSpeed< 0 && !isStuck)
+		if (sideSpeed< 0 && !isStuck)
 		{
 			int index=(int)((System.currentTimeMillis()-animStartTime)/300)%4;
 			if (index==3) index=1;
-			g.drawImage(GameThread.images[47+index],x+baseY,y+height,36);
-			if (hasHit)
+			g.drawImage(GameThread.images[47+index],x+drawOffsetX,y+height,36);
+			if (invisible)
 			{
 				drawMarker(g,x,y);
 			}
@@ -688,22 +688,22 @@ public final class Player2
 		int index=(int)((System.currentTimeMillis()-animStartTime)/300)%5;
 		if (index<2)
 		{
-			g.drawImage(GameThread.images[102],x+baseY,y+height,36);
+			g.drawImage(GameThread.images[102],x+drawOffsetX,y+height,36);
 		}
 		else
 		{
-			g.drawImage(GameThread.images[36]    ,x+baseY,y+height,36);
+			g.drawImage(GameThread.images[36]    ,x+drawOffsetX,y+height,36);
 		}
 		if (MenuCanvas.world.isUnderground())
 			if (index>1)
 			{
 				int j=121+index-2;
 				if (index==2)
-					g.drawImage(GameThread.images[j] ,x+baseY+16,y+16,36);
+					g.drawImage(GameThread.images[j] ,x+drawOffsetX+16,y+16,36);
 				else
-					g.drawImage(GameThread.images[j] ,x+baseY,y+height,36);
+					g.drawImage(GameThread.images[j] ,x+drawOffsetX,y+height,36);
 			}
-		if (hasHit)
+		if (invisible)
 		{
 			drawMarker(g,x,y);
 		}
@@ -711,10 +711,10 @@ public final class Player2
 	/**
 	 * Costs one energy, stops sideways momentum, releases both direction keys and plays sound 11.
 	 */
-	public final void resetJump()
+	public final void caughtInTrap()
 	{
 		energy--;
-		verticalSpeed=0;
+		sideSpeed=0;
 		GameThread.leftHeld=false;
 		GameThread.rightHeld=false;
 		Medved.PlaySound(11);
@@ -746,10 +746,10 @@ public final class Player2
 			// For example, with a 12-entry table, phase 20 folds to index 8; 8 is past the
 			// midpoint of 6, so the shift is (12-8)/3 = 1 px.
 			bounce/=3;
-			g.drawLine(x+posX+baseY+baseOffsetX[i],y+posY+height+baseOffsetY[i],x+baseY+obstacleX[i]+bounce,y+posY+height+obstacleY[i]+Medved.Menu.bounceOffsets[animIndex]/3);
-			g.drawImage(GameThread.images[obstacleFrame[i]+69],x+baseY+obstacleX[i]+bounce,y+posY+height+obstacleY[i]+Medved.Menu.bounceOffsets[animIndex]/3,33);
+			g.drawLine(x+posX+drawOffsetX+baseOffsetX[i],y+posY+height+baseOffsetY[i],x+drawOffsetX+obstacleX[i]+bounce,y+posY+height+obstacleY[i]+Medved.Menu.bounceOffsets[animIndex]/3);
+			g.drawImage(GameThread.images[obstacleFrame[i]+69],x+drawOffsetX+obstacleX[i]+bounce,y+posY+height+obstacleY[i]+Medved.Menu.bounceOffsets[animIndex]/3,33);
 		}
-		g.drawImage(GameThread.images[39-weaponType],x+baseY+posX,y+posY+height,36);
+		g.drawImage(GameThread.images[39-facing],x+drawOffsetX+posX,y+posY+height,36);
 	}
 	/**
 	 * Draws the 0,1,2,1 loop at a fixed screen spot: y is 200+height+10 (270 with height 60) when
@@ -793,11 +793,11 @@ public final class Player2
 			}
 			if (GameThread.upHeld)
 			{
-				tiltDown();
+				liftUp();
 			}
 			if (GameThread.downHeld)
 			{
-				tiltUp();
+				dropDown();
 			}
 			updateObstacles();
 			return;
@@ -855,7 +855,7 @@ public final class Player2
 			if (GameThread.now-stateStart>200 && messageReady)
 			{
 				messageReady=false;
-				if (weaponType==1)
+				if (facing==1)
 					MenuCanvas.world.addActor(33,posX-GameThread.images[33].getWidth()/2,posY+10,false);
 				else
 					MenuCanvas.world.addActor(33,posX+GameThread.images[33].getWidth()/2,posY+10,false);
@@ -869,21 +869,21 @@ public final class Player2
 				if (GameThread.now-stateStart>100 && messageReady)
 				{
 					messageReady=false;
-					if (weaponType==1)
+					if (facing==1)
 						MenuCanvas.world.addActor(34,posX-GameThread.images[34].getWidth()/2,posY+5,false);
 					else
 						MenuCanvas.world.addActor(34,posX+GameThread.images[34].getWidth()/2,posY+5,false);
 					state=0;
 				}
 		if (GameThread.gameMode==1)
-			if (standingPlatform!=null)
+			if (cage!=null)
 			{
 				// Keeps the body inside the platform's span, which is taken as 10*width pixels
 				// from its x.
-				if (posX<standingPlatform.posX)
-					posX=standingPlatform.posX;
-				if (posX+width>standingPlatform.posX+10*standingPlatform.enemyWidth)
-					posX=standingPlatform.posX+10*standingPlatform.enemyWidth-width;
+				if (posX<cage.posX)
+					posX=cage.posX;
+				if (posX+width>cage.posX+10*cage.enemyWidth)
+					posX=cage.posX+10*cage.enemyWidth-width;
 			}
 		if (GameThread.gameMode==2)
 		{
@@ -923,18 +923,18 @@ public final class Player2
 		// only held keys move it.
 		if (velocityY!=0)
 		{
-			if (verticalSpeed>0)
+			if (sideSpeed>0)
 			{
-				slideRight(verticalSpeed);
+				slideRight(sideSpeed);
 			}
-			if (verticalSpeed<0)
+			if (sideSpeed<0)
 			{
-				slideLeft(-verticalSpeed);
+				slideLeft(-sideSpeed);
 			}
 		}
 		else
 		{
-			verticalSpeed=0;
+			sideSpeed=0;
 			if (GameThread.leftHeld)
 			{
 				moveLeft();
@@ -967,7 +967,7 @@ public final class Player2
 				velocityY--;
 				if (velocityY==0)
 				{
-					verticalSpeed=0;
+					sideSpeed=0;
 					return;
 				}
 				adjustVertical();
@@ -984,7 +984,7 @@ public final class Player2
 				velocityY=0;
 				if (animState!=4)
 					animState=1;
-				verticalSpeed=0;
+				sideSpeed=0;
 				return;
 			}
 			// If the next step is clear, gravity adds 1 every other tick and posY moves; if it is
@@ -1000,7 +1000,7 @@ public final class Player2
 						if (velocityY>= -5 && velocityY<=0)
 						{
 							velocityY=0;
-							verticalSpeed/=2;
+							sideSpeed/=2;
 							return;
 						}
 				posY+=velocityY;
@@ -1015,7 +1015,7 @@ public final class Player2
 		velocityY=0;
 		if (animState!=4)
 			animState=1;
-		verticalSpeed=0;
+		sideSpeed=0;
 	}
 	/**
 	 * False once posX is more than 40 px left of the leftmost obstacle; moveLeft in mode 3 then
@@ -1045,14 +1045,14 @@ public final class Player2
 			animState=1;
 			return;
 		}
-		if (weaponType==2)
+		if (facing==2)
 		{
-			weaponType=1;
+			facing=1;
 			return;
 		}
 		if (GameThread.now-GameThread.lastLeftPress<100)
 			return;
-		verticalSpeed=-1;
+		sideSpeed=-1;
 		if (GameThread.gameMode==3)
 			if (!isOffLeft())
 				return;
@@ -1073,14 +1073,14 @@ public final class Player2
 			animState=1;
 			return;
 		}
-		if (weaponType==1)
+		if (facing==1)
 		{
-			weaponType=2;
+			facing=2;
 			return;
 		}
 		if (GameThread.now-GameThread.lastRightPress<100)
 			return;
-		verticalSpeed=1;
+		sideSpeed=1;
 		if (GameThread.gameMode==3)
 			if (!isOffRight())
 				return;
@@ -1189,23 +1189,23 @@ public final class Player2
 		GameThread.rightHeld=false;
 		GameThread.upHeld=false;
 		GameThread.downHeld=false;
-		verticalSpeed=0;
+		sideSpeed=0;
 		velocityY=0;
-		standingPlatform=null;
+		cage=null;
 		isStuck=false;
 		MenuCanvas.world.resetAchievements();
 	}
 	/**
-	 * Refused on a platform or while hasHit is set. When a type-60 actor lies ahead within 240 px
+	 * Refused in a cage or while invisible is set. When a type-60 actor lies ahead within 240 px
 	 * to the right and 64 px vertically, there is no jump; a grounded body facing right calls
 	 * dropIntoPit instead. Otherwise velocityY gains the jump speed for the mode, and direction
 	 * becomes the sideways momentum.
 	 */
-	public final void moveBy(int direction)
+	public final void jump(int direction)
 	{
-		if (standingPlatform!=null)
+		if (cage!=null)
 			return;
-		if (hasHit)
+		if (invisible)
 			return;
 		Actor trajectory=null;
 		for (int i=0; i<GameThread.actorCount; i++)
@@ -1222,7 +1222,7 @@ public final class Player2
 		}
 		if (trajectory!=null)
 		{
-			if (animState==1 && weaponType==2)
+			if (animState==1 && facing==2)
 			{
 				MenuCanvas.world.dropIntoPit();
 			}
@@ -1232,14 +1232,14 @@ public final class Player2
 			velocityY-=jumpSpeedFast;
 		else
 			velocityY-=jumpSpeedSlow;
-		verticalSpeed=direction;
+		sideSpeed=direction;
 		animState=2;
 	}
 	/**
 	 * Outside mode 2, switches to the falling pose; a rising body is given velocity 1 so it starts
 	 * down at once.
 	 */
-	public final void setSpeed(int euler)
+	public final void releaseJump(int speed)
 	{
 		if (GameThread.gameMode==2)
 			return;
@@ -1327,18 +1327,18 @@ public final class Player2
 	}
 	/**
 	 * Starts an action for the action key. On a platform, an idle body in animState 4 starts
-	 * action 1, facing right. With hasHit set, a type-92 actor is put back at the body and hasHit
+	 * action 1, facing right. With invisible set, a type-92 actor is put back at the body and invisible
 	 * is cleared. Otherwise animState 4 starts action 1 from level 3, and an idle grounded body
 	 * goes through the branches below.
 	 */
 	public final void updateAction()
 	{
-		if (standingPlatform!=null)
+		if (cage!=null)
 		{
 			if (animState==4 && state==0)
 			{
 				actionType=1;
-				weaponType=2;
+				facing=2;
 				state=3;
 				stateStart=GameThread.now;
 				actionDone=false;
@@ -1346,10 +1346,10 @@ public final class Player2
 			}
 			return;
 		}
-		if (hasHit)
+		if (invisible)
 		{
 			MenuCanvas.world.addActor(92,posX-12,posY+17,false);
-			hasHit=false;
+			invisible=false;
 			return;
 		}
 		if (animState==4 && state==0)
@@ -1357,7 +1357,7 @@ public final class Player2
 			if (!canAct())
 				return;
 			actionType=1;
-			weaponType=2;
+			facing=2;
 			state=3;
 			stateStart=GameThread.now;
 			actionDone=false;
@@ -1434,7 +1434,7 @@ public final class Player2
 	/**
 	 * At most once per second: costs 2 energy, shows a shout and plays sound 9.
 	 */
-	public final void complain()
+	public final void hitByBullet()
 	{
 		if (GameThread.now>nextActionTime)
 		{
@@ -1447,7 +1447,7 @@ public final class Player2
 	/**
 	 * Costs 1 energy at most once per second.
 	 */
-	public final void tick()
+	public final void hitByShot()
 	{
 		if (GameThread.now>nextActionTime)
 		{
@@ -1456,12 +1456,12 @@ public final class Player2
 		}
 	}
 	/**
-	 * At most once per second, and not while hasHit is set. In mode 3 it drops one obstacle and
+	 * At most once per second, and not while invisible is set. In mode 3 it drops one obstacle and
 	 * sets allRescued when the last one goes; in other modes it costs 1 energy and plays sound 4.
 	 */
-	public final void removeObstacle()
+	public final void stung()
 	{
-		if (hasHit)
+		if (invisible)
 			return;
 		if (GameThread.now>nextActionTime)
 		{
@@ -1497,11 +1497,11 @@ public final class Player2
 		}
 	}
 	/**
-	 * At most once per second, and not while hasHit is set: costs 1 energy and plays sound 10.
+	 * At most once per second, and not while invisible is set: costs 1 energy and plays sound 10.
 	 */
-	public final void beep()
+	public final void pricked()
 	{
-		if (hasHit)
+		if (invisible)
 			return;
 		if (GameThread.now>nextActionTime)
 		{
@@ -1514,7 +1514,7 @@ public final class Player2
 	 * In mode 1 the body enters in animState 4. In mode 2 it moves down 10 px and starts falling,
 	 * unless posY is already at or below (mapHeight-3)*32.
 	 */
-	public final void enterStage()
+	public final void crouch()
 	{
 		if (GameThread.gameMode==1)
 		{

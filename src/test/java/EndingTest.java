@@ -9,7 +9,7 @@ public class EndingTest extends GameHarness {
 		MenuCanvas.savedLevel = 15;
 		Medved.Menu.showResumeMenu();
 		press(KEY_5);
-		waitFor("the final dance", 20000, () -> Player2.showDizzy);
+		waitFor("the final dance", 20000, () -> Player2.dancing);
 		assertTrue(GameThread.player.posX >= GameThread.actors[0].posX - 10);
 		// the message is set twice (the medal line is appended): wait for its box, drawn after both
 		waitFor("the final message's box", 20000, () -> GameThread.transitionType == 50 && GameThread.msg != null && GameThread.msg.startsWith("Поздравляем"));

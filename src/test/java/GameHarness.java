@@ -124,7 +124,7 @@ public abstract class GameHarness {
 					sleep(100);
 					if (GameThread.msg != null)
 						dismissMessage();
-					else if (GameThread.player.standingPlatform != null) {
+					else if (GameThread.player.cage != null) {
 						press(keyFor(GameThread.keyDown));
 						press(keyFor(GameThread.keyFire));
 					} else {

@@ -13,14 +13,14 @@ public class PlayTest extends GameHarness {
 		dismissMessage();
 		walkRightUntil("three coins and the secret", 15000, () -> GameThread.coins == 300 && GameThread.secretsFound == 1);
 		assertEquals(1, GameThread.secretsTotal);
-		assertEquals(2, p.weaponType);
+		assertEquals(2, p.facing);
 		Medved.Menu.keyPressed(KEY_2);
 		waitFor("the jump", 2000, () -> p.posY < groundY - 20);
 		Medved.Menu.keyReleased(KEY_2);
 		waitFor("the landing", 4000, () -> p.posY == groundY && p.animState == 1);
 		int x = p.posX;
 		press(KEY_4);
-		assertEquals("the first press against the facing only turns", 1, p.weaponType);
+		assertEquals("the first press against the facing only turns", 1, p.facing);
 		Medved.Menu.keyPressed(KEY_4);
 		waitFor("walking left", 3000, () -> p.posX < x - 30);
 		Medved.Menu.keyReleased(KEY_4);

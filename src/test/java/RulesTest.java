@@ -45,7 +45,7 @@ public class RulesTest extends GameHarness {
 		p.posX = 91;
 		p.posY = 204;
 		p.velocityY = 1;
-		p.verticalSpeed = 5;
+		p.sideSpeed = 5;
 		assertEquals("rock 5 px right of the body", 1, GameThread.tileKind(91 + 5 + p.width, 208));
 		p.update();
 		assertEquals("one pixel less each try, until flush", 91 + 4, p.posX);
