@@ -18,14 +18,14 @@ public final class Actor
 	public long timer;
 	public static int heightOffset = 70;
 
-	public Actor(int paramInt) {
+	public Actor(int type) {
 
 	}
 
-	public final void setType(int paramInt)
+	public final void setType(int type)
 	{
 		this.remove = false;
-		this.type = paramInt;
+		this.type = type;
 		// a random animation phase, unless the type sets its own timer below
 		this.timer = (System.currentTimeMillis() - Medved.nextInt() % 2000);
 		if (this.type == 33)
@@ -118,10 +118,10 @@ public final class Actor
 		}
 	}
 
-	public final void setPosition(int paramInt2, int paramInt3)
+	public final void setPosition(int x, int y)
 	{
-		this.posX = paramInt2;
-		this.posY = paramInt3;
+		this.posX = x;
+		this.posY = y;
 		if (this.type == 5) {
 			this.posY -= 2;
 		}
@@ -172,12 +172,12 @@ public final class Actor
 		g.drawImage(GameThread.images[(this.type + i)], x + this.posX, y + this.posY, 20);
 	}
 
-	public final void drawBrother(Graphics paramGraphics, int paramInt1, int paramInt2)
+	public final void drawBrother(Graphics g, int x, int y)
 	{
-		if ((paramInt1 + this.posX < -240) || (paramInt1 + this.posX > 480)) {
+		if ((x + this.posX < -240) || (x + this.posX > 480)) {
 			return;
 		}
-		if ((paramInt2 + this.posY < -106) || (paramInt2 + this.posY > 640)) {
+		if ((y + this.posY < -106) || (y + this.posY > 640)) {
 			return;
 		}
 
@@ -192,23 +192,23 @@ public final class Actor
 				MenuCanvas.world.shoutForActor(this);
 			}
 		}
-		paramGraphics.drawImage(GameThread.images[132], paramInt1 + this.posX, 
-				paramInt2 + this.posY, 20);
+		g.drawImage(GameThread.images[132], x + this.posX, 
+				y + this.posY, 20);
 
 		if (this.mode == 3) {
-			paramGraphics.drawImage(GameThread.images[133], paramInt1 + this.posX + 48, 
-					paramInt2 + this.posY + 30, 20);
+			g.drawImage(GameThread.images[133], x + this.posX + 48, 
+					y + this.posY + 30, 20);
 		} else if (this.mode == 1) {
-			paramGraphics.drawImage(GameThread.images[135], paramInt1 + this.posX + 48, 
-					paramInt2 + this.posY + 30, 20);
+			g.drawImage(GameThread.images[135], x + this.posX + 48, 
+					y + this.posY + 30, 20);
 		} else {
-			paramGraphics.drawImage(GameThread.images[134], paramInt1 + this.posX + 48, 
-					paramInt2 + this.posY + 30, 20);
+			g.drawImage(GameThread.images[134], x + this.posX + 48, 
+					y + this.posY + 30, 20);
 		}
 	}
 
 	public final void
-			drawBubble(Graphics paramGraphics, int paramInt1, int paramInt2)
+			drawMushroom(Graphics g, int x, int y)
 	{
 		if (!this.triggered)
 		{
@@ -220,25 +220,25 @@ public final class Actor
 				MenuCanvas.world.shoutForActor(this);
 			}
 		}
-		paramGraphics.drawImage(GameThread.images[91], paramInt1 + this.posX,
-				paramInt2 + this.posY, 20);
+		g.drawImage(GameThread.images[91], x + this.posX,
+				y + this.posY, 20);
 	}
 
-	public final void drawSpecial(Graphics paramGraphics, int paramInt1, int paramInt2)
+	public final void drawBox(Graphics g, int x, int y)
 	{
-		paramGraphics.drawImage(GameThread.images[92], paramInt1 + this.posX, 
-				paramInt2 + this.posY, 20);
+		g.drawImage(GameThread.images[92], x + this.posX, 
+				y + this.posY, 20);
 	}
 
-	public final void drawFlashing(Graphics paramGraphics, int paramInt1, int paramInt2)
+	public final void drawFlashing(Graphics g, int x, int y)
 	{
-		paramGraphics.drawImage(GameThread.images[this.type], paramInt1 + this.posX, 
-				paramInt2 + this.posY, 20);
+		g.drawImage(GameThread.images[this.type], x + this.posX, 
+				y + this.posY, 20);
 		int i;
 		if ((i = (int)((GameThread.now - this.timer) / 400L) % 2) != 2) {
 			if (GameThread.images[(136 + i)] != null) {
-				paramGraphics.drawImage(GameThread.images[(136 + i)], paramInt1 
-						+ this.posX, paramInt2 + this.posY, 20);
+				g.drawImage(GameThread.images[(136 + i)], x 
+						+ this.posX, y + this.posY, 20);
 			}
 		}
 	}
@@ -280,7 +280,7 @@ public final class Actor
 				drawAnimated(g, x, y, 100);
 				break;
 			case 91: 
-				drawBubble(g, x, y);
+				drawMushroom(g, x, y);
 			}
 
 
@@ -291,7 +291,7 @@ public final class Actor
 				FontRenderer.drawTextWrapped(g, this.text, x + this.posX, y + this.posY, 120, 3, 101);
 				break;
 			case 92: 
-				drawSpecial(g, x, y);
+				drawBox(g, x, y);
 				break;
 			case 7: 
 			case 15: 
@@ -349,7 +349,7 @@ public final class Actor
 
 		switch (this.type) {	
 		case 120:
-			sneezeAttack();
+			findSecret();
 			break;
 		case 87: 
 			break;
@@ -357,7 +357,7 @@ public final class Actor
 			driveLeft();	
 			break;
 		case 34:
-			moveAndChase();
+			moveShoutWave();
 			break;
 		case 33: 
 			flyAndHit();
@@ -373,7 +373,7 @@ public final class Actor
 			break;
 		case 35: 
 
-			moveRight();	
+			moveBossShot();	
 
 			break;
 		case 50: 
@@ -396,7 +396,7 @@ public final class Actor
 		}
 	}
 
-	public final void sneezeAttack()
+	public final void findSecret()
 	{
 		int dist = Medved.len(this.posX - GameThread.player.posX, this.posY 
 				- GameThread.player.posY);
@@ -486,7 +486,7 @@ public final class Actor
 		return true;
 	}
 
-	public final void moveAndChase() {
+	public final void moveShoutWave() {
 		this.posX += this.mode;
 		if (GameThread.tileKind(this.posX + pickupWidth / 2, this.posY + pickupHeight / 2) != 0) {
 			this.remove = true;
@@ -513,7 +513,7 @@ public final class Actor
 		{
 			this.remove = true;
 		}
-		else if ((GameThread.player.actionType == 5) && (Player2.flashActive))
+		else if ((GameThread.player.actionType == 5) && (Player2.dodgeHeld))
 		{
 			this.posX -= 2 * this.mode;
 		} else {
@@ -527,7 +527,7 @@ public final class Actor
 		}
 	}
 
-	public final void moveRight()
+	public final void moveBossShot()
 	{
 		this.posX += this.mode;
 		if (GameThread.player.isInside(this.posX, this.posY)) {
@@ -553,10 +553,10 @@ public final class Actor
 		}
 		else if (this.type == 32)
 		{
-			if (GameThread.achievementsInit) {
+			if (GameThread.keysScrambled) {
 				MenuCanvas.world.showShout("Фу.. Кажись отпустило!");
 			}
-			MenuCanvas.world.resetAchievements();
+			MenuCanvas.world.restoreKeys();
 			GameThread.player.addEnergy(2);
 			this.remove = true;
 			Medved.PlaySound(0);
@@ -565,12 +565,12 @@ public final class Actor
 			if (this.type == 5)
 			{
 				GameThread.levelEnded = true;
-				MenuCanvas.world.resetAchievements();
+				MenuCanvas.world.restoreKeys();
 				Medved.PlaySound(3);
 			}
 			if ((this.type == 91) && (!this.remove))
 			{
-				MenuCanvas.world.initRandomAchievements();
+				MenuCanvas.world.scrambleKeys();
 
 				MenuCanvas.world.showShout("Ааааа.. Я съел МУХАМОР.. Я себя не контролирую!");
 				this.remove = true;

@@ -799,7 +799,7 @@ public final class Camera {
 		this.verticalStep = 0;
 		this.platform = null;
 		this.stuck = false;
-		MedvedCanvas.level.resetConstants();
+		MedvedCanvas.level.restoreKeys();
 	}
 
 	/**
@@ -894,7 +894,7 @@ public final class Camera {
 				Camera.actionState = 2;
 				Camera.actionStartTime = GameEngine.now;
 				Camera.canSpeak = true;
-				GameEngine.noDamageTaken = true;
+				GameEngine.usedPreved = true;
 				return;
 			}
 			int enemyClose = 0;

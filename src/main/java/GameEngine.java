@@ -271,12 +271,12 @@ public final class GameEngine extends Thread
 		player.drawIdleIcon(g);
 	}
 
-	public final void wakeNpcsInView()
+	public final void killNpcsInView()
 	{
 		for (int i = 0; i < npcCount; i++)
 		{
 			// The test box is wider on the left (100 pixels) than on the right (5 pixels), so NPCs
-			// wake somewhat before entering the view from the right.
+			// die somewhat before entering the view from the right.
 			if (npcs[i].posX + 5 > cameraX && npcs[i].posX - 100 < cameraX + 128 && npcs[i].posY + 50 > cameraY && npcs[i].posY - 50 < cameraY + 128)
 			{
 				npcs[i].dying = true;
@@ -666,8 +666,8 @@ public final class GameEngine extends Thread
 
 	public static Image[] images;
 	public static boolean[] imageLoaded;
-	public static int screenWidth = 1500;
-	public static int screenHeight = 200;
+	public static int shakeDuration = 1500;
+	public static int shakePeriod = 200;
 
 	public static final String[] levelNames =
 			{
@@ -693,7 +693,7 @@ public final class GameEngine extends Thread
 			};
 
 	public static long startTime;
-	public static boolean noDamageTaken;
+	public static boolean usedPreved;
 	public static int levelScore;
 	public static int totalScore;
 	public static int gameMode;
@@ -702,14 +702,14 @@ public final class GameEngine extends Thread
 	public static int viewTileY;
 	public static byte secretsFoundResult;
 	public static byte secretsTotalResult;
-	public static boolean pendingReset;
-	public static long resetTime;
+	public static boolean keysScrambled;
+	public static long scrambleTime;
 	public static int sceneryCount;
 	public static int mapObjectCount;
 	public static int currentMessageIndex;
 	public static byte secretsFound;
 	public static byte secretsTotal;
-	public static boolean noSecretFound;
+	public static boolean killedOne;
 	public static boolean finalWin;
 	public static long lastTimeValue;
 
@@ -1680,14 +1680,14 @@ public final class GameEngine extends Thread
 		}
 	}
 
-	public final void markBonusUnlocked()
+	public final void startNewGame()
 	{
 		restartRequested = true;
-		MedvedCanvas.unusedFlag = true;
+		MedvedCanvas.allSecretsFound = true;
 		MedvedCanvas.savedLevel = 1;
 	}
 
-	public final void resetConstants()
+	public final void restoreKeys()
 	{
 		GameEngine.KEY_JUMP_LEFT = 1;
 		GameEngine.KEY_UP = 2;
@@ -1700,8 +1700,8 @@ public final class GameEngine extends Thread
 		GameEngine.KEY_PAUSE = 1024;
 		GameEngine.KEY_FIRE = 2048;
 
-		pendingReset = false;
-		resetTime = 0;
+		keysScrambled = false;
+		scrambleTime = 0;
 	}
 
 	public static final byte getCollisionType(int x, int y)
@@ -1997,7 +1997,7 @@ public final class GameEngine extends Thread
 	public final void showWinMessage()
 	{
 		message = "Поздравляем вы прошли игру. Вы заработали мидаль пацана за прохождение игры.";
-		if (MedvedCanvas.unusedFlag)
+		if (MedvedCanvas.allSecretsFound)
 		{
 			message += " Вы получаете мидаль риального пацана за нохождение всех секретов на всех уровнях.";
 		}
@@ -2008,7 +2008,7 @@ public final class GameEngine extends Thread
 		showIntroText();
 		gameOver = true;
 		MedvedCanvas.records[3]++;
-		if (MedvedCanvas.unusedFlag)
+		if (MedvedCanvas.allSecretsFound)
 		{
 			MedvedCanvas.records[4]++;
 		}
@@ -2025,7 +2025,7 @@ public final class GameEngine extends Thread
 		secretsFoundResult = secretsFound;
 		if (secretsFound < secretsTotal)
 		{
-			MedvedCanvas.unusedFlag = false;
+			MedvedCanvas.allSecretsFound = false;
 		}
 		gameState = 2;
 		pollMenu();
@@ -2035,11 +2035,11 @@ public final class GameEngine extends Thread
 		{
 			bonusCounts[0]++;
 		}
-		if (!noDamageTaken)
+		if (!usedPreved)
 		{
 			bonusCounts[1]++;
 		}
-		if (!noSecretFound)
+		if (!killedOne)
 		{
 			bonusCounts[2]++;
 		}
@@ -2252,8 +2252,8 @@ public final class GameEngine extends Thread
 
 			totalScore += levelScore;
 			levelScore = 0;
-			noSecretFound = false;
-			noDamageTaken = false;
+			killedOne = false;
+			usedPreved = false;
 			gameOver = false;
 			gameState = 1;
 		}
@@ -2302,13 +2302,13 @@ public final class GameEngine extends Thread
 				{
 					now = System.currentTimeMillis();
 					// lastFrameCount is the number of ticks in the last second; fewer than 6 while
-					// no message is up clears MedvedCanvas.unusedFlag2.
+					// no message is up clears MedvedCanvas.helpEnabled.
 					if (now - lastFrameTime > 1000L)
 					{
 						lastFrameCount = frameCounter;
 						if (lastFrameCount < 6 && message == null)
 						{
-							MedvedCanvas.unusedFlag2 = false;
+							MedvedCanvas.helpEnabled = false;
 						}
 						frameCounter = 0;
 						lastFrameTime = now;

@@ -46,11 +46,11 @@ public final class GameThread extends Thread {
     public static boolean levelEnded;
     public static Image[] images;
     public static boolean[] imageLoaded;
-    public static final String[] armorNames = {
+    public static final String[] medalNames = {
         "Мидаль терминатора", "Мидаль касталома",
         "Мидаль ниндзя", "Мидаль пацана",
         "Мидаль риального пацана"};
-    public static final String[] hintTexts = {
+    public static final String[] medalTexts = {
         "За убийство всех врагов на уровне. +1000 монет",
         "За не использование ПРЕВЕД. +3000 монет",
         "За прохождение уровня без единого убийства. +5000 монет",
@@ -86,13 +86,13 @@ public final class GameThread extends Thread {
     public static int tileStartX;
     public static int tileStartY;
     public static int lastLevelShown;          /* prevMapId */
-    public static boolean achievementsInit;
-    public static long achievementTime;
+    public static boolean keysScrambled;
+    public static long scrambleTime;
     public static int messageImageIndex;
     public static boolean gameFinished;
     public static long finishTime;
     public static boolean cameraLocked;
-    public static long liftEndTime;
+    public static long dodgeEndTime;
     public static long messageStartTime;
     public static long lastShoutTime;
     public static long lastPhraseTime;
@@ -216,7 +216,7 @@ public final class GameThread extends Thread {
         actorCount++;
     }
 
-    public final boolean isLastLevel() {
+    public final boolean isQuakeLevel() {
         if (level == 12) {
             return true;
         }
@@ -316,8 +316,8 @@ public final class GameThread extends Thread {
         player.drawIdle(graphics);
     }
 
-    /* marks monsters near the visible screen area as active */
-    public final void activateVisibleMonsters() {
+    /* kills the monsters near the visible screen area */
+    public final void killVisibleMonsters() {
         for (int i = 0; i < monsterCount; i++) {
             if (monsters[i].posX + 5 > cameraX && monsters[i].posX - 100 < cameraX + 240 && monsters[i].posY + 50 > cameraY
                     && monsters[i].posY - 50 < cameraY + 320) {
@@ -899,14 +899,14 @@ public final class GameThread extends Thread {
         }
     }
 
-    public final void startSpecial() {
+    public final void startNewGame() {
         restartRequested = true;
-        MenuCanvas.stateChanged = true;
+        MenuCanvas.allSecretsFound = true;
         MenuCanvas.savedLevel = 1;
     }
 
-    public final void initRandomAchievements() {
-        achievementTime = now;
+    public final void scrambleKeys() {
+        scrambleTime = now;
         int[] keys = {1, 2, 4, 8, 16, 32, 64, 128, 512, 2048};
         int[] values = new int[10];
         int[] order = new int[10];
@@ -936,10 +936,10 @@ public final class GameThread extends Thread {
         keyFire = keys[order[9]];
         MenuCanvas.keyState = 0;
         MenuCanvas.pendingKey = 0;
-        achievementsInit = true;
+        keysScrambled = true;
     }
 
-    public final void resetAchievements() {
+    public final void restoreKeys() {
         keyJumpLeft = 1;
         keyUp = 2;
         keyJumpRight = 4;
@@ -950,8 +950,8 @@ public final class GameThread extends Thread {
         keyRestart = 256;
         keyPause = 1024;
         keyFire = 2048;
-        achievementsInit = false;
-        achievementTime = 0L;
+        keysScrambled = false;
+        scrambleTime = 0L;
     }
 
     public static final byte solidAtTile(int x, int y) {
@@ -1487,9 +1487,9 @@ public final class GameThread extends Thread {
         transitionState = 1;
     }
 
-    public final void showHintReward(int index) {
+    public final void showMedal(int index) {
         messageImageIndex = 81 + index;
-        msg = hintTexts[index];
+        msg = medalTexts[index];
         prepareEndText();
         long startTime = System.currentTimeMillis();
         while (msg != null && System.currentTimeMillis() - startTime < 15000L) {
@@ -1547,7 +1547,7 @@ public final class GameThread extends Thread {
             }
         }
         msg = "Поздравляем вы прошли игру. Вы заработали мидаль пацана за прохождение игры.";
-        if (MenuCanvas.stateChanged) {
+        if (MenuCanvas.allSecretsFound) {
             msg = msg + " Вы получаете мидаль риального пацана за нохождение всех секретов на всех уровнях.";
         } else {
             msg = msg + " Вы не получаете мидаль риального пацана,так как не нашли все секреты на всех уровнях.";
@@ -1555,7 +1555,7 @@ public final class GameThread extends Thread {
         showMessage();
         levelEnded = true;
         MenuCanvas.records[3]++;
-        if (MenuCanvas.stateChanged) {
+        if (MenuCanvas.allSecretsFound) {
             MenuCanvas.records[4]++;
         }
         gameFinished = false;
@@ -1564,39 +1564,39 @@ public final class GameThread extends Thread {
         Player2.dancing = false;
     }
 
-    public final void dropIntoPit() {
-        Actor lift = null;
+    public final void dodgeBullet() {
+        Actor bullet = null;
         for (int idx = 0; idx < actorCount; idx++) {
             if (actors[idx].type == 60 && actors[idx].posX > player.posX && actors[idx].posX < player.posX + 240) {
-                lift = actors[idx];
+                bullet = actors[idx];
                 break;
             }
         }
-        if (lift == null) {
+        if (bullet == null) {
             return;
         }
         cameraLocked = true;
         prepareFadeOut();
-        while (lift.posX > player.posX + Player2.width + 10) {
+        while (bullet.posX > player.posX + Player2.width + 10) {
             repaint();
             Thread.yield();
             try {
                 Thread.sleep(40L);
             } catch (Exception e1) {
             }
-            lift.move();
+            bullet.move();
         }
-        player.startSpecialAction();
-        while (lift.posX > player.posX) {
+        player.startDodge();
+        while (bullet.posX > player.posX) {
             repaint();
             Thread.yield();
             try {
                 Thread.sleep(40L);
             } catch (Exception e1) {
             }
-            lift.posX -= 2;
+            bullet.posX -= 2;
         }
-        Player2.flashActive = false;
+        Player2.dodgeHeld = false;
         Player2.stateStart = System.currentTimeMillis();
         prepareFadeIn();
         while (System.currentTimeMillis() - Player2.stateStart < 800L) {
@@ -1607,11 +1607,11 @@ public final class GameThread extends Thread {
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            lift.move();
+            bullet.move();
         }
         player.update();
         cameraLocked = false;
-        liftEndTime = System.currentTimeMillis();
+        dodgeEndTime = System.currentTimeMillis();
     }
 
     public final void hitFromAbove() {
@@ -1629,8 +1629,8 @@ public final class GameThread extends Thread {
             } catch (Exception e1) {
             }
         }
-        Player2.phaseA = true;
-        while (Player2.phaseA) {
+        Player2.hitFromAboveActive = true;
+        while (Player2.hitFromAboveActive) {
             repaint();
             Thread.yield();
             try {
@@ -1672,8 +1672,8 @@ public final class GameThread extends Thread {
             } catch (Exception e1) {
             }
         }
-        Player2.phaseB = true;
-        while (Player2.phaseB) {
+        Player2.hitFromBelowActive = true;
+        while (Player2.hitFromBelowActive) {
             repaint();
             Thread.yield();
             try {
@@ -1695,7 +1695,7 @@ public final class GameThread extends Thread {
         shownTotal = secretsTotal;
         shownFound = secretsFound;
         if (secretsFound < secretsTotal) {
-            MenuCanvas.stateChanged = false;
+            MenuCanvas.allSecretsFound = false;
         }
         startShortTransition(1);
         long startTime = System.currentTimeMillis();
@@ -1718,7 +1718,7 @@ public final class GameThread extends Thread {
         screenState = 2;
         for (int idx = 0; idx < 5; idx++) {
             if (!achievementDone[idx] && achievementCounts[idx] > 0) {
-                showHintReward(idx);
+                showMedal(idx);
                 achievementDone[idx] = true;
             } else if (achievementCounts[idx] > 0) {
                 coins += coinRewards[idx];
@@ -1809,7 +1809,7 @@ public final class GameThread extends Thread {
             return;
         }
         if (MenuCanvas.keyState == keyDodge && MenuCanvas.pendingKey == 0 && player.animState == 1) {
-            dropIntoPit();
+            dodgeBullet();
             return;
         }
         if (MenuCanvas.keyState == keyUp && MenuCanvas.pendingKey == 0) {
@@ -2025,7 +2025,7 @@ public final class GameThread extends Thread {
             transitionProgress = screenWidth * 2;
             if (msg != null) {
                 FontRenderer.drawTextWrapped(graphics, msg, 120 - barWidth / 2 + 20 + 24, 160 - barHeight / 2 + 24, 160, 20, 101);
-                FontRenderer.drawTextWrapped(graphics, armorNames[messageImageIndex - 81], 130, 160 - barHeight / 2 + 10, 200, 3, 101);
+                FontRenderer.drawTextWrapped(graphics, medalNames[messageImageIndex - 81], 130, 160 - barHeight / 2 + 10, 200, 3, 101);
                 graphics.drawImage(images[messageImageIndex], screenWidth / 2 - barWidth / 2 + 5, screenHeight / 2 - barHeight / 2 + 5, 20);
                 if (messageStartTime == 0L) {
                     messageStartTime = System.currentTimeMillis();

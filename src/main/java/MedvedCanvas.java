@@ -22,7 +22,7 @@ public final class MedvedCanvas extends Canvas implements Runnable {
    public static Image backBuffer = null;
    private static String[] menuItems = null;
    private static int menuIndex = 0;
-   public static boolean unusedFlag = false;
+   public static boolean allSecretsFound = false;
    public static boolean running = false;
    public static int infoPage = 0;
    public static boolean resumeAvailable;
@@ -34,7 +34,7 @@ public final class MedvedCanvas extends Canvas implements Runnable {
    public static RecordStore recordStore = null;
    public static int[] records = new int[]{0, 0, 0, 0, 0, 0};
    public static boolean musicOn = true;
-   public static boolean unusedFlag2 = true;
+   public static boolean helpEnabled = true;
    public static int softKeyLeft = 0;
    public static int softKeyRight = 0;
    public static boolean menuActive;
@@ -197,31 +197,31 @@ public final class MedvedCanvas extends Canvas implements Runnable {
       }
 
       if (GameEngine.startTime > 0L) {
-         // Shake lasts screenWidth milliseconds; the elapsed fraction picks the shift entry, so
-         // index stays below shiftX.length while elapsed is less than the duration.
-         if (GameEngine.now - GameEngine.startTime < GameEngine.screenWidth) {
+         // Shake lasts shakeDuration milliseconds; the elapsed fraction picks the shift entry, so
+         // index stays below jitterX.length while elapsed is less than the duration.
+         if (GameEngine.now - GameEngine.startTime < GameEngine.shakeDuration) {
             long now = GameEngine.now;
             long start = GameEngine.startTime;
             int elapsed = (int)(now - start);
-            int shakeIndex = elapsed * GameEngine.jitterX.length / GameEngine.screenWidth;
+            int shakeIndex = elapsed * GameEngine.jitterX.length / GameEngine.shakeDuration;
             graphics.setClip(offsetX, offsetY, 128, 128);
             graphics.translate(offsetX + GameEngine.jitterX[shakeIndex], offsetY + GameEngine.jitterY[shakeIndex]);
             return;
          }
 
-         // When the shake ends, a full clear is requested and nearby NPCs are woken once.
+         // When the shake ends, a full clear is requested and nearby NPCs are killed once.
          GameEngine.startTime = 0L;
          needsRedraw = true;
-         level.wakeNpcsInView();
+         level.killNpcsInView();
       }
 
-      if (GameEngine.pendingReset) {
+      if (GameEngine.keysScrambled) {
          long now = GameEngine.now;
-         long resetTime = GameEngine.resetTime;
-         int elapsed = (int)(now - resetTime);
-         // Each bounce step lasts screenHeight milliseconds; the phase cycles through twice the
+         long scrambleTime = GameEngine.scrambleTime;
+         int elapsed = (int)(now - scrambleTime);
+         // Each bounce step lasts shakePeriod milliseconds; the phase cycles through twice the
          // table length, with the first half moving right and the second half moving left.
-         int phase = elapsed / GameEngine.screenHeight % (this.bounceOffsets.length * 2);
+         int phase = elapsed / GameEngine.shakePeriod % (this.bounceOffsets.length * 2);
          int originalPhase = phase;
          if (phase >= this.bounceOffsets.length) {
             phase -= this.bounceOffsets.length;
@@ -648,7 +648,7 @@ public final class MedvedCanvas extends Canvas implements Runnable {
                   // menu arrays, so labels must come from the same arrays or getText calls.
                   if (menuItems[menuIndex] == Medved.MenuMain[0]) {
                      System.gc();
-                     level.markBonusUnlocked();
+                     level.startNewGame();
                      Medved.StopMusic();
                      return;
                   } else if (menuItems[menuIndex] == Medved.Localization.getText(17)) {

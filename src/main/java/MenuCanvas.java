@@ -18,7 +18,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
     public static Image backBuffer;
     private static String[] menuItems;
     private static int menuIndex;
-    public static boolean stateChanged;
+    public static boolean allSecretsFound;
     public static boolean running;
     public static int infoPage;
     public static boolean resumeAvailable;
@@ -266,7 +266,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
         
         if (world != null && !menuActive){
         
-            // Timed screen shake before the monsters wake up
+            // Timed screen shake before the monsters in view die
             if(GameThread.wakeTime > 0L)
             {
                 if(GameThread.now - GameThread.wakeTime < GameThread.duration)
@@ -280,11 +280,11 @@ public final class MenuCanvas extends Canvas implements Runnable {
                 
                 GameThread.wakeTime = 0L;
                 needsRedraw = true;
-                world.activateVisibleMonsters();
+                world.killVisibleMonsters();
             }
     
-            // Screen shake on the last level
-            if((world.isLastLevel()) && GameThread.transitionState == 1 && GameThread.screenState == 1)
+            // Screen shake on the quake level
+            if((world.isQuakeLevel()) && GameThread.transitionState == 1 && GameThread.screenState == 1)
                 if(GameThread.now - GameThread.lastTriggerTime < GameThread.duration)
                 {
                     _various = (int)(GameThread.now - GameThread.lastTriggerTime);
@@ -299,9 +299,9 @@ public final class MenuCanvas extends Canvas implements Runnable {
                 }
     
             // Bounce shake
-            if(GameThread.achievementsInit)
+            if(GameThread.keysScrambled)
             {
-                _various = (int)(GameThread.now - GameThread.achievementTime) / GameThread.shakePeriod;
+                _various = (int)(GameThread.now - GameThread.scrambleTime) / GameThread.shakePeriod;
                 _various %= bounceOffsets.length * 2;
                 int _cose = _various;
                 if(_cose >= bounceOffsets.length)
@@ -588,7 +588,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
             			Graphics.HCENTER|Graphics.VCENTER);
 
             FontRenderer.drawTextWrapped(g,
-      		  		GameThread.armorNames[i],
+      		  		GameThread.medalNames[i],
       		  		PlatformConst.RES_WIDTH/2-20,
                       PlatformConst.RES_HEIGHT/2 - 40 * records.length + 40 *i + bounceBaseY,
                       120,
@@ -767,7 +767,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
             } else        
             if(menuItems[menuIndex] == Medved.MenuMain[0]){
                 System.gc();
-                world.startSpecial();
+                world.startNewGame();
             	Medved.StopMusic();            	
             }
             else

@@ -268,7 +268,7 @@ public final class Npc {
 							GameEngine.mapHeight - 2, true);
 				}
 
-				GameEngine.noSecretFound = true;
+				GameEngine.killedOne = true;
 				dying = true;
 				velocity = 1;
 			} else {

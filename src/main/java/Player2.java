@@ -27,7 +27,7 @@ public final class Player2
 	 * Set whenever an action starts. It is cleared when the one-shot spawn of states 1 and 2
 	 * fires, and it must still be true for state 3 actions to return to 0.
 	 */
-	public static boolean messageReady;
+	public static boolean actionArmed;
 	/**
 	 * Start time of the current action. Some helpers compare it with GameThread.now and others
 	 * with System.currentTimeMillis to pick frames and timeouts.
@@ -152,26 +152,26 @@ public final class Player2
 	 * where the last 1000 ms entry begins.
 	 */
 	public static final int[] frameDurationsA={100,200,300,300,300,300,300,1000};
-	public static boolean flashActive;
+	public static boolean dodgeHeld;
 	public static final int[] frameSeqB={0,1,2,3,0};
 	/**
-	 * Frame lengths for drawFlashing, 900 ms in total, with the per-frame image offsets listed
+	 * Frame lengths for drawDodge, 900 ms in total, with the per-frame image offsets listed
 	 * below.
 	 */
 	public static final int[] frameDurationsB={400,150,150,100,100};
 	public static final int[] frameOffsetXB={-10,-20,-25,-30,0};
 	public static final int[] frameOffsetYB={-10,-10,-10,0,0};
-	public static boolean phaseA;
+	public static boolean hitFromAboveActive;
 	/**
-	 * Ten 200 ms frames, then 100 ms, for drawCelebrating; the trailing 0 lies beyond the index
+	 * Ten 200 ms frames, then 100 ms, for drawHitFromAbove; the trailing 0 lies beyond the index
 	 * cap of 10.
 	 */
 	public static final int[] frameDurationsC=new int[]{200,200,200,200,200,200,200,200,200,200,100,0};
 	/**
-	 * Target that drawCelebrating and drawStumbling set to type 15; the constructor clears it.
+	 * Target that drawHitFromAbove and drawHitFromBelow set to type 15; the constructor clears it.
 	 */
 	public static Monster grabbed;
-	public static boolean phaseB;
+	public static boolean hitFromBelowActive;
 	public static final int[] frameDurationsD=new int[]{150,150,150,150,200,200,100,0};
 	public static final int[] frameOffsetXD=new int[]{-10,-20,-30,-40,-45,-45,0};
 	public static final int[] frameOffsetYD=new int[]{0,0,0,0,5,5,0};
@@ -527,13 +527,13 @@ public final class Player2
 		lastFrameIndex=animIndex;
 	}
 	/**
-	 * While flashActive is set, the first frame is held. Otherwise frames advance with elapsed
+	 * While dodgeHeld is set, the first frame is held. Otherwise frames advance with elapsed
 	 * time, each shifted by its own offset, and nothing is drawn after 800 ms.
 	 */
-	public final void drawFlashing(Graphics g, int x, int y)
+	public final void drawDodge(Graphics g, int x, int y)
 	{
 		int animTime=(int)(System.currentTimeMillis()-stateStart);
-		if (flashActive)
+		if (dodgeHeld)
 		{
 			animTime=0;
 		}
@@ -552,15 +552,15 @@ public final class Player2
 	}
 	/**
 	 * Shows images 149 to 159, advancing every 200 ms and capped at index 10. Reaching frame 1
-	 * sets grabbed.type, so grabbed must be set before action 7 starts. phaseA is
+	 * sets grabbed.type, so grabbed must be set before action 7 starts. hitFromAboveActive is
 	 * cleared after 1800 ms.
 	 */
-	public final void drawCelebrating(Graphics g, int x, int y)
+	public final void drawHitFromAbove(Graphics g, int x, int y)
 	{
 		int animTime=(int)(System.currentTimeMillis()-stateStart);
 		if (animTime>1800)
 		{
-			phaseA=false;
+			hitFromAboveActive=false;
 		}
 		int animIndex=0;
 		while (animTime>frameDurationsC[animIndex] && animIndex<10)
@@ -575,15 +575,15 @@ public final class Player2
 	}
 	/**
 	 * Shows images 160 to 166 with per-frame offsets, capped at index 6. Throughout the first 150
-	 * ms it sets grabbed.type to 15, so grabbed must be set first. phaseB is
+	 * ms it sets grabbed.type to 15, so grabbed must be set first. hitFromBelowActive is
 	 * cleared after 1000 ms.
 	 */
-	public final void drawStumbling(Graphics g, int x, int y)
+	public final void drawHitFromBelow(Graphics g, int x, int y)
 	{
 		int timeInFrame=(int)(System.currentTimeMillis()-stateStart);
 		if (timeInFrame>((1000)))
 		{
-			phaseB=false;
+			hitFromBelowActive=false;
 			posX-=0;
 		}
 		int frameIndex=0;
@@ -629,11 +629,11 @@ public final class Player2
 			if (actionType==4)
 				drawFalling(g,x,y);
 			if (actionType==5)
-				drawFlashing(g,x,y);
+				drawDodge(g,x,y);
 			if (actionType==7)
-				drawCelebrating(g,x,y);
+				drawHitFromAbove(g,x,y);
 			if (actionType==6)
-				drawStumbling(g,x,y);
+				drawHitFromBelow(g,x,y);
 			return;
 		}
 		if (animState==4)
@@ -803,58 +803,58 @@ public final class Player2
 			return;
 		}
 		// Each timed action returns to state 0 once its duration has passed, but only while
-		// messageReady is still true.
+		// actionArmed is still true.
 		if (GameThread.gameMode==1 && state==3)
 		{
 			if (actionType==1)
 				if (GameThread.now-stateStart>640)
-					if (messageReady)
+					if (actionArmed)
 						state=0;
 			if (actionType==4)
 				if (GameThread.now-stateStart>1800)
-					if (messageReady)
+					if (actionArmed)
 						state=0;
 			if (actionType==3)
 				if (GameThread.now-stateStart>timeoutB)
-					if (messageReady)
+					if (actionArmed)
 						state=0;
 			if (actionType==2)
 				if (GameThread.now-stateStart>timeoutA)
-					if (messageReady)
+					if (actionArmed)
 						state=0;
 			if (actionType==5)
 				if (GameThread.now-stateStart>(400+400))
-					if (messageReady)
+					if (actionArmed)
 					{
 						state=0;
 						actionType=-1;
 						posX-=50;
-						flashActive=false;
+						dodgeHeld=false;
 					}
 			if (actionType==7)
 				if (GameThread.now-stateStart>1800)
-					if (messageReady)
+					if (actionArmed)
 					{
 						state=0;
 						actionType=-1;
-						phaseA=false;
+						hitFromAboveActive=false;
 					}
 			if (actionType==6)
 				if (GameThread.now-stateStart>((1000)))
-					if (messageReady)
+					if (actionArmed)
 					{
 						state=0;
 						actionType=-1;
-						phaseB=false;
+						hitFromBelowActive=false;
 					}
 		}
 		// State 1 runs in every mode: it spawns actor 33 once after 200 ms on the facing side and
 		// ends after 600 ms.
 		if (state==1)
 		{
-			if (GameThread.now-stateStart>200 && messageReady)
+			if (GameThread.now-stateStart>200 && actionArmed)
 			{
-				messageReady=false;
+				actionArmed=false;
 				if (facing==1)
 					MenuCanvas.world.addActor(33,posX-GameThread.images[33].getWidth()/2,posY+10,false);
 				else
@@ -866,9 +866,9 @@ public final class Player2
 		// In mode 1, state 2 spawns actor 34 once after 100 ms and returns to idle straight away.
 		if (GameThread.gameMode==1)
 			if (state==2)
-				if (GameThread.now-stateStart>100 && messageReady)
+				if (GameThread.now-stateStart>100 && actionArmed)
 				{
-					messageReady=false;
+					actionArmed=false;
 					if (facing==1)
 						MenuCanvas.world.addActor(34,posX-GameThread.images[34].getWidth()/2,posY+5,false);
 					else
@@ -1178,7 +1178,7 @@ public final class Player2
 	}
 	/**
 	 * Restores full energy, clears held keys and pending input, stops all motion, frees the body
-	 * from any platform and resets the world's achievements; the body's position is kept.
+	 * from any cage and restores the scrambled keys; the body's position is kept.
 	 */
 	public final void reset()
 	{
@@ -1193,12 +1193,12 @@ public final class Player2
 		velocityY=0;
 		cage=null;
 		isStuck=false;
-		MenuCanvas.world.resetAchievements();
+		MenuCanvas.world.restoreKeys();
 	}
 	/**
 	 * Refused in a cage or while invisible is set. When a type-60 actor lies ahead within 240 px
 	 * to the right and 64 px vertically, there is no jump; a grounded body facing right calls
-	 * dropIntoPit instead. Otherwise velocityY gains the jump speed for the mode, and direction
+	 * dodgeBullet instead. Otherwise velocityY gains the jump speed for the mode, and direction
 	 * becomes the sideways momentum.
 	 */
 	public final void jump(int direction)
@@ -1224,7 +1224,7 @@ public final class Player2
 		{
 			if (animState==1 && facing==2)
 			{
-				MenuCanvas.world.dropIntoPit();
+				MenuCanvas.world.dodgeBullet();
 			}
 			return;
 		}
@@ -1311,19 +1311,19 @@ public final class Player2
 		return 7;
 	}
 	/**
-	 * From level 3, starts timed action 5 with flashActive set, which holds drawFlashing's first
+	 * From level 3, starts timed action 5 with dodgeHeld set, which holds drawDodge's first
 	 * frame and suspends gravity. update ends it after 800 ms and moves the body 50 px left.
 	 */
-	public final void startSpecialAction()
+	public final void startDodge()
 	{
 		if (!canHide())
 			return;
-		flashActive=true;
+		dodgeHeld=true;
 		state=3;
 		actionType=5;
 		stateStart=GameThread.now;
 		actionDone=false;
-		messageReady=true;
+		actionArmed=true;
 	}
 	/**
 	 * Starts an action for the action key. On a platform, an idle body in animState 4 starts
@@ -1342,7 +1342,7 @@ public final class Player2
 				state=3;
 				stateStart=GameThread.now;
 				actionDone=false;
-				messageReady=true;
+				actionArmed=true;
 			}
 			return;
 		}
@@ -1361,7 +1361,7 @@ public final class Player2
 			state=3;
 			stateStart=GameThread.now;
 			actionDone=false;
-			messageReady=true;
+			actionArmed=true;
 			return;
 		}
 		if (animState==1 && state==0)
@@ -1376,7 +1376,7 @@ public final class Player2
 						return;
 					state=2;
 					stateStart=GameThread.now;
-					messageReady=true;
+					actionArmed=true;
 					GameThread.usedPreved=true;
 					return;
 				}
@@ -1408,7 +1408,7 @@ public final class Player2
 			}
 			stateStart=GameThread.now;
 			actionDone=false;
-			messageReady=true;
+			actionArmed=true;
 		}
 	}
 	/**

@@ -16,7 +16,7 @@ public class ItemsAndMonstersTest extends GameHarness {
 		Player2 p = GameThread.player;
 		Medved.Menu.keyPressed(KEY_6);
 		waitFor("the teleporter", 10000, () -> p.posX >= 8 * 32 && p.posX < 8 * 32 + 20 && GameThread.teleporterCount == 0);
-		walkRightUntil("the fly agaric", 10000, () -> GameThread.achievementsInit);
+		walkRightUntil("the fly agaric", 10000, () -> GameThread.keysScrambled);
 		int[] bits = {GameThread.keyJumpLeft, GameThread.keyUp, GameThread.keyJumpRight, GameThread.keyRight,
 				GameThread.keyDown, GameThread.keyDodge, GameThread.keyLeft, GameThread.keyFire};
 		assertFalse("the keys are scrambled", bits[0] == 1 && bits[1] == 2 && bits[2] == 4 && bits[3] == 8
@@ -25,7 +25,7 @@ public class ItemsAndMonstersTest extends GameHarness {
 		walkRightUntil("the antidote", 15000, () -> {
 			int energy = p.energy, coins = GameThread.coins;
 			long stingWait = p.nextActionTime;
-			if (GameThread.achievementsInit) {
+			if (GameThread.keysScrambled) {
 				before[0] = energy;
 				before[1] = coins;
 				before[2] = stingWait;
