@@ -1470,7 +1470,7 @@ public final class GameThread extends Thread {
         upHeld = false;
         downHeld = false;
         player.update();
-        Medved.PlaySound(5);
+        Medved.PlaySound(Medved.SOUND_NEW_TEXT);
         if (msg.equals("")) {
             msg = null;
             return;
@@ -1504,7 +1504,7 @@ public final class GameThread extends Thread {
     }
 
     public final void gameOverSequence() {
-        Medved.PlaySound(6);
+        Medved.PlaySound(Medved.SOUND_DIE);
         msg = "Помер медвед! Пробуй исчо рас!";
         prepareFadeOutText();
         long startTime = System.currentTimeMillis();

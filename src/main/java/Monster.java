@@ -500,7 +500,7 @@ public final class Monster
                 isDead = true;
                 MenuCanvas.world.onMonsterDeath(this);
                 moveSpeed = 1;
-                Medved.PlaySound(12 + Medved.nextInt() % 2);
+                Medved.PlaySound(Medved.SOUND_KILL1 + Medved.nextInt() % 2);
                 return;
             }
             // Later ticks move 7 pixels right and fall with a speed that grows by 2 per tick (1,
@@ -1400,7 +1400,7 @@ public final class Monster
                 }
             }
 
-            Medved.PlaySound(8);
+            Medved.PlaySound(Medved.SOUND_CELL_BREAK);
             isRemoved = true;
             return;
         }
@@ -1454,7 +1454,7 @@ public final class Monster
                  GameThread.player.cage = this;
                  GameThread.player.subtractEnergy(2);
                 stateTimer =   GameThread.now;
-                Medved.PlaySound(7);
+                Medved.PlaySound(Medved.SOUND_CELL_CATCH);
             }
         }
         else
@@ -1631,7 +1631,7 @@ public final class Monster
 
         // Health is only lowered here; the death sequence starts in update.
         healthPoints--;
-         Medved.PlaySound(14 + Medved.nextInt() % 2);
+         Medved.PlaySound(Medved.SOUND_STRIKE1 + Medved.nextInt() % 2);
     }
 
     /**
@@ -1657,7 +1657,7 @@ public final class Monster
             enemyType = 14;
         }
 
-         Medved.PlaySound(14 + Medved.nextInt() % 2);
+         Medved.PlaySound(Medved.SOUND_STRIKE1 + Medved.nextInt() % 2);
     }
 
     /**

@@ -717,7 +717,7 @@ public final class Player2
 		sideSpeed=0;
 		GameThread.leftHeld=false;
 		GameThread.rightHeld=false;
-		Medved.PlaySound(11);
+		Medved.PlaySound(Medved.SOUND_KAPKAN);
 	}
 	/**
 	 * For each live obstacle, draws a black line from its anchor on the body to the obstacle and
@@ -1441,7 +1441,7 @@ public final class Player2
 			nextActionTime=GameThread.now+1000;
 			energy-=2;
 			MenuCanvas.world.showShout("СЦУКААА. ПАРАЗИТ ШКУРКУ МНЕ ПОДПОРТИЛ!");
-			Medved.PlaySound(9);
+			Medved.PlaySound(Medved.SOUND_BULLET);
 		}
 	}
 	/**
@@ -1493,7 +1493,7 @@ public final class Player2
 			}
 			nextActionTime=GameThread.now+1000;
 			energy=energy-1;
-			Medved.PlaySound(4);
+			Medved.PlaySound(Medved.SOUND_BEE_YKYS);
 		}
 	}
 	/**
@@ -1507,7 +1507,7 @@ public final class Player2
 		{
 			nextActionTime=GameThread.now+1000;
 			energy=energy-1;
-			Medved.PlaySound(10);
+			Medved.PlaySound(Medved.SOUND_EZH_YKYS);
 		}
 	}
 	/**
