@@ -34,13 +34,13 @@ public final class GameThread extends Thread {
     public static int cameraY;
     public static int holdFrames;
     public static long lastTriggerTime;
-    public int playerBaseX;
-    public int playerBaseY;
-    public int playerAux;
-    public int[] spawnX;
-    public int[] spawnY;
-    public int[] spawnSpeed;
-    public int mapOffsetX;
+    public int backdropX;
+    public int groundX;
+    public int cloudOffsetX;
+    public int[] cloudX;
+    public int[] cloudY;
+    public int[] cloudSpeed;
+    public int cloudStripX;
     public static int loadTotal;
     public static int imageCounter;
     public static boolean levelEnded;
@@ -150,13 +150,13 @@ public final class GameThread extends Thread {
             actors[i] = new Actor(0);
         }
         achievementCounts = new int[5];
-        spawnX = new int[3];
-        spawnY = new int[3];
-        spawnSpeed = new int[3];
-        for (int i = 0; i < spawnY.length; i++) {
-            spawnX[i] = 240 + Medved.nextInt() % 400;
-            spawnY[i] = Medved.nextInt() % 20 + 10;
-            spawnSpeed[i] = Medved.nextInt() % 2 + 1;
+        cloudX = new int[3];
+        cloudY = new int[3];
+        cloudSpeed = new int[3];
+        for (int i = 0; i < cloudY.length; i++) {
+            cloudX[i] = 240 + Medved.nextInt() % 400;
+            cloudY[i] = Medved.nextInt() % 20 + 10;
+            cloudSpeed[i] = Medved.nextInt() % 2 + 1;
         }
         teleporters = new Enemy[6];
         tileOffsets = new byte[170];
@@ -255,16 +255,16 @@ public final class GameThread extends Thread {
             bgWidth = images[0].getWidth();
             int count = 1 + (240 + bgWidth) / bgWidth;
             for (int col = 0; col < count; col++) {
-                graphics.drawImage(images[0], playerBaseX + col * bgWidth, 190, 20);
+                graphics.drawImage(images[0], backdropX + col * bgWidth, 190, 20);
             }
         }
         graphics.drawImage(images[1], 10, 0, 20);
         if (images[4] != null) {
-            graphics.drawImage(images[4], mapOffsetX, 170, 20);
+            graphics.drawImage(images[4], cloudStripX, 170, 20);
         }
         if (images[2] != null) {
-            for (int i = 0; i < spawnX.length; i++) {
-                graphics.drawImage(images[2], spawnX[i], spawnY[i], 20);
+            for (int i = 0; i < cloudX.length; i++) {
+                graphics.drawImage(images[2], cloudX[i], cloudY[i], 20);
             }
         }
         int tileCount = 2 + 240 / images[6].getWidth();
@@ -273,44 +273,44 @@ public final class GameThread extends Thread {
             groundHeight = images[0].getHeight();
         }
         for (int col = 0; col < tileCount; col++) {
-            graphics.drawImage(images[6], playerBaseY + col * images[6].getWidth(), 200 + groundHeight, 20);
-            graphics.drawImage(images[86], playerBaseY + col * images[6].getWidth(), 200 + groundHeight, 20);
+            graphics.drawImage(images[6], groundX + col * images[6].getWidth(), 200 + groundHeight, 20);
+            graphics.drawImage(images[86], groundX + col * images[6].getWidth(), 200 + groundHeight, 20);
         }
         int rowCount = 1 + (320 - (200 + groundHeight)) / images[7].getHeight();
         for (int col = 0; col < tileCount; col++) {
             for (int row = 0; row < rowCount; row++) {
-                graphics.drawImage(images[7], playerBaseY + col * images[7].getWidth(), 200 + groundHeight + images[6].getHeight() + row * images[7].getHeight(), 20);
+                graphics.drawImage(images[7], groundX + col * images[7].getWidth(), 200 + groundHeight + images[6].getHeight() + row * images[7].getHeight(), 20);
             }
         }
         int capCount = 2 + 240 / images[19].getWidth();
         for (int col = 0; col < capCount; col++) {
-            graphics.drawImage(images[19], playerBaseY + col * images[19].getWidth(), 200 + groundHeight + images[6].getHeight() - 10, 20);
+            graphics.drawImage(images[19], groundX + col * images[19].getWidth(), 200 + groundHeight + images[6].getHeight() - 10, 20);
         }
         for (int col = 0; col < capCount; col++) {
-            graphics.drawImage(images[29], playerBaseY + col * images[29].getWidth(), 200 + groundHeight, 36);
+            graphics.drawImage(images[29], groundX + col * images[29].getWidth(), 200 + groundHeight, 36);
         }
-        graphics.drawImage(images[5], playerAux, 220, 20);
-        playerBaseY -= 3;
-        if (playerBaseY < -images[6].getWidth()) {
-            playerBaseY += images[6].getWidth();
+        graphics.drawImage(images[5], cloudOffsetX, 220, 20);
+        groundX -= 3;
+        if (groundX < -images[6].getWidth()) {
+            groundX += images[6].getWidth();
         }
-        mapOffsetX -= 2;
-        if (mapOffsetX < -70) {
-            mapOffsetX += Medved.nextInt() % 100 + 240 + 100;
+        cloudStripX -= 2;
+        if (cloudStripX < -70) {
+            cloudStripX += Medved.nextInt() % 100 + 240 + 100;
         }
-        playerBaseX--;
-        if (playerBaseX < -bgWidth) {
-            playerBaseX += bgWidth;
+        backdropX--;
+        if (backdropX < -bgWidth) {
+            backdropX += bgWidth;
         }
-        playerAux -= 3;
-        if (playerAux < -100) {
-            playerAux = Medved.nextInt() % 300 + 480;
+        cloudOffsetX -= 3;
+        if (cloudOffsetX < -100) {
+            cloudOffsetX = Medved.nextInt() % 300 + 480;
         }
-        for (int i = 0; i < spawnX.length; i++) {
-            spawnX[i] -= spawnSpeed[i];
-            if (spawnX[i] < -100) {
-                spawnX[i] = 240 + Medved.nextInt() % 200;
-                spawnSpeed[i] = 1 + Medved.nextInt() % 2;
+        for (int i = 0; i < cloudX.length; i++) {
+            cloudX[i] -= cloudSpeed[i];
+            if (cloudX[i] < -100) {
+                cloudX[i] = 240 + Medved.nextInt() % 200;
+                cloudSpeed[i] = 1 + Medved.nextInt() % 2;
             }
         }
         player.drawIdle(graphics);
