@@ -60,7 +60,7 @@ public final class Camera {
 	 * Signed horizontal speed. Its sign picks stepRight or stepLeft while airborne and picks the
 	 * facing frame set in drawPlayer.
 	 */
-	public int verticalSpeed;
+	public int sideSpeed;
 	/**
 	 * Per-tick vertical displacement applied by adjustForCollision: negative rises, positive
 	 * falls, and gravity adds 1 every second tick.
@@ -101,7 +101,7 @@ public final class Camera {
 	 * When non-null: attackNearby marks it dying, knockBack is ignored, and update clamps posX to
 	 * its span of 7 * width.
 	 */
-	public Npc platform;
+	public Npc cage;
 	/**
 	 * Live items among the four array slots. Only slots below this count are moved or drawn.
 	 */
@@ -256,13 +256,13 @@ public final class Camera {
 	}
 
 	/**
-	 * A platform takes the hit instead of any NPC. attackPending is set first, so drawWalkFrame
+	 * The cage takes the hit instead of any NPC. attackPending is set first, so drawWalkFrame
 	 * calls this at most once per action. Only the first NPC in the array that passes the test is
 	 * hit.
 	 */
 	public final void attackNearby() {
-		if (this.platform != null) {
-			this.platform.dying = true;
+		if (this.cage != null) {
+			this.cage.dying = true;
 			return;
 		}
 		this.attackPending = true;
@@ -357,7 +357,7 @@ public final class Camera {
 	/**
 	 * Actions 1 and 2 use image 39 - facing, while the other states use 39 + facing. Action 3
 	 * draws the body only in subState 1, so its other sub-states show just the energy bar.
-	 * Otherwise the branches follow animState, then the sign of verticalSpeed when not stuck, and
+	 * Otherwise the branches follow animState, then the sign of sideSpeed when not stuck, and
 	 * fall back to the standing image 36.
 	 */
 	public final void drawPlayer(final Graphics g, final int n, final int n2) {
@@ -379,7 +379,7 @@ public final class Camera {
 				if (this.invisible) {
 					this.drawHiddenIcon(g, n, n2);
 				}
-			} else if (this.verticalSpeed > 0 && !this.stuck) {
+			} else if (this.sideSpeed > 0 && !this.stuck) {
 				// The phase steps 0,1,2 every 300 ms, and 2 is folded to 0, giving the sequence
 				// 0,1,0.
 				int n3 = (int) ((System.currentTimeMillis() - this.lastFrameTime) / 300L) % 3;
@@ -390,7 +390,7 @@ public final class Camera {
 				if (this.invisible) {
 					this.drawHiddenIcon(g, n, n2);
 				}
-			} else if (this.verticalSpeed < 0 && !this.stuck) {
+			} else if (this.sideSpeed < 0 && !this.stuck) {
 				int n4 = (int) ((System.currentTimeMillis() - this.lastFrameTime) / 300L) % 3;
 				if (n4 == 2) {
 					n4 = 0;
@@ -540,14 +540,14 @@ public final class Camera {
 			}
 			Camera.actionState = 0;
 		}
-		if (GameEngine.gameMode == 1 && this.platform != null) {
-			if (this.posX < this.platform.posX) {
-				this.posX = this.platform.posX;
+		if (GameEngine.gameMode == 1 && this.cage != null) {
+			if (this.posX < this.cage.posX) {
+				this.posX = this.cage.posX;
 			}
-			// Example: platform at 100 with width 10 spans 100..170, so with bodyWidth 24 posX is
+			// Example: cage at 100 with width 10 spans 100..170, so with bodyWidth 24 posX is
 			// held within 100..146.
-			if (this.posX + Camera.bodyWidth > this.platform.posX + 7 * this.platform.width) {
-				this.posX = this.platform.posX + 7 * this.platform.width - Camera.bodyWidth;
+			if (this.posX + Camera.bodyWidth > this.cage.posX + 7 * this.cage.width) {
+				this.posX = this.cage.posX + 7 * this.cage.width - Camera.bodyWidth;
 			}
 		}
 		if (GameEngine.gameMode == 2) {
@@ -580,17 +580,17 @@ public final class Camera {
 		if (this.verticalStep < 0) {
 			this.animState = 2;
 		}
-		// While airborne, momentum from verticalSpeed carries the player. On the ground the speed
+		// While airborne, momentum from sideSpeed carries the player. On the ground the speed
 		// is cleared, and held buttons move it instead.
 		if (this.verticalStep != 0) {
-			if (this.verticalSpeed > 0) {
-				this.stepRight(this.verticalSpeed);
+			if (this.sideSpeed > 0) {
+				this.stepRight(this.sideSpeed);
 			}
-			if (this.verticalSpeed < 0) {
-				this.stepLeft(-this.verticalSpeed);
+			if (this.sideSpeed < 0) {
+				this.stepLeft(-this.sideSpeed);
 			}
 		} else {
-			this.verticalSpeed = 0;
+			this.sideSpeed = 0;
 			if (GameEngine.leftHeld) {
 				this.tryMoveLeft();
 			}
@@ -618,7 +618,7 @@ public final class Camera {
 		if (GameEngine.getCollisionType(this.posX + this.centerOffsetX, this.posY + Camera.bodyHeight + this.verticalStep) > 1 && this.verticalStep > 0) {
 			--this.verticalStep;
 			if (this.verticalStep == 0) {
-				this.verticalSpeed = 0;
+				this.sideSpeed = 0;
 				return;
 			}
 			this.adjustForCollision();
@@ -627,13 +627,13 @@ public final class Camera {
 			if (this.animState != 4) {
 				this.animState = 1;
 			}
-			this.verticalSpeed = 0;
+			this.sideSpeed = 0;
 		} else if (GameEngine.getCollisionType(this.posX + this.centerOffsetX, this.posY + Camera.bodyHeight) > 1 && this.verticalStep >= 0) {
 			this.verticalStep = 0;
 			if (this.animState != 4) {
 				this.animState = 1;
 			}
-			this.verticalSpeed = 0;
+			this.sideSpeed = 0;
 		} else if ((GameEngine.getCollisionType(this.posX + 3, this.posY + Camera.bodyHeight + this.verticalStep) == 1 || GameEngine.getCollisionType(this.posX + Camera.bodyWidth - 3, this.posY + Camera.bodyHeight + this.verticalStep) == 1) && this.verticalStep > 0 && GameEngine.getCollisionType(this.posX + this.centerOffsetX, this.posY + Camera.bodyHeight + 12) <= 1) {
 			--this.verticalStep;
 			this.adjustForCollision();
@@ -646,7 +646,7 @@ public final class Camera {
 			// stops the rise and halves horizontal speed.
 			if (GameEngine.gameMode == 1 && GameEngine.getCollisionType(this.posX + this.centerOffsetX, this.posY + this.verticalStep - -20) != 0 && this.verticalStep >= -5 && this.verticalStep <= 0) {
 				this.verticalStep = 0;
-				this.verticalSpeed /= 2;
+				this.sideSpeed /= 2;
 				return;
 			}
 			this.posY += this.verticalStep;
@@ -682,7 +682,7 @@ public final class Camera {
 		if (GameEngine.now - GameEngine.lastLeftPress < 100L) {
 			return;
 		}
-		this.verticalSpeed = -1;
+		this.sideSpeed = -1;
 		if (GameEngine.gameMode == 3 && !this.isOffLeft()) {
 			return;
 		}
@@ -706,7 +706,7 @@ public final class Camera {
 		if (GameEngine.now - GameEngine.lastRightPress < 100L) {
 			return;
 		}
-		this.verticalSpeed = 1;
+		this.sideSpeed = 1;
 		if (GameEngine.gameMode == 3 && !this.isOffRight()) {
 			return;
 		}
@@ -784,7 +784,7 @@ public final class Camera {
 	}
 
 	/**
-	 * Clears held input, motion, platform and stuck state, and restores full energy before the
+	 * Clears held input, motion, cage and stuck state, and restores full energy before the
 	 * level reset.
 	 */
 	public final void resetState() {
@@ -795,19 +795,19 @@ public final class Camera {
 		GameEngine.rightHeld = false;
 		GameEngine.upHeld = false;
 		GameEngine.downHeld = false;
-		this.verticalSpeed = 0;
+		this.sideSpeed = 0;
 		this.verticalStep = 0;
-		this.platform = null;
+		this.cage = null;
 		this.stuck = false;
 		MedvedCanvas.level.restoreKeys();
 	}
 
 	/**
-	 * Has no effect on a platform or while invisible. Otherwise it launches upward by 7 in mode 1
-	 * and 9 elsewhere, and verticalSpeed sets the sideways push.
+	 * Has no effect in a cage or while invisible. Otherwise it launches upward by 7 in mode 1
+	 * and 9 elsewhere, and sideSpeed sets the sideways push.
 	 */
-	public final void walk(final int verticalSpeed) {
-		if (this.platform != null) {
+	public final void walk(final int sideSpeed) {
+		if (this.cage != null) {
 			return;
 		}
 		if (this.invisible) {
@@ -818,7 +818,7 @@ public final class Camera {
 		} else {
 			this.verticalStep -= Camera.kickSpeedHeavy;
 		}
-		this.verticalSpeed = verticalSpeed;
+		this.sideSpeed = sideSpeed;
 		this.animState = 2;
 	}
 
@@ -853,12 +853,12 @@ public final class Camera {
 	}
 
 	/**
-	 * Checks in priority order: platform, invisibility (which restores visibility), climbing, then
+	 * Checks in priority order: cage, invisibility (which restores visibility), climbing, then
 	 * standing. Each path sets actionStartTime, attackPending and canSpeak together, and update
 	 * relies on all three.
 	 */
 	public final void tryAction() {
-		if (this.platform != null) {
+		if (this.cage != null) {
 			if (this.animState == 4 && Camera.actionState == 0) {
 				this.subState = 1;
 				this.facing = 2;

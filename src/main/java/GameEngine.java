@@ -11,8 +11,8 @@ public final class GameEngine extends Thread
 	public static int cameraY;
 	public static int holdCounter;
 
-	public int tileOffsetX;
-	public int tileOffsetY;
+	public int backdropX;
+	public int groundX;
 	public int cloudOffsetX;
 	public int[] cloudX;
 	public int[] cloudY;
@@ -174,7 +174,7 @@ public final class GameEngine extends Thread
 			k = 1 + (128 + i1) / i1;
 			for (i = 0; i < k; i++)
 			{
-				g.drawImage(images[0], tileOffsetX + i * i1, 80, 20);
+				g.drawImage(images[0], backdropX + i * i1, 80, 20);
 			}
 		}
 
@@ -204,7 +204,7 @@ public final class GameEngine extends Thread
 		}
 		for (i = 0; i < k; i++)
 		{
-			g.drawImage(images[6], tileOffsetY + i * images[6].getWidth(), 90 + j1, 20);
+			g.drawImage(images[6], groundX + i * images[6].getWidth(), 90 + j1, 20);
 		}
 
 
@@ -213,7 +213,7 @@ public final class GameEngine extends Thread
 		{
 			for (int dy = 0; dy < i; dy++)
 			{
-				g.drawImage(images[7], tileOffsetY + dx * images[7].getWidth(), 90 + j1 + images[6].getHeight() + dy * images[7].getHeight(), 20);
+				g.drawImage(images[7], groundX + dx * images[7].getWidth(), 90 + j1 + images[6].getHeight() + dy * images[7].getHeight(), 20);
 			}
 
 		}
@@ -221,21 +221,21 @@ public final class GameEngine extends Thread
 		i = 2 + 128 / images[19].getWidth();
 		for (int l = 0; l < i; l++)
 		{
-			g.drawImage(images[19], tileOffsetY + l * images[19].getWidth(), 90 + j1 + images[6].getHeight() - 10, 20);
+			g.drawImage(images[19], groundX + l * images[19].getWidth(), 90 + j1 + images[6].getHeight() - 10, 20);
 		}
 
 		for (int n = 0; n < i; n++)
 		{
-			g.drawImage(images[29], tileOffsetY + n * images[29].getWidth(), 90 + j1, 36);
+			g.drawImage(images[29], groundX + n * images[29].getWidth(), 90 + j1, 36);
 		}
 
 
 		g.drawImage(images[5], cloudOffsetX, 67, 20);
 		// Scroll offsets wrap by one image width so the repeating strips never show a gap.
-		tileOffsetY -= 3;
-		if (tileOffsetY < -images[6].getWidth())
+		groundX -= 3;
+		if (groundX < -images[6].getWidth())
 		{
-			tileOffsetY += images[6].getWidth();
+			groundX += images[6].getWidth();
 		}
 
 		cloudStripX -= 2;
@@ -246,10 +246,10 @@ public final class GameEngine extends Thread
 			cloudStripX += Medved.nextInt() % 100 + 128 + 100;
 		}
 
-		tileOffsetX--;
-		if (tileOffsetX < -i1)
+		backdropX--;
+		if (backdropX < -i1)
 		{
-			tileOffsetX += i1;
+			backdropX += i1;
 		}
 
 		cloudOffsetX -= 3;
@@ -641,9 +641,9 @@ public final class GameEngine extends Thread
 		drawMapObjects(g, true);
 		// A carried NPC is drawn last so it stays above the player; otherwise type-4 NPCs are
 		// drawn a second time on top.
-		if (player.platform != null)
+		if (player.cage != null)
 		{
-			player.platform.renderBlock(g, -cameraX, -cameraY);
+			player.cage.renderBlock(g, -cameraX, -cameraY);
 		}
 		else
 		{
@@ -890,9 +890,9 @@ public final class GameEngine extends Thread
 			{
 				// The carried reference is cleared before removal so the player never holds an NPC
 				// that is no longer counted.
-				if (npcs[i] == player.platform)
+				if (npcs[i] == player.cage)
 				{
-					player.platform = null;
+					player.cage = null;
 				}
 				Npc obj = npcs[i];
 				npcs[i] = npcs[npcCount - 1];

@@ -302,8 +302,8 @@ public final class GameObject {
      */
     public final void floatUp() {
         --this.y;
-        if (GameEngine.player.verticalSpeed != 0) {
-            if (GameEngine.player.verticalSpeed < 0) {
+        if (GameEngine.player.sideSpeed != 0) {
+            if (GameEngine.player.sideSpeed < 0) {
                 --this.x;
             } else {
                 this.x += 2;

@@ -588,7 +588,7 @@ public final class Npc {
 	public final void renderBlock(Graphics g, int cx, int cy) {
 		// A grabbed block draws only its top row and right column, shifted by one cell right and
 		// up.
-		if (this == GameEngine.player.platform) {
+		if (this == GameEngine.player.cage) {
 			cx += width;
 			cy -= height;
 
@@ -784,7 +784,7 @@ public final class Npc {
 		if ((mode == 3) && (velocity != 0)) {
 			if ((GameEngine.player.posX + Camera.centerOffsetX) > posX) {
 				if ((GameEngine.player.posX + Camera.centerOffsetX) < (posX + 7 * width)) {
-					GameEngine.player.platform = this;
+					GameEngine.player.cage = this;
 					GameEngine.player.bump(2);
 					nextActionTime = GameEngine.now;
 				}

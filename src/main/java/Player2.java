@@ -184,18 +184,13 @@ public final class Player2
 	 * Sideways window around each obstacle's anchor. updateObstacles steers an idle obstacle back
 	 * once it strays outside this window.
 	 */
-	public static int platformMinDy=-20;
-	public static int platformMaxDy=+20;
+	public static int obstacleMinDx=-20;
+	public static int obstacleMaxDx=+20;
 	/**
 	 * Sideways offset of the foot probe in stepLeft and stepRight. It is never assigned, so it
 	 * stays 0.
 	 */
 	private static int xShift;
-	static
-	{
-		int[] frameSeqC={0,1,2,3,4,5,6,7,8,9,9,0};
-		int[] frameSeqD={0,1,2,3,4,5,2,0};
-	}
 	/**
 	 * Places the body at (20,70) with the camera y following it, faces it right with full energy,
 	 * and allocates four obstacle slots; activeCount stays 0 until initObstacles runs.
@@ -235,12 +230,10 @@ public final class Player2
 			if (GameThread.level!=15)
 			{
 				g.setColor(0,0,0);
-				int horzPadding=0;
-				int vertPadding=0;
-				g.fillRect(horzPadding+2,vertPadding+2,84,10);
+				g.fillRect(2,2,84,10);
 				g.setColor(255,0,0);
 				int x=80*energy/5;
-				g.fillRect(horzPadding+4,vertPadding+4,x,6);
+				g.fillRect(4,4,x,6);
 			}
 	}
 	/**
@@ -292,13 +285,13 @@ public final class Player2
 			// An obstacle is re-steered only after its timer has gone negative. With posX 20 and
 			// anchor 5, one left of x 5 gets speed 1 or 2 to the right and a new timer of 3 to 6.
 			if (obstacleTimer[i]<0)
-				if (obstacleX[i]<platformMinDy+baseOffsetX[i]+posX)
+				if (obstacleX[i]<obstacleMinDx+baseOffsetX[i]+posX)
 				{
 					obstacleVx[i]=Medved.nextInt()%2+1;
 					obstacleTimer[i]=Medved.nextInt()%4+3;
 				}
 			if (obstacleTimer[i]<0)
-				if (obstacleX[i]>platformMaxDy+baseOffsetX[i]+posX)
+				if (obstacleX[i]>obstacleMaxDx+baseOffsetX[i]+posX)
 				{
 					obstacleVx[i]=-Medved.nextInt()%2-1;
 					obstacleTimer[i]=Medved.nextInt()%4+3;
@@ -317,7 +310,7 @@ public final class Player2
 		}
 	}
 	/**
-	 * On a platform this only marks the platform dying. Otherwise actionDone is set before the
+	 * In a cage this only marks the cage dying. Otherwise actionDone is set before the
 	 * search, so a draw helper calls this once even when nothing is hit, and the first monster to
 	 * the right of the body's centre that passes both 80 px tests takes damage.
 	 */
@@ -584,7 +577,6 @@ public final class Player2
 		if (timeInFrame>((1000)))
 		{
 			hitFromBelowActive=false;
-			posX-=0;
 		}
 		int frameIndex=0;
 		while (timeInFrame>frameDurationsD[frameIndex] && frameIndex<6)
@@ -772,7 +764,7 @@ public final class Player2
 	/**
 	 * In mode 3 this raises the body by 2 px every third tick, applies held keys and moves the
 	 * obstacles, with no gravity. In other modes it ends elapsed timed actions, fires the delayed
-	 * spawns of states 1 and 2, clamps the body to a standing platform, and applies gravity.
+	 * spawns of states 1 and 2, keeps the body inside its cage, and applies gravity.
 	 * Momentum moves the body only in the air; held keys move it only on the ground.
 	 */
 	public final void update()
@@ -878,7 +870,7 @@ public final class Player2
 		if (GameThread.gameMode==1)
 			if (cage!=null)
 			{
-				// Keeps the body inside the platform's span, which is taken as 10*width pixels
+				// Keeps the body inside the cage's span, which is taken as 10*width pixels
 				// from its x.
 				if (posX<cage.posX)
 					posX=cage.posX;
@@ -1207,7 +1199,7 @@ public final class Player2
 			return;
 		if (invisible)
 			return;
-		Actor trajectory=null;
+		Actor bullet=null;
 		for (int i=0; i<GameThread.actorCount; i++)
 		{
 			if (GameThread.actors[i].type!=60)
@@ -1216,11 +1208,11 @@ public final class Player2
 				if (GameThread.actors[i].posX>posX)
 					if (Medved.abs(GameThread.actors[i].posY-posY)<64)
 					{
-						trajectory=GameThread.actors[i];
+						bullet=GameThread.actors[i];
 						break;
 					}
 		}
-		if (trajectory!=null)
+		if (bullet!=null)
 		{
 			if (animState==1 && facing==2)
 			{
@@ -1326,7 +1318,7 @@ public final class Player2
 		actionArmed=true;
 	}
 	/**
-	 * Starts an action for the action key. On a platform, an idle body in animState 4 starts
+	 * Starts an action for the action key. In a cage, an idle body in animState 4 starts
 	 * action 1, facing right. With invisible set, a type-92 actor is put back at the body and invisible
 	 * is cleared. Otherwise animState 4 starts action 1 from level 3, and an idle grounded body
 	 * goes through the branches below.
@@ -1371,8 +1363,7 @@ public final class Player2
 			if (GameThread.now-GameThread.lastPressTime>2000)
 				if (GameThread.gameMode==1)
 				{
-					boolean needsKindness=hasStrength();
-					if (!needsKindness)
+					if (!hasStrength())
 						return;
 					state=2;
 					stateStart=GameThread.now;
@@ -1380,7 +1371,7 @@ public final class Player2
 					GameThread.usedPreved=true;
 					return;
 				}
-			boolean restore=false;
+			boolean monsterNear=false;
 			for (int i=0; i<GameThread.monsterCount; i++)
 			{
 				// Only a monster with life under 10 counts, and it must be within 96 px
@@ -1391,9 +1382,9 @@ public final class Player2
 				if (Medved.abs(GameThread.monsters[i].posY-posY)<96)
 					if (GameThread.monsters[i].posX+GameThread.monsters[i].enemyWidth/2>posX+width/2)
 						if (Medved.abs(GameThread.monsters[i].posX-(posX+width/2))<80)
-							restore=true;
+							monsterNear=true;
 			}
-			if (restore)
+			if (monsterNear)
 			{
 				if (!canAct())
 					return;
@@ -1424,7 +1415,6 @@ public final class Player2
 			return false;
 		if (y>posY+height)
 			return false;
-		top=0;
 		if (x<posX+3)
 			return false;
 		if (x>posX+width-3)
