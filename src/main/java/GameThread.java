@@ -641,7 +641,7 @@ public final class GameThread extends Thread {
         player.draw(graphics, player.posX - cameraX, player.posY - cameraY);
     }
 
-    public final void drawPlayerShadow(Graphics graphics) {
+    public final void drawPlayerWithObstacles(Graphics graphics) {
         player.drawObstacles(graphics, -cameraX, -cameraY);
     }
 
@@ -694,7 +694,7 @@ public final class GameThread extends Thread {
                 drawScenery(graphics, false);
                 drawActors(graphics, false);
                 drawMonsters(graphics);
-                drawPlayerShadow(graphics);
+                drawPlayerWithObstacles(graphics);
                 drawScenery(graphics, true);
                 drawActors(graphics, true);
                 Medved.drawStringImage(graphics, "ВРЕМЯ:" + (timeLimit - now) / 1000, 100, 10, 20);

@@ -38,7 +38,7 @@ public final class Player2
 	 */
 	public static int liftOffset;
 	/**
-	 * Vertical image offsets for the eight drawRunning frames.
+	 * Vertical image offsets for the eight drawAttack1 frames.
 	 */
 	public static final int[] bobOffsets={0,-3,-6,-14,-20,-10,-5,0};
 	public int posX;
@@ -137,7 +137,7 @@ public final class Player2
 	public int minX;
 	public int maxX;
 	/**
-	 * Frame index last drawn. drawWalking and drawSwimming compare against it so posX advances
+	 * Frame index last drawn. drawAttack2 and drawAttack3 compare against it so posX advances
 	 * once per frame change rather than once per repaint.
 	 */
 	public static int lastFrameIndex;
@@ -148,7 +148,7 @@ public final class Player2
 	public static int timeoutB=600;
 	public static final int[] frameSeqA={0,2,3,1,3,2,0,0};
 	/**
-	 * Frame lengths for drawFalling, 2800 ms in total. update ends action 4 at 1800 ms, which is
+	 * Frame lengths for drawHeavyAttack, 2800 ms in total. update ends action 4 at 1800 ms, which is
 	 * where the last 1000 ms entry begins.
 	 */
 	public static final int[] frameDurationsA={100,200,300,300,300,300,300,1000};
@@ -446,7 +446,7 @@ public final class Player2
 	 * Eight 80 ms frames make 640 ms, the time update allows actionType 1. Frame pairs share
 	 * images 50 to 52; frames 6 and 7 use image 45 (50-5) and fire attackNearby once.
 	 */
-	public final void drawRunning(Graphics g, int x, int y)
+	public final void drawAttack1(Graphics g, int x, int y)
 	{
 		int animIndex=(int)((GameThread.now-stateStart)/80)%8;
 		int animIndex2=animIndex/2;
@@ -465,7 +465,7 @@ public final class Player2
 	 * Two 300 ms frames: each frame change moves posX 5 px to the right, and the second frame
 	 * fires attackNearby once.
 	 */
-	public final void drawWalking(Graphics g, int x, int y)
+	public final void drawAttack2(Graphics g, int x, int y)
 	{
 		int animIndex=(int)((GameThread.now-stateStart)/300)%2;
 		if (lastFrameIndex!=animIndex)
@@ -480,9 +480,9 @@ public final class Player2
 		lastFrameIndex=animIndex;
 	}
 	/**
-	 * Same as drawWalking, but with images 105 and 106 and a 2 px step per frame change.
+	 * Same as drawAttack2, but with images 105 and 106 and a 2 px step per frame change.
 	 */
-	public final void drawSwimming(Graphics g, int x, int y)
+	public final void drawAttack3(Graphics g, int x, int y)
 	{
 		int animTime=(int)((GameThread.now-stateStart)/300)%2;
 		if (lastFrameIndex!=animTime)
@@ -502,7 +502,7 @@ public final class Player2
 	 * 150 after removing 100 and 200, so the index is 2 and the image is 138+frameSeqA[2]=141.
 	 * interactNearby fires once when frame 4 is reached at 900 ms.
 	 */
-	public final void drawFalling(Graphics g, int x, int y)
+	public final void drawHeavyAttack(Graphics g, int x, int y)
 	{
 		int animTime=(int)(GameThread.now-stateStart);
 		int animIndex=0;
@@ -613,13 +613,13 @@ public final class Player2
 		if (state==3)
 		{
 			if (actionType==1)
-				drawRunning(g,x,y);
+				drawAttack1(g,x,y);
 			if (actionType==2)
-				drawWalking(g,x,y);
+				drawAttack2(g,x,y);
 			if (actionType==3)
-				drawSwimming(g,x,y);
+				drawAttack3(g,x,y);
 			if (actionType==4)
-				drawFalling(g,x,y);
+				drawHeavyAttack(g,x,y);
 			if (actionType==5)
 				drawDodge(g,x,y);
 			if (actionType==7)
