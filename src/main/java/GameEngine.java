@@ -40,7 +40,7 @@ public final class GameEngine extends Thread
 	public static int lastFrameCount = 0;
 	public static int tickCount = 0;
 	public static boolean introShown = false;
-	public static int auxCounter;
+	public static int loadTotal;
 	public static int loadCounter;
 
 	public final void clearObjects()

@@ -133,9 +133,9 @@ public final class MedvedCanvas extends Canvas implements Runnable {
       graphics.setColor(6529133);
       graphics.fillRect(32, 108, 64, 10);
       graphics.setColor(16711680);
-      // Bar width grows with deathCounter; a zero screenWidthUnused would throw
+      // Bar width grows with loadCounter; a zero loadTotal would throw
       // ArithmeticException here.
-      graphics.fillRect(34, 110, 60 * GameEngine.loadCounter / GameEngine.auxCounter, 6);
+      graphics.fillRect(34, 110, 60 * GameEngine.loadCounter / GameEngine.loadTotal, 6);
    }
 
    public final void paint(Graphics graphics) {
