@@ -348,7 +348,7 @@ public final class GameEngine extends Thread
 		{
 			for (i = 0; i < sceneryCount; i++)
 			{
-				// In mode 3 scenery alternate layers by index: even ones are drawn in the front
+				// In mode 3 the scenery layers alternate by index: even ones are drawn in the front
 				// pass, odd ones in the back pass.
 				if (((i % 2) == 0) == flag)
 				{
